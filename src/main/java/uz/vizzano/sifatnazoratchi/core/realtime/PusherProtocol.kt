@@ -1,0 +1,192 @@
+package uz.vizzano.sifatnazoratchi.core.realtime
+
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+/** Decodes a raw Pusher frame into a [PusherFrame], and encodes client frames. Decoding returns null instead of throwing. */
+internal class PusherProtocol(private val json: Json) {
+
+    fun decode(raw: String): PusherFrame? = try {
+        val root = json.parseToJsonElement(raw).jsonObject
+        // A frame with no event name cannot be routed, so it is dropped.
+        val event = root["event"]?.jsonPrimitive?.contentOrNull ?: return null
+        // Pusher's `data` is a JSON-encoded string; a few can be plain objects.
+        val data: JsonObject? = when (val d = root["data"]) {
+            is JsonObject -> d
+            is JsonPrimitive -> d.contentOrNull?.let {
+                // A data string that is not a JSON object leaves data as null instead of failing
+                // the whole frame.
+                runCatching { json.parseToJsonElement(it).jsonObject }.getOrNull()
+            }
+            else -> null
+        }
+        val channel = root["channel"]?.jsonPrimitive?.contentOrNull
+
+        when (event) {
+            "pusher:connection_established" -> PusherFrame.Connected(
+                socketId = data?.get("socket_id")?.jsonPrimitive?.contentOrNull.orEmpty(),
+                activityTimeoutMs = (data?.get("activity_timeout")?.jsonPrimitive?.intOrNull)?.toLong()?.times(1000),
+            )
+            "pusher_internal:subscription_succeeded" -> PusherFrame.Subscribed(
+                channel = channel.orEmpty(),
+                presenceUserIds = data?.let { presenceIds(it) },
+            )
+            "pusher_internal:member_added" -> {
+                // user_id may be a number or a numeric string. Anything else makes the frame
+                // decode to null.
+                val uid = data?.get("user_id")?.jsonPrimitive?.let { it.intOrNull ?: it.contentOrNull?.toIntOrNull() }
+                uid?.let { PusherFrame.PresenceMember(channel.orEmpty(), it, joined = true) }
+            }
+            "pusher_internal:member_removed" -> {
+                // Same parsing as member_added. A non-numeric id drops the frame.
+                val uid = data?.get("user_id")?.jsonPrimitive?.let { it.intOrNull ?: it.contentOrNull?.toIntOrNull() }
+                uid?.let { PusherFrame.PresenceMember(channel.orEmpty(), it, joined = false) }
+            }
+            "pusher:ping" -> PusherFrame.Ping
+            "pusher:pong" -> PusherFrame.Pong
+            "pusher:error" -> PusherFrame.Error(
+                code = data?.get("code")?.jsonPrimitive?.intOrNull,
+                message = data?.get("message")?.jsonPrimitive?.contentOrNull.orEmpty(),
+            )
+            else -> {
+                // Ignore remaining pusher_internal:* noise; anything else is an app event.
+                if (event.startsWith("pusher_internal:")) null
+                else PusherFrame.Event(channel.orEmpty(), event, data ?: JsonObject(emptyMap()))
+            }
+        }
+    } catch (e: Throwable) {
+        // Malformed JSON, a non-object root or any other failure while decoding ends here.
+        null
+    }
+
+    fun ping(): String = buildJsonObject { put("event", "pusher:ping") }.toString()
+
+    fun subscribe(channel: String, auth: String, channelData: String?): String = buildJsonObject {
+        put("event", "pusher:subscribe")
+        put("data", buildJsonObject {
+            put("channel", channel)
+            put("auth", auth)
+            // When channelData is null the key is left out entirely, not sent as JSON null.
+            if (channelData != null) put("channel_data", channelData)
+        })
+    }.toString()
+
+    fun unsubscribe(channel: String): String = buildJsonObject {
+        put("event", "pusher:unsubscribe")
+        put("data", buildJsonObject { put("channel", channel) })
+    }.toString()
+
+    // ---- app-event normalization ----
+
+    fun toEvent(frame: PusherFrame.Event): RealtimeEvent? {
+        val d = frame.data
+        // The top-level chat_id wins. Message events fall back to the nested message's chat_id.
+        val chatId = int(d, "chat_id")
+        return when (normalizedEventName(frame.name)) {
+            "message.sent" -> {
+                // Without a message object the event is unusable, so toEvent returns null.
+                val msg = messageObject(d)
+                RealtimeEvent.MessageSent(
+                    chatId ?: messageObject(d)?.let { int(it, "chat_id") },
+                    msg ?: return null,
+                    messageObject(d)?.let { int(it, "sender_id") },
+                )
+            }
+            "message.edited" -> RealtimeEvent.MessageEdited(
+                chatId ?: messageObject(d)?.let { int(it, "chat_id") },
+                messageObject(d) ?: return null,
+            )
+            "message.deleted" -> RealtimeEvent.MessageDeleted(chatId, int(d, "message_id") ?: return null)
+            "chat.read" -> RealtimeEvent.ChatRead(
+                chatId, int(d, "user_id"),
+                messageIds = runCatching {
+                    // A non-array message_ids throws and becomes an empty list. Non-integer
+                    // entries are skipped.
+                    d["message_ids"]?.let { it.jsonArray.mapNotNull { e -> e.jsonPrimitive.intOrNull } }
+                }.getOrNull() ?: emptyList(),
+            )
+            "message.read" -> RealtimeEvent.MessageRead(
+                chatId, int(d, "message_id") ?: return null,
+                userId = int(d, "user_id"), readCount = int(d, "read_count"),
+            )
+            "reaction.updated" -> RealtimeEvent.ReactionUpdated(
+                chatId, int(d, "message_id") ?: return null, reactions(d),
+            )
+            "chat.updated" -> RealtimeEvent.ChatUpdated(chatId, str(d, "reason"))
+            "chat.deleted" -> RealtimeEvent.ChatDeleted(chatId)
+            "chat.membership_changed" -> RealtimeEvent.MembershipChanged(chatId, int(d, "user_id"), str(d, "action").orEmpty())
+            "user.typing" -> RealtimeEvent.UserTyping(
+                chatId, int(d, "user_id"), str(d, "display_name").orEmpty(),
+                d["is_typing"]?.jsonPrimitive?.booleanOrNull ?: true,
+            )
+            "story.created" -> RealtimeEvent.StoryCreated(int(d, "story_id") ?: return null, int(d, "employee_id"))
+            "story.deleted" -> RealtimeEvent.StoryDeleted(int(d, "story_id") ?: return null, int(d, "employee_id"))
+            "story.viewed" -> RealtimeEvent.StoryViewed(
+                int(d, "story_id") ?: return null, int(d, "user_id"),
+                str(d, "name"), int(d, "views_count"),
+            )
+            "story.reaction_updated" -> RealtimeEvent.StoryReactionUpdated(
+                int(d, "story_id") ?: return null, int(d, "user_id"),
+                str(d, "emoji"), reactions(d),
+            )
+            else -> null
+        }
+    }
+
+    // ---- private helpers ----
+
+    private fun messageObject(d: JsonObject): JsonObject? =
+        (d["message"] as? JsonObject) ?: d.takeIf { it.containsKey("id") }
+
+    /**
+     * Returns null, not an empty set, when presence ids are missing or malformed. Ids may be
+     * numbers or numeric strings.
+     */
+    private fun presenceIds(d: JsonObject): Set<Int>? = runCatching {
+        (d["presence"] as? JsonObject)?.get("ids")?.jsonArray
+            ?.mapNotNull { it.jsonPrimitive.let { p -> p.intOrNull ?: p.contentOrNull?.toIntOrNull() } }
+            ?.toSet()
+    }.getOrNull()
+
+    /**
+     * One malformed reaction discards the whole list, which becomes empty.
+     */
+    private fun reactions(d: JsonObject): List<RealtimeReaction> = runCatching {
+        d["reactions"]?.jsonArray?.map { r ->
+            val o = r.jsonObject
+            RealtimeReaction(
+                emoji = str(o, "emoji").orEmpty(),
+                count = int(o, "count") ?: 0,
+                userIds = o["user_ids"]?.jsonArray?.mapNotNull { it.jsonPrimitive.intOrNull } ?: emptyList(),
+            )
+        }
+    }.getOrNull() ?: emptyList()
+
+    /**
+     * A missing key, JSON null, a non-numeric value or a number outside Int range yields null.
+     */
+    private fun int(d: JsonObject, key: String): Int? = d[key]?.jsonPrimitive?.intOrNull
+    private fun str(d: JsonObject, key: String): String? = d[key]?.jsonPrimitive?.contentOrNull
+
+    // Namespaced class names are reduced to the last segment and turned into dotted lowercase names.
+    private fun normalizedEventName(name: String): String {
+        // Names without a backslash only lose one leading dot, so ".message.sent" becomes
+        // "message.sent".
+        if (!name.contains('\\')) return name.removePrefix(".")
+        // The namespace is cut at the last backslash, and each CamelBoundary match gets a dot
+        // between its two groups before lowercasing. The result must equal one of the names
+        // matched in toEvent.
+        return name.substringAfterLast('\\')
+            .replace(CamelBoundary) { "${it.groupValues[1]}.${it.groupValues[2]}" }
+            .lowercase()
+    }
+}

@@ -1,0 +1,10 @@
+package uz.vizzano.sifatnazoratchi.feature.auth;
+
+public final class LoginViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static LoginViewModel keepFieldType;
+
+  /**
+   * Must equal LoginViewModel's full class name; the map key uses this string.
+   */
+  public static String lazyClassKeyName = "uz.vizzano.sifatnazoratchi.feature.auth.LoginViewModel";
+}

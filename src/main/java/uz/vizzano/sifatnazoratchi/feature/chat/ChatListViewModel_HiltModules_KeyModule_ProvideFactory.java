@@ -1,0 +1,26 @@
+package uz.vizzano.sifatnazoratchi.feature.chat;
+
+import dagger.internal.Factory;
+
+public final class ChatListViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static ChatListViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Holds no state, so one shared instance serves every caller.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ChatListViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * INSTANCE is created only when this holder class is first used.
+   */
+  private static final class InstanceHolder {
+    static final ChatListViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ChatListViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

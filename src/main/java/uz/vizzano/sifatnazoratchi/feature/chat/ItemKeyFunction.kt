@@ -1,0 +1,8 @@
+package uz.vizzano.sifatnazoratchi.feature.chat
+
+private class ItemKeyFunction(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

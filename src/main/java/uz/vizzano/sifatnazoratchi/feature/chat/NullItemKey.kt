@@ -1,0 +1,5 @@
+package uz.vizzano.sifatnazoratchi.feature.chat
+
+private object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

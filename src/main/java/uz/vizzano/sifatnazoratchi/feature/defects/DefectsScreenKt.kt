@@ -1,0 +1,1 @@
+package uz.vizzano.sifatnazoratchi.feature.defects

@@ -1,0 +1,28 @@
+package uz.vizzano.sifatnazoratchi.feature.defects;
+
+import dagger.internal.Factory;
+
+public final class DefectsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Always returns one shared instance; the factory holds no state, so one serves every caller.
+   */
+  public static DefectsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return DefectsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder defers creating that instance until create() first runs.
+   */
+  private static final class InstanceHolder {
+    static final DefectsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new DefectsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

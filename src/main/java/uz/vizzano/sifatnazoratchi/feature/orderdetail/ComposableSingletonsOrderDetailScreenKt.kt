@@ -1,0 +1,17 @@
+package uz.vizzano.sifatnazoratchi.feature.orderdetail
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Item contents shared by every use; neither lambda captures any state.
+ */
+internal object ComposableSingletonsOrderDetailScreenKt {
+    val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+        LoadingBlock()
+    }
+
+    val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+        NoStagesWarning()
+    }
+}

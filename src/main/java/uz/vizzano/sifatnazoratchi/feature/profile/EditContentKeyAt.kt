@@ -1,0 +1,10 @@
+package uz.vizzano.sifatnazoratchi.feature.profile
+
+import uz.vizzano.sifatnazoratchi.domain.profile.ProfilePhoto
+
+/**
+ * Turns a grid index into its photo's key; an out-of-range index throws.
+ */
+class EditContentKeyAt(private val key: (ProfilePhoto) -> Any, private val items: List<ProfilePhoto>) : (Int) -> Any {
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,10 @@
+package uz.vizzano.sifatnazoratchi.feature.profile
+
+import uz.vizzano.sifatnazoratchi.domain.profile.ProfilePhoto
+
+/**
+ * Looks up the photo at the index and returns its content type.
+ */
+class EditContentTypeAt(private val contentType: (ProfilePhoto) -> Any?, private val items: List<ProfilePhoto>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

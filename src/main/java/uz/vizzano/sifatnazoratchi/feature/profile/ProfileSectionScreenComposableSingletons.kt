@@ -1,0 +1,37 @@
+package uz.vizzano.sifatnazoratchi.feature.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Each lambda is one shared instance, usable as a lazy-list item body.
+ */
+internal object ProfileSectionScreenComposableSingletons {
+    val workRuleEmpty: @Composable LazyItemScope.() -> Unit = {
+        EmptySectionCard("Bu oyda ish qaydi yo'q")
+    }
+
+    val salaryUnchanged: @Composable LazyItemScope.() -> Unit = {
+        EmptySectionCard("Bu oy davomida oyliklar o'zgarmagan")
+    }
+
+    val departmentUnchanged: @Composable LazyItemScope.() -> Unit = {
+        EmptySectionCard("Bu oy davomida bo'lim o'zgarmagan")
+    }
+
+    /**
+     * Shows the same text as workRuleEmpty but is a separate instance; edit both to keep the
+     * messages matching.
+     */
+    val workRuleEmptyInSection: @Composable LazyItemScope.() -> Unit = {
+        EmptySectionCard("Bu oyda ish qaydi yo'q")
+    }
+
+    val attendanceRuleEmpty: @Composable LazyItemScope.() -> Unit = {
+        EmptySectionCard("Bu oyda davomat qaydi yo'q")
+    }
+
+    val advanceNotTaken: @Composable LazyItemScope.() -> Unit = {
+        EmptySectionCard("Avans olinmagan")
+    }
+}
