@@ -2,6 +2,7 @@ package uz.vizzano.sifatnazoratchi
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -31,7 +32,7 @@ import uz.vizzano.sifatnazoratchi.feature.main.SessionState
 import uz.vizzano.sifatnazoratchi.feature.main.SessionViewModel
 import uz.vizzano.sifatnazoratchi.ui.theme.SifatnazoratchiTheme
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var realtimeClient: RealtimeClient
@@ -125,8 +126,8 @@ private fun AppRoot(
             key(s.user.id) {
                 MainScaffold(
                     user = s.user,
-                    openTab = initialTab,
-                    onOpenTabConsumed = onTabConsumed,
+                    initialTab = initialTab,
+                    onInitialTabConsumed = onTabConsumed,
                     onLogout = viewModel::onLogout,
                 )
             }

@@ -9,8 +9,8 @@ import uz.vizzano.sifatnazoratchi.core.push.AppForegroundState
 import uz.vizzano.sifatnazoratchi.core.storage.TokenStore
 import uz.vizzano.sifatnazoratchi.core.update.UpdateJobService
 
-@HiltAndroidApp
-class SifatNazoratchiApp : Application() {
+@HiltAndroidApp(Application::class)
+class SifatNazoratchiApp : Hilt_SifatNazoratchiApp() {
 
     @Inject
     lateinit var tokenStore: TokenStore

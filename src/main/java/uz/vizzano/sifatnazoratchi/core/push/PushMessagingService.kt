@@ -15,8 +15,8 @@ import uz.vizzano.sifatnazoratchi.data.push.PushRepository
  *
  * Token upload is handed to a scope owned by the service.
  */
-@AndroidEntryPoint
-class PushMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class PushMessagingService : Hilt_PushMessagingService() {
 
     /**
      * Hilt fills these fields in onCreate, so they are usable in the callbacks but not in the

@@ -2,6 +2,8 @@ package uz.vizzano.sifatnazoratchi.data.auth
 
 import uz.vizzano.sifatnazoratchi.domain.auth.AuthUser
 import uz.vizzano.sifatnazoratchi.domain.auth.LoginResult
+import uz.vizzano.sifatnazoratchi.core.network.toAbsoluteMediaUrl
+import uz.vizzano.sifatnazoratchi.data.auth.model.UserDto
 
 /**
  * Autentifikatsiya uchun repository kontrakti.
@@ -19,3 +21,20 @@ interface AuthRepository {
      */
     suspend fun lastUsername(): String?
 }
+
+/**
+ * Empty roleNames fall back to the names in roles; a missing or blank employee name shows the
+ * username.
+ */
+internal fun UserDto.toDomain() = AuthUser(
+    id = id,
+    username = username,
+    isActive = isActive,
+    employeeId = employee?.id,
+    primaryRole = role?.name,
+    roles = roleNames.ifEmpty { roles.map { it.name } },
+    displayName = employee?.name?.takeIf(String::isNotBlank) ?: username,
+    phone = employee?.phone,
+    avatarUrl = employee?.img.toAbsoluteMediaUrl(),
+    branchId = employee?.branchId,
+)

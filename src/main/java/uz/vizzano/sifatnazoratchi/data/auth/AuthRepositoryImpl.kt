@@ -16,7 +16,7 @@ import uz.vizzano.sifatnazoratchi.data.auth.remote.AuthApi
 import uz.vizzano.sifatnazoratchi.domain.auth.AuthError
 import uz.vizzano.sifatnazoratchi.domain.auth.AuthUser
 import uz.vizzano.sifatnazoratchi.domain.auth.LoginResult
-import uz.vizzano.sifatnazoratchi.domain.auth.getAppRole
+import uz.vizzano.sifatnazoratchi.domain.auth.appRole
 
 /**
  * AuthRepository ning haqiqiy amalga oshirilishi.
@@ -58,14 +58,14 @@ class AuthRepositoryImpl @Inject constructor(
             val user = body.user.toDomain()
             // The role is checked before anything is written to tokenStore, so a rejected role
             // leaves no token or user behind.
-            if (user.getAppRole() == null) {
+            if (user.appRole == null) {
                 return LoginResult.Failure(AuthError.UnsupportedRole(user.primaryRole ?: user.roles.firstOrNull()))
             }
 
-            // remember sets persist for both token and user; the last username below is saved
+            // remember is set for both token and user; the last username below is saved
             // either way.
-            tokenStore.saveToken(body.token, persist = remember)
-            tokenStore.saveUser(user, persist = remember)
+            tokenStore.saveToken(body.token, remember = remember)
+            tokenStore.saveUser(user, remember = remember)
             tokenStore.saveLastUsername(username.trim())
 
             LoginResult.Success(user)
@@ -98,7 +98,7 @@ class AuthRepositoryImpl @Inject constructor(
         val user = tokenStore.getUser() ?: return null
 
         // Defense-in-depth: keshlangan rol qabul qilinadiganmi tekshiramiz
-        return if (user.getAppRole() != null) {
+        return if (user.appRole != null) {
             user
         } else {
             // Clearing here also makes isLoggedIn false, so the unaccepted cached session is not

@@ -58,13 +58,13 @@ class ChatRepositoryImpl @Inject constructor(
             chatId = chatId,
             type = MessageType.Text.api.toPart(),
             content = text.toPart(),
-            replyToId = replyToId?.toString()?.toPart(),
+            replyTo = replyToId?.toString()?.toPart(),
         )
         if (response.isSuccessful) {
             // The message was sent by this user, so it is marked mine whatever the payload says. A
             // success with no body becomes a Failure.
             response.body()?.data
-                ?.toDomain(currentUserId, mine = true)
+                ?.toDomain(currentUserId, forceMine = true)
                 ?.let { ChatResult.Success(it) }
                 ?: ChatResult.Failure(WorkError.Unknown("Javob bo'sh"))
         } else failure(response)
@@ -82,7 +82,7 @@ class ChatRepositoryImpl @Inject constructor(
         )
         if (response.isSuccessful) {
             response.body()?.data
-                ?.toDomain(currentUserId, mine = true)
+                ?.toDomain(currentUserId, forceMine = true)
                 ?.let { ChatResult.Success(it) }
                 ?: ChatResult.Failure(WorkError.Unknown("Javob bo'sh"))
         } else failure(response)
@@ -100,7 +100,7 @@ class ChatRepositoryImpl @Inject constructor(
         )
         if (response.isSuccessful) {
             response.body()?.data
-                ?.toDomain(currentUserId, mine = true)
+                ?.toDomain(currentUserId, forceMine = true)
                 ?.let { ChatResult.Success(it) }
                 ?: ChatResult.Failure(WorkError.Unknown("Javob bo'sh"))
         } else failure(response)
@@ -121,7 +121,7 @@ class ChatRepositoryImpl @Inject constructor(
         val response = api.sendComplaint(mapOf("content" to text))
         if (response.isSuccessful) {
             response.body()?.message
-                ?.toDomain(currentUserId = null, mine = true)
+                ?.toDomain(currentUserId = null, forceMine = true)
                 ?.let { ChatResult.Success(it) }
                 ?: ChatResult.Failure(WorkError.Unknown("Javob bo'sh"))
         } else failure(response)
@@ -192,7 +192,7 @@ class ChatRepositoryImpl @Inject constructor(
         val response = api.editMessage(messageId, mapOf("content" to text))
         if (response.isSuccessful) {
             response.body()?.message
-                ?.toDomain(currentUserId, mine = true)
+                ?.toDomain(currentUserId, forceMine = true)
                 ?.let { ChatResult.Success(it) }
                 ?: ChatResult.Failure(WorkError.Unknown("Javob bo'sh"))
         } else failure(response)
@@ -233,14 +233,14 @@ class ChatRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun contacts(search: String?, page: Int?): ChatResult<ContactPage> = call {
+    override suspend fun contacts(search: String, page: Int?): ChatResult<ContactPage> = call {
         val response = api.contacts(search, page)
         if (response.isSuccessful) {
             val body = response.body()
             ChatResult.Success(
                 ContactPage(
                     contacts = body?.data.orEmpty().map { it.toDomain() },
-                    hasNext = body?.links?.next != null,
+                    hasMore = body?.links?.next != null,
                 ),
             )
         } else failure(response)

@@ -11,7 +11,7 @@ import uz.vizzano.sifatnazoratchi.data.defect.model.DefectFixRequest
 import uz.vizzano.sifatnazoratchi.data.defect.model.QualityControlPageDto
 import uz.vizzano.sifatnazoratchi.data.defect.remote.DefectApi
 import uz.vizzano.sifatnazoratchi.domain.auth.AppRole
-import uz.vizzano.sifatnazoratchi.domain.auth.getAppRole
+import uz.vizzano.sifatnazoratchi.domain.auth.appRole
 import uz.vizzano.sifatnazoratchi.domain.defect.DefectFilter
 import uz.vizzano.sifatnazoratchi.domain.defect.DefectPage
 import uz.vizzano.sifatnazoratchi.domain.defect.DefectResult
@@ -84,7 +84,7 @@ class DefectRepositoryImpl @Inject constructor(
 
     /** Rol segmenti — foydalanuvchi yoki roli bo'lmasa QualityController segmenti. */
     private suspend fun roleSegment(): String = tokenStore.getUser()
-        ?.getAppRole()?.apiSegment
+        ?.appRole?.apiSegment
         ?: AppRole.QualityController.apiSegment
 
     /**

@@ -57,12 +57,12 @@ class ActivityRepositoryImpl @Inject constructor(
                     .sortedByDescending { it.date }
                 ActivityResult.Success(
                     ActivitySummary(
-                        stepsTotal = dto.stepsTotal,
+                        steps = dto.stepsTotal,
                         distanceKm = dto.distanceKm,
                         days = days,
                     ),
                 )
-            } ?: ActivityResult.Success(ActivitySummary(stepsTotal = 0, distanceKm = 0.0, days = emptyList()))
+            } ?: ActivityResult.Success(ActivitySummary(steps = 0, distanceKm = 0.0, days = emptyList()))
         } else {
             ActivityResult.Failure(response.toWorkError(json))
         }
@@ -87,7 +87,7 @@ class ActivityRepositoryImpl @Inject constructor(
         val editor = prefs.edit()
         // Passing null removes the key, so weight() returns null afterwards. apply() writes in the
         // background.
-        if (weight == null) editor.remove(KeyWeight) else editor.putInt(KeyWeight, weight.value)
+        if (weight == null) editor.remove(KeyWeight) else editor.putInt(KeyWeight, weight.kg)
         editor.apply()
     }
 

@@ -42,9 +42,9 @@ private const val JpegQuality = 85
 private const val JpegMime = "image/jpeg"
 
 private val DateFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale(""))
-private val TimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("", Locale(""))
+private val TimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm", Locale(""))
 
-private fun ProfilePhotoDto.toDomain() = ProfilePhoto(
+internal fun ProfilePhotoDto.toDomain() = ProfilePhoto(
     id = id,
     url = path.toAbsoluteMediaUrl().orEmpty(),
     isPrimary = isPrimary,
@@ -83,27 +83,27 @@ private fun extractMessage(body: String?, json: Json): String? {
     return raw.takeIf { it.length <= MaxServerMessageLength }
 }
 
-private fun ProfileResponse.toDomain(): Profile {
+internal fun ProfileResponse.toDomain(): Profile {
     val workLogs = tarificationLogs.map(ProfileWorkLogDto::toDomain)
     val attendanceDays = attendances.map(AttendanceDto::toDomain)
     return Profile(
-        id = id,
+        employeeId = id,
         name = name.orEmpty(),
         username = username.orEmpty(),
         phone = phone,
         department = department,
-        imgUrl = img.toAbsoluteMediaUrl(),
+        avatarUrl = img.toAbsoluteMediaUrl(),
         position = position,
-        dutie = dutie,
+        duty = dutie,
         paymentType = paymentType.toPaymentType(),
         balance = balance?.toDoubleOrNull() ?: 0.0,
         salary = salary?.toDoubleOrNull() ?: 0.0,
         salaryVisible = salaryVisible,
         coefficient = calculateCoefficient(workLogs, attendanceDays),
-        tarificationLogs = workLogs,
-        attendances = attendanceDays,
-        salaryPayments = salaryPayments.map(SalaryPaymentDto::toDomain),
-        groupChanges = groupChanges.map(GroupChangeDto::toDomain),
+        works = workLogs,
+        attendance = attendanceDays,
+        advances = salaryPayments.map(SalaryPaymentDto::toDomain),
+        departmentChanges = groupChanges.map(GroupChangeDto::toDomain),
         salaryChanges = salaryChanges.map(SalaryChangeDto::toDomain),
     )
 }
@@ -131,13 +131,13 @@ private fun calculateCoefficient(
 private fun ProfileWorkLogDto.toDomain() = WorkLog(
     id = id,
     date = date.orEmpty(),
-    orderNumber = order?.name,
+    orderName = order?.name,
     modelName = model?.name,
     submodelName = submodel?.name,
-    tarificationName = tarification?.name.orEmpty(),
-    tarificationCode = tarification?.code,
+    operationName = tarification?.name.orEmpty(),
+    code = tarification?.code,
     quantity = quantity,
-    amountEarned = amountEarned?.toDoubleOrNull() ?: 0.0,
+    earned = amountEarned?.toDoubleOrNull() ?: 0.0,
     second = tarification?.second?.toDoubleOrNull() ?: 0.0,
 )
 
@@ -157,7 +157,7 @@ private fun AttendanceDto.toDomain() = AttendanceDay(
 private fun String.extractTime(): String? {
     val timePart = substringAfter(' ', missingDelimiterValue = "")
     if (timePart.isBlank()) return null
-    val result = timePart.split(*charArrayOf()).take(2).joinToString(":")
+    val result = timePart.split(':').take(2).joinToString(":")
     return result.takeIf { it.length == 5 }
 }
 
@@ -182,8 +182,8 @@ private fun GroupChangeDto.toDomain(): DepartmentChange {
 private fun SalaryChangeDto.toDomain() = SalaryChange(
     id = id,
     date = createdAt?.parseMoment()?.first.orEmpty(),
-    oldSalary = oldSalary?.toDoubleOrNull() ?: 0.0,
-    newSalary = newSalary?.toDoubleOrNull() ?: 0.0,
+    from = oldSalary?.toDoubleOrNull() ?: 0.0,
+    to = newSalary?.toDoubleOrNull() ?: 0.0,
 )
 
 /**
@@ -198,7 +198,7 @@ private fun String.parseMoment(): Pair<String, String>? = runCatching {
 private fun String.toDisplayDate(): String {
     if (contains('T')) parseMoment()?.let { return it.first }
     // A three-part date is reversed into "day.month.year"; anything else passes through.
-    val parts = substringBefore(' ').split(*charArrayOf())
+    val parts = substringBefore(' ').split('-')
     return if (parts.size == 3) "${parts[2]}.${parts[1]}.${parts[0]}" else this
 }
 

@@ -47,17 +47,17 @@ private const val SecondsPerMinute = 60.0
 
 internal fun TopEarnerDto.toDomain(rank: Int): RatingEntry {
     val domainWorks = works.map { it.toDomain() }
-    // minutesToday converts summed seconds to minutes, e.g. 90 + 150 seconds gives 4.0.
+    // totalMinutes converts summed seconds to minutes, e.g. 90 + 150 seconds gives 4.0.
     return RatingEntry(
         rank = rank,
         employeeId = employeeId,
-        employeeName = employeeName.orEmpty(),
-        image = image.toAbsoluteMediaUrl(),
+        name = employeeName.orEmpty(),
+        avatarUrl = image.toAbsoluteMediaUrl(),
         group = group,
-        earnedToday = totalEarned,
+        totalEarned = totalEarned,
         // Ishlar ichidagi eng katta miqdor.
-        tasksCount = domainWorks.maxOfOrNull { it.quantity } ?: 0,
-        minutesToday = domainWorks.sumOf { it.second } / SecondsPerMinute,
+        totalQuantity = domainWorks.maxOfOrNull { it.quantity } ?: 0,
+        totalMinutes = domainWorks.sumOf { it.second } / SecondsPerMinute,
         works = domainWorks,
     )
 }
@@ -68,7 +68,7 @@ internal fun TopEarnerDto.toDomain(rank: Int): RatingEntry {
 private fun TopEarnerWorkDto.toDomain(): RatingWork = RatingWork(
     tarificationId = tarificationId,
     operation = operation.orEmpty(),
-    orderCode = code,
+    code = code,
     categoryName = category?.name,
     quantity = quantity,
     earned = earned?.toDoubleOrNull() ?: 0.0,

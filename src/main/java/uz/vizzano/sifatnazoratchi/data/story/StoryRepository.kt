@@ -26,7 +26,7 @@ interface StoryRepository {
     suspend fun removeReaction(storyId: Int, currentUserId: Int?): StoryResult<List<StoryReaction>>
 
     /** Post a story from the media at [uri] with the given [caption]. */
-    suspend fun create(uri: Uri, caption: String): StoryResult<Story>
+    suspend fun create(uri: Uri, caption: String?): StoryResult<Story>
 
     /**
      * Delete one story. Success carries only Unit, so callers just check Success or Failure.

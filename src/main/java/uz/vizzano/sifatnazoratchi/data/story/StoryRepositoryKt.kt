@@ -25,11 +25,11 @@ internal fun StoryGroupDto.toDomain(currentEmployeeId: Int?): StoryGroup? {
     if (domainStories.isEmpty()) return null
     return StoryGroup(
         employeeId = employeeId,
-        employeeName = employeeName.orEmpty(),
-        employeeImg = employeeImg.toAbsoluteMediaUrl(),
+        name = employeeName.orEmpty(),
+        avatarUrl = employeeImg.toAbsoluteMediaUrl(),
         hasUnseen = hasUnseen,
         stories = domainStories,
-        isCurrentUser = currentEmployeeId != null && currentEmployeeId == employeeId,
+        isMine = currentEmployeeId != null && currentEmployeeId == employeeId,
     )
 }
 
@@ -39,7 +39,7 @@ internal fun StoryDto.toDomain(currentUserId: Int?): Story? {
     return Story(
         id = id,
         mediaUrl = url,
-        type = StoryMediaType.fromApi(mediaType),
+        mediaType = StoryMediaType.fromApi(mediaType),
         caption = caption?.takeIf { it.isNotBlank() },
         createdAt = createdAt.toLocalDateTimeOrNull(),
         viewedByMe = viewedByMe,
@@ -56,14 +56,14 @@ internal fun StoryReactionDto.toDomain(currentUserId: Int?): StoryReaction =
     StoryReaction(
         emoji = emoji.orEmpty(),
         count = if (count > 0) count else userIds.size,
-        reactedByMe = currentUserId != null && currentUserId in userIds,
+        mine = currentUserId != null && currentUserId in userIds,
     )
 
 internal fun StoryViewerDto.toDomain(): StoryViewer =
     StoryViewer(
         userId = userId,
         name = name.orEmpty(),
-        img = img.toAbsoluteMediaUrl(),
+        avatarUrl = img.toAbsoluteMediaUrl(),
         viewedAt = viewedAt.toLocalDateTimeOrNull(),
         reaction = reaction?.takeIf { it.isNotBlank() },
     )

@@ -12,7 +12,7 @@ import okio.BufferedSink
 import okio.source
 
 /** A RequestBody that streams straight from the content [uri] (no buffering in memory). */
-private class StreamingRequestBody(
+internal class StreamingRequestBody(
     private val context: Context,
     private val uri: Uri,
     private val type: MediaType?,

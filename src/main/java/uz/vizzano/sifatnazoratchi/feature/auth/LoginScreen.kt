@@ -172,8 +172,8 @@ fun LoginScreen(
                 AppTextField(
                     value = state.username,
                     onValueChange = onUsernameChange,
-                    label = "Login",
-                    errorText = state.usernameError,
+                    placeholder = "Login",
+                    error = state.usernameError,
                     enabled = !state.isLoading,
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Next,
@@ -184,8 +184,8 @@ fun LoginScreen(
                 AppTextField(
                     value = state.password,
                     onValueChange = onPasswordChange,
-                    label = "Parol",
-                    errorText = state.passwordError,
+                    placeholder = "Parol",
+                    error = state.passwordError,
                     enabled = !state.isLoading,
                     isPassword = true,
                     passwordVisible = state.passwordVisible,

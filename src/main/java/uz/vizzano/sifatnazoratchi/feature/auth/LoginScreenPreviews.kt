@@ -2,12 +2,12 @@ package uz.vizzano.sifatnazoratchi.feature.auth
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
-import uz.vizzano.sifatnazoratchi.ui.theme.SifatNazoratchiTheme
+import uz.vizzano.sifatnazoratchi.ui.theme.SifatnazoratchiTheme
 
 @Preview(name = "Login — empty", showBackground = true)
 @Composable
 private fun LoginScreenPreview() {
-    SifatNazoratchiTheme {
+    SifatnazoratchiTheme {
         // Five no-op lambdas fill the handler parameters, so the preview renders only the state.
         LoginScreen(LoginUiState(), {}, {}, {}, {}, {})
     }
@@ -16,10 +16,10 @@ private fun LoginScreenPreview() {
 @Preview(name = "Login — wrong password", showBackground = true)
 @Composable
 private fun LoginScreenWrongPasswordPreview() {
-    SifatNazoratchiTheme {
-        // A non-null loginError shows the error state on a filled form.
+    SifatnazoratchiTheme {
+        // A non-null formError shows the error state on a filled form.
         LoginScreen(
-            LoginUiState(login = "demo_user", password = "wrong", loginError = "Parol noto'g'ri"),
+            LoginUiState(username = "demo_user", password = "wrong", formError = "Parol noto'g'ri"),
             {},
             {},
             {},
@@ -32,8 +32,8 @@ private fun LoginScreenWrongPasswordPreview() {
 @Preview(name = "Login — filled", showBackground = true)
 @Composable
 private fun LoginScreenFilledPreview() {
-    SifatNazoratchiTheme {
-        // rememberPassword = true shows the checked state.
-        LoginScreen(LoginUiState(login = "demo_user", password = "PASSWORD_PLACEHOLDER", rememberPassword = true), {}, {}, {}, {}, {})
+    SifatnazoratchiTheme {
+        // rememberMe = true shows the checked state.
+        LoginScreen(LoginUiState(username = "demo_user", password = "PASSWORD_PLACEHOLDER", rememberMe = true), {}, {}, {}, {}, {})
     }
 }

@@ -2,6 +2,7 @@ package uz.vizzano.sifatnazoratchi.feature.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.update
 import uz.vizzano.sifatnazoratchi.data.auth.AuthRepository
 import uz.vizzano.sifatnazoratchi.domain.auth.LoginResult
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val repository: AuthRepository,
 ) : ViewModel() {

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,20 +30,20 @@ import uz.vizzano.sifatnazoratchi.domain.chat.MessageReaction
 import uz.vizzano.sifatnazoratchi.domain.chat.MessageType
 import uz.vizzano.sifatnazoratchi.domain.chat.ReplyPreview
 import uz.vizzano.sifatnazoratchi.domain.chat.toProfile
-import uz.vizzano.sifatnazoratchi.domain.work.getUserMessage
+import uz.vizzano.sifatnazoratchi.domain.work.userMessage
 
 @HiltViewModel
 class ChatDetailViewModel @Inject constructor(
-    private val repository: ChatRepository,
+    internal val repository: ChatRepository,
     private val realtimeClient: RealtimeClient,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(ChatDetailUiState())
+    internal val _state = MutableStateFlow(ChatDetailUiState())
     val state: StateFlow<ChatDetailUiState> = _state.asStateFlow()
 
-    private var chatId: Int? = null
-    private var otherUserId: Int? = null
-    private var currentUserId: Int? = null
+    internal var chatId: Int? = null
+    internal var otherUserId: Int? = null
+    internal var currentUserId: Int? = null
     private var pendingCounter: Int = 0
     private var loadedPage: Int = 1
     private var loadJob: Job? = null
@@ -116,7 +117,7 @@ class ChatDetailViewModel @Inject constructor(
         }
     }
 
-    private fun handleRealtime(event: RealtimeEvent) {
+    internal fun handleRealtime(event: RealtimeEvent) {
         when (event) {
             is RealtimeEvent.MessageSent -> {
                 // O'z xabarimiz allaqachon ro'yxatda — dublikat qo'shmaymiz.
@@ -209,13 +210,13 @@ class ChatDetailViewModel @Inject constructor(
             _state.update { s ->
                 val known = s.messages.map { it.id }.toSet()
                 val incoming = result.data.filter { it.id !in known }
-                // Server o'qilganlik va reaksiya holatini mavjud xabarlarga ko'chiramiz;
+                // Server matn, tahrir, o'qilganlik va reaksiya holatini mavjud xabarlarga ko'chiramiz;
                 // vaqtinchalik (manfiy id) xabarlar ro'yxat oxirida qoladi.
                 val (optimistic, existing) = s.messages.partition { it.id < 0 }
                 val byId = result.data.associateBy { it.id }
                 val merged = existing.map { m ->
                     byId[m.id]?.let { fresh ->
-                        m.copy(isRead = fresh.isRead, reactions = fresh.reactions)
+                        m.copy(text = fresh.text, isEdited = fresh.isEdited, isRead = fresh.isRead, readCount = fresh.readCount, reactions = fresh.reactions)
                     } ?: m
                 }
                 // Returning the same instance when nothing changed avoids a new emission. The
@@ -277,7 +278,7 @@ class ChatDetailViewModel @Inject constructor(
                 replyTo = ReplyPreview(
                     messageId = message.id,
                     senderName = message.senderName ?: if (message.isMine) "Siz" else null,
-                    snippet = message.text ?: message.type.replyPlaceholder(),
+                    text = message.text ?: message.type.replyPlaceholder(),
                 ),
                 actionMessage = null,
             )
@@ -327,8 +328,8 @@ class ChatDetailViewModel @Inject constructor(
             if (result is ChatResult.Failure) {
                 _state.update { s ->
                     s.copy(
-                        messages = (s.messages + message).sortedBy { it.id },
-                        actionError = getUserMessage(result.error),
+                        messages = s.messages.partition { it.id < 0 }.let { (pending, sent) -> (sent + message).sortedBy { it.id } + pending },
+                        actionError = result.error.userMessage,
                     )
                 }
             }
@@ -350,15 +351,15 @@ class ChatDetailViewModel @Inject constructor(
             s.copy(
                 actionMessage = null,
                 messages = s.messages.map { m ->
-                    if (m.id == message.id) m.copy(reactions = toggledLocally(current, emoji, alreadyMine)) else m
+                    if (m.id == message.id) m.copy(reactions = current.toggledLocally(emoji, alreadyMine)) else m
                 },
             )
         }
         viewModelScope.launch {
             val result = if (alreadyMine) {
-                repository.removeReaction(message.id, emoji)
+                repository.removeReaction(message.id, currentUserId)
             } else {
-                repository.addReaction(message.id, emoji)
+                repository.react(message.id, emoji, currentUserId)
             }
             if (result is ChatResult.Failure) {
                 // Xato bo'lsa — oldingi reaksiyalarni qaytaramiz.
@@ -367,7 +368,7 @@ class ChatDetailViewModel @Inject constructor(
                         messages = s.messages.map { m ->
                             if (m.id == message.id) m.copy(reactions = current) else m
                         },
-                        actionError = getUserMessage(result.error),
+                        actionError = result.error.userMessage,
                     )
                 }
             }
@@ -380,7 +381,8 @@ class ChatDetailViewModel @Inject constructor(
     fun onMembersOpen() {
         if (chatId == null) return
         _state.update { it.copy(membersOpen = true, membersLoading = true, membersQuery = "") }
-        loadMembers(null)
+        membersSearchJob?.cancel()
+        membersSearchJob = viewModelScope.launch { loadMembers(null) }
     }
 
     fun onMembersDismiss() {
@@ -408,25 +410,24 @@ class ChatDetailViewModel @Inject constructor(
         viewModelScope.launch {
             val result = repository.groupMembers(chatId, null)
             if (result is ChatResult.Success) {
-                // If permissions or the flag are missing, canSend stays at its current value.
-                val canSend = result.data?.permissions?.canSendMessage ?: return@launch
-                _state.update { it.copy(canSend = canSend) }
+                // If permissions or the flag are missing, canSendToChat stays at its current value.
+                val canSend = result.data.myPermissions?.canSendMessage ?: return@launch
+                _state.update { it.copy(canSendToChat = canSend) }
             }
         }
     }
 
-    private fun loadMembers(search: String?) {
+    // Runs inside membersSearchJob, so a newer search cancels an older request still in flight.
+    private suspend fun loadMembers(search: String?) {
         val id = chatId ?: return
-        viewModelScope.launch {
-            val result = repository.groupMembers(id, search)
-            _state.update { s ->
-                if (!s.membersOpen) return@update s
-                s.copy(
-                    members = (result as? ChatResult.Success)?.data?.members.orEmpty(),
-                    membersLoading = false,
-                    membersCount = (result as? ChatResult.Success)?.data?.count ?: 0,
-                )
-            }
+        val result = repository.groupMembers(id, search)
+        _state.update { s ->
+            if (!s.membersOpen) return@update s
+            s.copy(
+                members = (result as? ChatResult.Success)?.data?.members.orEmpty(),
+                membersLoading = false,
+                membersCount = (result as? ChatResult.Success)?.data?.count ?: 0,
+            )
         }
     }
 
@@ -481,7 +482,7 @@ class ChatDetailViewModel @Inject constructor(
                 }
                 is ChatResult.Failure -> _state.update { s ->
                     if (s.profile?.userId == userId) {
-                        s.copy(isProfileBlocked = !next, errorMessage = getUserMessage(result.error))
+                        s.copy(isProfileBlocked = !next, actionError = result.error.userMessage)
                     } else s
                 }
             }
@@ -504,25 +505,25 @@ class ChatDetailViewModel @Inject constructor(
                     s.copy(forwardChats = result.data.filterNot { it.id == chatId })
                 }
                 is ChatResult.Failure -> _state.update {
-                    it.copy(forwarding = null, actionError = getUserMessage(result.error))
+                    it.copy(forwarding = null, actionError = result.error.userMessage)
                 }
             }
         }
     }
 
     fun onForwardDismiss() {
-        _state.update { it.copy(forwarding = null, forwardChats = emptyList()) }
+        _state.update { it.copy(forwarding = null, forwardChats = null) }
     }
 
     fun onForwardConfirm(targetChatId: Int) {
         val message = _state.value.forwarding ?: return
         // The sheet closes before the request. A failure only reports an error and restores
         // nothing.
-        _state.update { it.copy(forwarding = null, forwardChats = emptyList()) }
+        _state.update { it.copy(forwarding = null, forwardChats = null) }
         viewModelScope.launch {
             when (val result = repository.forwardMessage(message.id, targetChatId)) {
                 is ChatResult.Failure -> _state.update {
-                    it.copy(actionError = getUserMessage(result.error))
+                    it.copy(actionError = result.error.userMessage)
                 }
                 else -> Unit
             }
@@ -566,7 +567,7 @@ class ChatDetailViewModel @Inject constructor(
 
     fun onSend() {
         val snapshot = _state.value
-        // Yozish ruxsati bo'lmasa yubormaymiz.
+        // Yozish ruxsati yoki matn bo'lmasa yubormaymiz.
         if (!snapshot.canSend) return
         val text = snapshot.draft.trim()
         // When an edit is active, sending saves the edit instead of creating a new message.
@@ -600,7 +601,7 @@ class ChatDetailViewModel @Inject constructor(
                 _state.update { s ->
                     s.copy(
                         messages = s.messages.map { if (it.id == message.id) message else it },
-                        actionError = getUserMessage(result.error),
+                        actionError = result.error.userMessage,
                     )
                 }
             }
@@ -660,7 +661,7 @@ class ChatDetailViewModel @Inject constructor(
                         })
                     }
                 }
-                is ChatResult.Failure -> markFailed(pending.id, getUserMessage(result.error))
+                is ChatResult.Failure -> markFailed(pending.id, result.error.userMessage)
             }
         }
     }
@@ -686,21 +687,21 @@ class ChatDetailViewModel @Inject constructor(
             chatId = chatId,
             type = MessageType.Text,
             text = text,
-            audioUrl = null,
+            fileUrl = null,
             senderId = currentUserId,
             senderName = null,
             senderAvatarUrl = null,
             isMine = true,
+            isMasked = false,
+            isForwarded = false,
             isRead = false,
             isEdited = false,
-            isStarred = false,
             readCount = 0,
-            isSystem = false,
-            timeText = now.format(ClockFormatter),
+            time = now.format(ClockFormatter),
             sentOn = now.toLocalDate(),
             dayLabel = null,
             replyTo = reply,
-            attachment = null,
+            storyRef = null,
             reactions = emptyList(),
             delivery = DeliveryStatus.Sending,
         ).withDayLabelIfNewDay(_state.value.messages.lastOrNull())
@@ -740,7 +741,7 @@ class ChatDetailViewModel @Inject constructor(
                     markChatRead()
                 }
                 is ChatResult.Failure -> _state.update {
-                    it.copy(isLoading = false, errorMessage = getUserMessage(result.error))
+                    it.copy(isLoading = false, errorMessage = result.error.userMessage)
                 }
             }
         }
@@ -769,3 +770,60 @@ class ChatDetailViewModel @Inject constructor(
         viewModelScope.launch { repository.markChatRead(id) }
     }
 }
+
+private const val MembersSearchDebounceMs = 350L
+
+private const val MessagePageSize = 30
+
+private const val TypingThrottleMs = 3_000L
+
+private const val StopTypingDelayMs = 1_000L
+
+private const val TypingExpiryMs = 5_000L
+
+internal val ClockFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
+
+internal fun List<MessageReaction>.toggledLocally(
+    emoji: String,
+    removing: Boolean,
+): List<MessageReaction> {
+    // The user's own reactions are stripped first, so they hold at most one. An own entry whose
+    // count would fall to zero is dropped.
+    val stripped = mapNotNull { existing ->
+        when {
+            !existing.mine -> existing
+            existing.count - 1 <= 0 -> null
+            else -> existing.copy(count = existing.count - 1, mine = false)
+        }
+    }
+    if (removing) return stripped
+    val match = stripped.find { it.emoji == emoji }
+    // Example: [👍 2 mine, ❤️ 1] adding ❤️ gives [👍 1, ❤️ 2 mine]. Adding 😮 instead gives [👍 1, ❤️
+    // 1, 😮 1 mine].
+    return if (match != null) {
+        stripped.map { existing ->
+            if (existing.emoji == emoji) {
+                existing.copy(count = existing.count + 1, mine = true)
+            } else {
+                existing
+            }
+        }
+    } else {
+        stripped + MessageReaction(emoji = emoji, count = 1, mine = true)
+    }
+}
+
+fun MessageType.replyPlaceholder(): String =
+    when (this) {
+        MessageType.Image -> "Rasm"
+        MessageType.Voice -> "Ovozli xabar"
+        MessageType.System -> "Xizmat xabari"
+        MessageType.Text -> "Xabar"
+    }
+
+/** Emoji offered as quick reactions. */
+val QuickReactions: List<String> = listOf("👍", "❤️", "😂", "😮", "😢", "🙏")
+
+/** Resynced concerns every chat; other events pass only when they carry this chat's id. */
+internal fun RealtimeEvent.isChatScoped(chatId: Int?): Boolean =
+    this is RealtimeEvent.Resynced || (this.chatId != null && this.chatId == chatId)

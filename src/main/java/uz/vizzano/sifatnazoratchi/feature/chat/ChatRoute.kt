@@ -164,9 +164,9 @@ fun ChatRoute(
                     ChatListScreen(
                         state = state,
                         isCeo = isCeo,
-                        onSearchChange = viewModel::onSearchChanged,
-                        onSearchToggle = viewModel::onSearchToggle,
-                        onTabSelect = viewModel::onTabSelected,
+                        onSearchChange = viewModel::onQueryChange,
+                        onSearchToggle = viewModel::onToggleSearch,
+                        onTabSelect = viewModel::onSectionSelect,
                         onOpenChat = { chat ->
                             openChat = OpenChat(
                                 chatId = chat.id,
@@ -183,17 +183,17 @@ fun ChatRoute(
                             StoryRail(
                                 groups = storyState.groups,
                                 progress = progress,
-                                onGroupOpen = { group ->
+                                onGroupClick = { group ->
                                     if (pendingStoryGroup == null) pendingStoryGroup = group
                                 },
-                                onAddStory = {
+                                onAddClick = {
                                     pickStoryMedia.launch(
                                         PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo),
                                     )
                                 },
-                                uploading = storyState.isUploading,
+                                isUploading = storyState.isUploading,
                                 // Group whose story is still being loaded before it opens
-                                employeeId = pendingStoryGroup?.employeeId,
+                                loadingEmployeeId = pendingStoryGroup?.employeeId,
                             )
                         },
                         storyRailWidth = collapsedStackWidth(storyState.groups.size),
@@ -204,8 +204,8 @@ fun ChatRoute(
                 // user's id. The sheet is dismissed before the conversation opens.
                 NewChatSheet(
                     state = newChatState,
-                    onQueryChange = viewModel::onNewChatQueryChange,
-                    onChatSelected = { contact ->
+                    onQueryChange = viewModel::onContactQueryChange,
+                    onContactSelect = { contact ->
                         viewModel.onNewChatDismiss()
                         openChat = OpenChat(
                             chatId = null,
@@ -215,7 +215,7 @@ fun ChatRoute(
                             kind = ChatKind.Personal,
                         )
                     },
-                    onProfileOpen = viewModel::onContactProfileOpen,
+                    onContactProfile = viewModel::onContactProfileOpen,
                     onProfileDismiss = viewModel::onContactProfileDismiss,
                     onProfileMessage = { profile ->
                         viewModel.onContactProfileDismiss()
@@ -245,23 +245,23 @@ fun ChatRoute(
                     StoryViewerScreen(
                         group = openGroup,
                         startIndex = openGroup.startIndex,
-                        mine = openGroup.isMine,
-                        onDismiss = storyViewModel::onViewerClose,
+                        isMine = openGroup.isMine,
+                        onClose = storyViewModel::onViewerClose,
                         onStoryShown = storyViewModel::onStoryShown,
                         onReact = storyViewModel::onReact,
-                        onViewersOpen = storyViewModel::onViewersRequest,
+                        onReactionRemove = storyViewModel::onReactionRemove,
+                        onViewersClick = storyViewModel::onViewersOpen,
                         onDelete = storyViewModel::onDelete,
-                        onGroupChange = storyViewModel::onGroupChange,
                         onReply = storyViewModel::onReply,
-                        replySending = storyState.isReplySending,
+                        isReplySending = storyState.isReplySending,
                         replySent = storyState.replySent,
                         onReplySentShown = storyViewModel::onReplySentShown,
-                        hasViewers = storyState.viewers != null,
+                        overlayOpen = storyState.viewers != null,
                     )
                 }
                 StoryViewersSheet(
                     viewers = storyState.viewers,
-                    loading = storyState.isViewersLoading,
+                    isLoading = storyState.isViewersLoading,
                     error = storyState.viewersError,
                     onDismiss = storyViewModel::onViewersClose,
                 )
@@ -292,11 +292,11 @@ private fun ChatDetailRoute(
     }
     // Leave the conversation once the chat has been deleted
     LaunchedEffect(state.chatDeleted) { if (state.chatDeleted) onBack() }
-    // Only personal chats have their title formatted as a person's name. rawTitle keeps the text
+    // Only personal chats have their title formatted as a person's name. searchName keeps the text
     // as it was received.
     ChatDetailScreen(
         title = if (chat.kind == ChatKind.Personal) formatPersonName(chat.title) else chat.title,
-        rawTitle = chat.title,
+        searchName = chat.title,
         subtitle = when (chat.kind) {
             // Groups and complaints show fixed labels. Presence is shown only for personal chats.
             ChatKind.Group -> "Guruh"
@@ -316,7 +316,7 @@ private fun ChatDetailRoute(
         onRetry = viewModel::onRetry,
         onMessageLongPress = viewModel::onMessageLongPress,
         onActionsDismiss = viewModel::onActionsDismiss,
-        onReactionToggle = viewModel::onReactionToggle,
+        onReact = viewModel::onReactionToggle,
         onEditStart = viewModel::onEditStart,
         onEditCancel = viewModel::onEditCancel,
         onDelete = viewModel::onDelete,

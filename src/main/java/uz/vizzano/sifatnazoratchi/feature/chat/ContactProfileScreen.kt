@@ -367,9 +367,9 @@ private fun BlockConfirmDialog(
             Spacer(Modifier.height(Spacing.s2))
             Text(
                 text = if (isBlocked) {
-                    "${name.formatPersonName()} bilan yana yozishishingiz mumkin bo'ladi."
+                    "${formatPersonName(name)} bilan yana yozishishingiz mumkin bo'ladi."
                 } else {
-                    "${name.formatPersonName()} bilan shaxsiy chatda yozisholmaysiz va bir-biringizning storyingizni ko'rmaysiz. Guruhlarga ta'sir qilmaydi. Xodimga bu haqda xabar berilmaydi."
+                    "${formatPersonName(name)} bilan shaxsiy chatda yozisholmaysiz va bir-biringizning storyingizni ko'rmaysiz. Guruhlarga ta'sir qilmaydi. Xodimga bu haqda xabar berilmaydi."
                 },
                 style = AppType.body,
                 color = Palette.textMuted
@@ -453,7 +453,7 @@ private fun ProfileAvatar(imageUrl: String?, onClick: (() -> Unit)?) {
     ) {
         if (imageUrl != null) {
             AppAsyncImage(
-                data = imageUrl,
+                model = imageUrl,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop

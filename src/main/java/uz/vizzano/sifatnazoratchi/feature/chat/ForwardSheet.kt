@@ -33,7 +33,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.composables.icons.lucide.Lucide
-import com.composables.icons.lucide.ShieldQuestionMark
+import com.composables.icons.lucide.ShieldQuestion
 import com.composables.icons.lucide.User
 import com.composables.icons.lucide.Users
 
@@ -63,7 +63,7 @@ private const val TileNameLines = 2
 @Composable
 fun ForwardSheet(
     message: ChatMessage?,
-    targets: List<ChatSummary>,
+    targets: List<ChatSummary>?,
     onSelect: (targetChatId: Int) -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -84,10 +84,17 @@ fun ForwardSheet(
                 modifier = Modifier.padding(horizontal = Spacing.s4),
             )
             Spacer(Modifier.height(Spacing.s3))
-            // An empty target list is treated as still loading, so it shows shimmer placeholders
-            // and there is no separate "no chats" state.
-            if (targets.isEmpty()) {
+            // A null target list is still loading and shows shimmer placeholders; an empty one means
+            // there is no other chat to forward to.
+            if (targets == null) {
                 ForwardSkeleton()
+            } else if (targets.isEmpty()) {
+                Text(
+                    text = "Boshqa suhbat yo'q",
+                    style = AppType.bodySmall,
+                    color = Palette.textMuted,
+                    modifier = Modifier.padding(horizontal = Spacing.s4, vertical = Spacing.s4),
+                )
             } else {
                 // The grid is capped at GridMaxHeight, so longer lists scroll inside the grid
                 // instead of growing the sheet.
@@ -143,7 +150,7 @@ private fun ForwardAvatar(chat: ChatSummary) {
     // This when is exhaustive over ChatKind, so a new kind needs a branch here. Tint and
     // background only single out Complaint.
     val icon = when (chat.kind) {
-        ChatKind.Complaint -> Lucide.ShieldQuestionMark
+        ChatKind.Complaint -> Lucide.ShieldQuestion
         ChatKind.Group -> Lucide.Users
         ChatKind.Personal -> Lucide.User
     }
@@ -166,7 +173,7 @@ private fun ForwardAvatar(chat: ChatSummary) {
         // shows beneath it.
         if (chat.imageUrl != null) {
             AppAsyncImage(
-                url = chat.imageUrl,
+                model = chat.imageUrl,
                 contentDescription = null,
                 modifier = Modifier
                     .size(AvatarSize)

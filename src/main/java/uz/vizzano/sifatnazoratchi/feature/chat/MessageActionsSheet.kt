@@ -99,7 +99,7 @@ fun MessageActionsSheet(
 
 private val ReactionButtonSize = 44.dp
 
-/** Row of the fixed [quickReactions] emoji; [selected] (the caller's own reaction) is highlighted. */
+/** Row of the fixed [QuickReactions] emoji; [selected] (the caller's own reaction) is highlighted. */
 @Composable
 private fun ReactionPicker(selected: String?, onPick: (String) -> Unit) {
     Row(
@@ -107,7 +107,7 @@ private fun ReactionPicker(selected: String?, onPick: (String) -> Unit) {
         horizontalArrangement = Arrangement.SpaceBetween,
         modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.s4),
     ) {
-        quickReactions.forEach { emoji ->
+        QuickReactions.forEach { emoji ->
             val isSelected = emoji == selected
             Box(
                 contentAlignment = Alignment.Center,

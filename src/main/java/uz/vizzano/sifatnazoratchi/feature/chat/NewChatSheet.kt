@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -45,6 +46,7 @@ private const val SkeletonCount = 6
 
 private val ContactAvatarSize = 44.dp
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewChatSheet(
     state: NewChatUiState,
@@ -126,10 +128,10 @@ fun NewChatSheet(
 
             // Mini-profil shu sheet ichida ochiladi.
             ContactProfileScreen(
-                state = state.profile,
+                profile = state.profile,
                 onDismiss = onProfileDismiss,
-                onMessage = onProfileMessage,
-                fullScreen = false,
+                onMessageClick = onProfileMessage,
+                insetTop = false,
             )
         }
     }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -50,6 +51,7 @@ private const val RemainingWarnThreshold = 200
  * Bottom sheet for writing an anonymous complaint, with the remaining character count
  * surfaced only when close to the limit.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewComplaintSheet(
     state: NewComplaintUiState,

@@ -10,6 +10,6 @@ private class PresenceCollector(
         // Without a known other participant there is no presence to show, so the emission is
         // dropped.
         val otherUserId = viewModel.otherUserId ?: return
-        viewModel._state.update { it.copy(otherUserOnline = otherUserId in userIds) }
+        viewModel._state.update { it.copy(otherOnline = otherUserId in userIds) }
     }
 }

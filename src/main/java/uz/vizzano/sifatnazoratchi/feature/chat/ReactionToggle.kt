@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 import uz.vizzano.sifatnazoratchi.data.chat.ChatResult
 import uz.vizzano.sifatnazoratchi.domain.chat.ChatMessage
 import uz.vizzano.sifatnazoratchi.domain.chat.MessageReaction
-import uz.vizzano.sifatnazoratchi.domain.work.getUserMessage
+import uz.vizzano.sifatnazoratchi.domain.work.userMessage
 
 private class ReactionToggle(
     private val viewModel: ChatDetailViewModel,
@@ -37,7 +37,7 @@ private class ReactionToggle(
                     messages = state.messages.map { item ->
                         if (item.id == message.id) item.copy(reactions = current) else item
                     },
-                    errorMessage = getUserMessage(result.error),
+                    errorMessage = result.error.userMessage,
                 )
             }
         }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import uz.vizzano.sifatnazoratchi.core.realtime.RealtimeEvent
 
-private class RealtimeFilterCollector(
+internal class RealtimeFilterCollector(
     private val collector: FlowCollector<RealtimeEvent>,
     private val viewModel: ChatDetailViewModel,
 ) : FlowCollector<RealtimeEvent> {

@@ -178,6 +178,8 @@ fun DefectCameraScreen(
             capturing = false
             return@LaunchedEffect
         }
+        // A new attempt clears the error overlay of the previous failed one.
+        failed = null
 
         // Any failure in capture or conversion becomes null here.
         val bitmap = runCatching {

@@ -122,10 +122,10 @@ internal fun DefectDrawingEditor(
                 )
             } else {
                 DrawingCanvas(
-                    bitmap = bitmap,
+                    image = bitmap,
                     strokes = strokes,
-                    penColor = penColor,
-                    penWidth = PenWidth,
+                    color = penColor,
+                    strokeWidth = PenWidth,
                     onStrokeEnd = onStrokeEnd,
                     modifier = Modifier.fillMaxSize(),
                 )

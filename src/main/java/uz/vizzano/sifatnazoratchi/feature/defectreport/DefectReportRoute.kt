@@ -83,7 +83,7 @@ fun DefectReportRoute(
                 showCamera = false
                 showDrawing = true
             },
-            onClose = { showCamera = false },
+            onCancel = { showCamera = false },
         )
         return
     }
@@ -94,19 +94,19 @@ fun DefectReportRoute(
 
     if (showDrawing) {
         DefectDrawingEditor(
-            image = previewImage,
+            bitmap = previewImage,
             strokes = strokes,
             penColor = penColor,
-            onStrokeAdd = { strokes = strokes + it },
+            onStrokeEnd = { strokes = strokes + it },
             onUndo = { strokes = strokes.dropLast(1) },
-            onClear = { strokes = emptyList() },
-            onPenSelect = { penColor = it },
-            onRetakePhoto = {
+            onClearStrokes = { strokes = emptyList() },
+            onPenColorChange = { penColor = it },
+            onRetake = {
                 showDrawing = false
                 // Qaytadan suratga olish so'raladi.
                 openCamera()
             },
-            onBack = { showDrawing = false },
+            onDone = { showDrawing = false },
         )
         return
     }
@@ -117,10 +117,10 @@ fun DefectReportRoute(
         state = state,
         stageName = stageName,
         photo = previewImage,
-        drawingCount = strokes.size,
+        strokeCount = strokes.size,
         onBack = onBack,
-        onOpenCamera = openCamera,
-        onOpenDrawing = { showDrawing = true },
+        onTakePhoto = openCamera,
+        onEditDrawing = { showDrawing = true },
         onQueryChange = viewModel::onQueryChange,
         onEmployeeSelect = viewModel::onEmployeeSelect,
         onEmployeeClear = viewModel::onEmployeeClear,
@@ -132,7 +132,7 @@ fun DefectReportRoute(
                 val bytes = withContext(Dispatchers.Default) {
                     // JPEG encoding runs on Dispatchers.Default to keep it off the main thread.
                     // The strokes are the ones present when submit was tapped.
-                    withStrokes(bitmap, strokes).toJpegBytes()
+                    bitmap.withStrokes(strokes).toJpegBytes()
                 }
                 viewModel.onSubmit(orderId, stageTarificationId, bytes, onReported)
             }

@@ -343,7 +343,7 @@ private fun EmployeeField(
             onValueChange = onQueryChange,
             placeholder = "Ism yoki ID bo'yicha qidirish",
             leadingIcon = Lucide.User,
-            trailingIcon = { onQueryChange("") },
+            onClear = { onQueryChange("") },
             enabled = !state.isSubmitting,
         )
     }
@@ -423,7 +423,7 @@ private fun LazyListScope.employeeResults(
                     CircularProgressIndicator(
                         modifier = Modifier.size(Sizing.iconLg),
                         color = Palette.primary600,
-                        strokeWidth = Sizing.borderWidthBold,
+                        strokeWidth = Sizing.borderWidthStrong,
                     )
                 }
             }
@@ -545,7 +545,7 @@ private fun SubmitBar(
         // Shows loading while submitting. Enabled only when a photo exists and the state allows
         // submitting.
         PrimaryButton(
-            label = "Yaroqsiz deb belgilash",
+            text = "Yaroqsiz deb belgilash",
             onClick = onSubmit,
             enabled = hasPhoto && state.canSubmit,
             loading = state.isSubmitting,

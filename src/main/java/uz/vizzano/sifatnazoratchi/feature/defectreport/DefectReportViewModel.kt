@@ -2,7 +2,10 @@ package uz.vizzano.sifatnazoratchi.feature.defectreport
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -14,11 +17,12 @@ import uz.vizzano.sifatnazoratchi.data.work.WorkRepository
 import uz.vizzano.sifatnazoratchi.domain.work.Employee
 import uz.vizzano.sifatnazoratchi.domain.work.EmployeesResult
 import uz.vizzano.sifatnazoratchi.domain.work.WriteResult
-import uz.vizzano.sifatnazoratchi.domain.work.getUserMessage
+import uz.vizzano.sifatnazoratchi.domain.work.userMessage
 
 /** Delay before a typed query triggers the employee search. */
 private const val SearchDebounceMs = 400L
 
+@HiltViewModel
 class DefectReportViewModel @Inject constructor(
     private val repository: WorkRepository,
 ) : ViewModel() {
@@ -31,6 +35,9 @@ class DefectReportViewModel @Inject constructor(
      * visible query in state updates at once.
      */
     private val queryFlow = MutableStateFlow("")
+
+    /** The running employee search; a newer search cancels it so stale results never win. */
+    private var searchJob: Job? = null
 
     init {
         observeQuery()
@@ -103,8 +110,8 @@ class DefectReportViewModel @Inject constructor(
             when (val result = repository.markFail(
                 orderId = orderId,
                 stageTarificationId = stageTarificationId,
-                workerId = worker.id,
-                comment = _state.value.comment,
+                employeeId = worker.id,
+                description = _state.value.comment,
                 imageJpeg = imageJpeg,
             )) {
                 is WriteResult.Success -> {
@@ -117,22 +124,24 @@ class DefectReportViewModel @Inject constructor(
                 }
                 is WriteResult.Failure ->
                     _state.update {
-                        it.copy(isSubmitting = false, submitError = result.error.getUserMessage())
+                        it.copy(isSubmitting = false, submitError = result.error.userMessage)
                     }
             }
         }
     }
 
     private fun search(query: String?) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _state.update { it.copy(isSearching = true, searchError = null) }
-            when (val result = repository.employees(query)) {
+            // ensureActive drops the result of a search that a newer one has cancelled.
+            when (val result = repository.employees(query).also { ensureActive() }) {
                 is EmployeesResult.Success ->
                     _state.update { it.copy(isSearching = false, employees = result.data) }
                 is EmployeesResult.Failure ->
                     _state.update {
                         // The list is cleared so old results are not shown beside the error.
-                        it.copy(isSearching = false, employees = emptyList(), searchError = result.error.getUserMessage())
+                        it.copy(isSearching = false, employees = emptyList(), searchError = result.error.userMessage)
                     }
             }
         }

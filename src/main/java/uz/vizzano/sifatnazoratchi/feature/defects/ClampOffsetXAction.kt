@@ -8,7 +8,7 @@ internal class ClampOffsetXAction(
     private val offsetX: Animatable<Float, AnimationVector1D>,
     private val targetX: Float,
     private val maxX: Float,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // maxX must be non-negative or coerceIn throws; e.g. target 1200 with maxX 1000 animates
         // to 1000.

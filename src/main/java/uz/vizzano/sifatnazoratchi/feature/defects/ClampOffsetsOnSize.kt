@@ -18,7 +18,7 @@ suspend fun clampOffsetsOnSize(
     if (boxSize.value != IntSize.Zero) clampOffsets(
         scale = scale,
         scope = scope,
-        boxSize = boxSize,
+        imageSize = boxSize,
         offsetX = offsetX,
         offsetY = offsetY
     )

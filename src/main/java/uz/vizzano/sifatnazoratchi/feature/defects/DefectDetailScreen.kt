@@ -238,7 +238,7 @@ private fun DetailImage(
             // ContentScale.Crop fills the square frame, so images with another aspect ratio lose
             // their edges. The clip on the parent Box rounds the image's corners.
             AppAsyncImage(
-                url = defect.imageUrl,
+                model = defect.imageUrl,
                 contentDescription = "Brak surati — kattalashtirish uchun bosing",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
@@ -503,7 +503,7 @@ private fun PenaltyDetailRow(penalty: DefectPenalty) {
     ) {
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = "${penalty.amount.formatSomDecimal()} so'm",
+                text = "${formatSomDecimal(penalty.amount)} so'm",
                 style = AppType.bodySmall,
                 // Manfiy miqdor qizil, aks holda yashil.
                 color = if (penalty.amount < 0) Palette.errorTextOnWhite else Palette.success700,

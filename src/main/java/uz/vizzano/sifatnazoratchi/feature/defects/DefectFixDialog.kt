@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -31,11 +32,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.composables.icons.lucide.Lucide
-import com.composables.icons.lucide.checkCheck
-import com.composables.icons.lucide.circleAlert
-import com.composables.icons.lucide.search
-import com.composables.icons.lucide.user
-import com.composables.icons.lucide.x
+import com.composables.icons.lucide.CheckCheck
+import com.composables.icons.lucide.CircleAlert
+import com.composables.icons.lucide.Search
+import com.composables.icons.lucide.User
+import com.composables.icons.lucide.X
 import uz.vizzano.sifatnazoratchi.core.ui.components.AppAsyncImage
 import uz.vizzano.sifatnazoratchi.core.ui.components.PrimaryButton
 import uz.vizzano.sifatnazoratchi.core.ui.components.SecondaryButton
@@ -87,9 +88,9 @@ fun DefectFixDialog(
             AppTextField(
                 value = state.query,
                 onValueChange = onQueryChange,
-                label = "Xodimni qidirish (kamida 2 harf)",
+                placeholder = "Xodimni qidirish (kamida 2 harf)",
                 enabled = !state.isSubmitting,
-                leadingIcon = Lucide.search,
+                leadingIcon = Lucide.Search,
                 // Clear faqat yozuv bor bo'lsagina — bo'sh holatda tugma ortiqcha.
                 onClear = if (state.query.isNotEmpty()) {
                     { onQueryChange("") }
@@ -127,7 +128,7 @@ fun DefectFixDialog(
             Spacer(Modifier.height(Spacing.s4))
 
             SecondaryButton(
-                label = "Bekor qilish",
+                text = "Bekor qilish",
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.isSubmitting,
@@ -136,7 +137,7 @@ fun DefectFixDialog(
             // Enablement comes entirely from canSubmit. While isSubmitting, the button shows its
             // loading state.
             PrimaryButton(
-                label = "Saqlash",
+                text = "Saqlash",
                 onClick = onSubmit,
                 enabled = state.canSubmit,
                 loading = state.isSubmitting,
@@ -146,10 +147,10 @@ fun DefectFixDialog(
 }
 
 @Composable
-private fun DialogHeader(orderName: String, stageName: String, onDismiss: () -> Unit, enabled: Boolean) {
+private fun DialogHeader(orderName: String, stageName: String?, onDismiss: () -> Unit, enabled: Boolean) {
     Column {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Icon(Lucide.user, contentDescription = null, modifier = Modifier.size(Sizing.iconMd), tint = Palette.primary600)
+            Icon(Lucide.User, contentDescription = null, modifier = Modifier.size(Sizing.iconMd), tint = Palette.primary600)
             Spacer(Modifier.width(Spacing.s2))
             Text(
                 text = "Xodimni tanlash",
@@ -165,7 +166,7 @@ private fun DialogHeader(orderName: String, stageName: String, onDismiss: () -> 
                     .clickable(enabled = enabled, onClick = onDismiss)
                     .padding(Spacing.s2),
             ) {
-                Icon(Lucide.x, contentDescription = "Yopish", modifier = Modifier.size(Sizing.iconSm), tint = Palette.textMuted)
+                Icon(Lucide.X, contentDescription = "Yopish", modifier = Modifier.size(Sizing.iconSm), tint = Palette.textMuted)
             }
         }
         Spacer(Modifier.height(Spacing.s1))
@@ -201,7 +202,7 @@ private fun SelectedEmployeeRow(employee: Employee) {
             Text(text = "Tanlangan xodim", style = AppType.caption, color = Palette.primary700)
         }
         Spacer(Modifier.width(Spacing.s2))
-        Icon(Lucide.checkCheck, contentDescription = null, modifier = Modifier.size(Sizing.iconSm), tint = Palette.primary600)
+        Icon(Lucide.CheckCheck, contentDescription = null, modifier = Modifier.size(Sizing.iconSm), tint = Palette.primary600)
     }
 }
 
@@ -236,7 +237,7 @@ private fun SearchResults(state: FixDialogState, onEmployeeSelect: (Employee) ->
 }
 
 @Composable
-private fun EmployeeRow(employee: Employee, selected: Boolean, onClick: () -> Unit) {
+internal fun EmployeeRow(employee: Employee, selected: Boolean, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -265,7 +266,7 @@ private fun EmployeeRow(employee: Employee, selected: Boolean, onClick: () -> Un
         // space for it.
         if (selected) {
             Spacer(Modifier.width(Spacing.s2))
-            Icon(Lucide.checkCheck, contentDescription = null, modifier = Modifier.size(Sizing.iconSm), tint = Palette.primary600)
+            Icon(Lucide.CheckCheck, contentDescription = null, modifier = Modifier.size(Sizing.iconSm), tint = Palette.primary600)
         }
     }
 }
@@ -281,8 +282,8 @@ private fun EmployeeAvatar(employee: Employee) {
     ) {
         val avatar = employee.avatarUrl
         // A null avatarUrl falls back to the generic user icon on the sunken background.
-        if (avatar != null) AppAsyncImage(url = avatar, contentDescription = null, modifier = Modifier.fillMaxSize())
-        else Icon(Lucide.user, contentDescription = null, modifier = Modifier.size(Sizing.iconMd), tint = Palette.textMuted)
+        if (avatar != null) AppAsyncImage(model = avatar, contentDescription = null, modifier = Modifier.fillMaxSize())
+        else Icon(Lucide.User, contentDescription = null, modifier = Modifier.size(Sizing.iconMd), tint = Palette.textMuted)
     }
 }
 
@@ -296,7 +297,7 @@ private fun Hint(title: String, subtitle: String) {
     ) {
         // The same user icon is used for both hints. Only the title and subtitle distinguish
         // "search" from "not found".
-        Icon(Lucide.user, contentDescription = null, modifier = Modifier.size(Sizing.iconXl), tint = Palette.textDisabled)
+        Icon(Lucide.User, contentDescription = null, modifier = Modifier.size(Sizing.iconXl), tint = Palette.textDisabled)
         Text(text = title, style = AppType.label, color = Palette.textMuted)
         Text(text = subtitle, style = AppType.caption, color = Palette.textPlaceholder, textAlign = TextAlign.Center)
     }
@@ -313,7 +314,7 @@ private fun SubmitError(message: String) {
             .padding(Spacing.s3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(Lucide.circleAlert, contentDescription = null, modifier = Modifier.size(Sizing.iconSm), tint = Palette.error600)
+        Icon(Lucide.CircleAlert, contentDescription = null, modifier = Modifier.size(Sizing.iconSm), tint = Palette.error600)
         Spacer(Modifier.width(Spacing.s2))
         Text(text = message, style = AppType.bodySmall, color = Palette.errorTextOnWhite)
     }

@@ -5,7 +5,6 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -103,27 +102,8 @@ fun DefectImageViewer(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .pointerInput(Unit) {
-                        // snapTo suspends, so each gesture event launches its own coroutine on the
-                        // dialog's scope.
-                        detectTransformGestures { _, pan, zoom, _ ->
-                            scope.launch {
-                                // Zoom is a per-event ratio, so it multiplies the current scale;
-                                // the clamp keeps pinches inside MinScale..MaxScale.
-                                val newScale = (scale.value * zoom).coerceIn(MinScale, MaxScale)
-                                scale.snapTo(newScale)
-                                // Panning is ignored at 1×, and offsets reset to 0 there, so the
-                                // unzoomed image always sits unshifted.
-                                if (newScale > MinScale) {
-                                    offsetX.snapTo(offsetX.value + pan.x)
-                                    offsetY.snapTo(offsetY.value + pan.y)
-                                } else {
-                                    offsetX.snapTo(0f)
-                                    offsetY.snapTo(0f)
-                                }
-                            }
-                        }
-                    }
+                    // Pinch zoom and pan, with the pan kept inside the zoomed image's bounds.
+                    .pointerInput(Unit, TransformGestureHandler(scope, scale, offsetX, offsetY))
                     .pointerInput(Unit) {
                         // Because onDoubleTap is set, onTap fires only after the double-tap
                         // timeout passes without a second tap, so a double tap never dismisses.
@@ -157,10 +137,10 @@ fun DefectImageViewer(
                 contentAlignment = Alignment.TopStart,
             ) {
                 AppAsyncImage(
-                    url = imageUrl,
+                    model = imageUrl,
                     contentDescription = "Brak surati",
-                    fit = ContentScale.Fit,
-                    enableZoom = true,
+                    contentScale = ContentScale.Fit,
+                    onDark = true,
                     modifier = Modifier
                         .fillMaxSize()
                         .graphicsLayer {
@@ -179,7 +159,7 @@ fun DefectImageViewer(
             LaunchedEffect(imageSize.value) {
                 // Keyed only on the size, so this runs on first composition and on each size
                 // change; gestures do not trigger it.
-                clampOffsets(scale, offsetX, offsetY, imageSize, scope)
+                clampOffsetsOnSize(scale, scope, imageSize, offsetX, offsetY)
             }
 
             TopBar(
@@ -256,7 +236,7 @@ private fun HintText(modifier: Modifier = Modifier) {
     }
 }
 
-private fun clampOffsets(
+internal fun clampOffsets(
     scale: Animatable<Float, AnimationVector1D>,
     offsetX: Animatable<Float, AnimationVector1D>,
     offsetY: Animatable<Float, AnimationVector1D>,

@@ -64,8 +64,8 @@ fun DefectsRoute(onFullScreenChange: (Boolean) -> Unit, modifier: Modifier = Mod
         target.imageUrl?.let { imageUrl ->
             DefectImageViewer(
                 imageUrl = imageUrl,
-                caption = target.orderName,
-                onClose = { fixDefect = null },
+                orderName = target.orderName,
+                onDismiss = { fixDefect = null },
             )
         }
     }
@@ -127,7 +127,7 @@ fun DefectsRoute(onFullScreenChange: (Boolean) -> Unit, modifier: Modifier = Mod
             }
         } else {
             AppPullToRefresh(
-                isRefreshing = uiState.isRefreshing,
+                refreshing = uiState.isRefreshing,
                 onRefresh = viewModel::onRefresh,
             ) {
                 DefectsScreen(
@@ -137,7 +137,7 @@ fun DefectsRoute(onFullScreenChange: (Boolean) -> Unit, modifier: Modifier = Mod
                     onRetry = viewModel::onRetry,
                     onLoadMore = viewModel::onLoadMore,
                     onFixClick = viewModel::onFixClick,
-                    onDefectSelect = { defect -> openDefectId = defect.id },
+                    onDefectClick = { defect -> openDefectId = defect.id },
                 )
             }
         }

@@ -9,7 +9,7 @@ class EmployeeItemContent(
     private val items: List<Employee>,
     private val state: FixDialogState,
     private val onEmployeeSelect: (Employee) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val emp = items[index]

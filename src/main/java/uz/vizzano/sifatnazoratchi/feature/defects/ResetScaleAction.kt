@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ResetScaleAction(
     private val scale: Animatable<Float, AnimationVector1D>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         scale.animateTo(1f)
     }

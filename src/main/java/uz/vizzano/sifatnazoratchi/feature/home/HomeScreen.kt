@@ -49,7 +49,7 @@ import uz.vizzano.sifatnazoratchi.domain.auth.AuthUser
 import uz.vizzano.sifatnazoratchi.domain.work.OrderStatus
 import uz.vizzano.sifatnazoratchi.domain.work.QcStage
 import uz.vizzano.sifatnazoratchi.domain.work.WorkOrder
-import uz.vizzano.sifatnazoratchi.feature.main.mainTabContentBottomPadding
+import uz.vizzano.sifatnazoratchi.feature.main.MainTabContentBottomPadding
 import uz.vizzano.sifatnazoratchi.ui.theme.AppType
 import uz.vizzano.sifatnazoratchi.ui.theme.Palette
 import uz.vizzano.sifatnazoratchi.ui.theme.Radius
@@ -105,7 +105,7 @@ fun HomeRoute(
             listState = listState,
             onQueryChange = viewModel::onQueryChange,
             onOrderClick = onOrderClick,
-            onRetry = viewModel::reload,
+            onRetry = viewModel::onRetry,
         )
     }
 }
@@ -132,7 +132,7 @@ private fun HomeScreen(
             start = Spacing.s4,
             top = Spacing.s3,
             end = Spacing.s4,
-            bottom = mainTabContentBottomPadding,
+            bottom = MainTabContentBottomPadding,
         ),
         verticalArrangement = Arrangement.spacedBy(Spacing.s3),
     ) {
@@ -572,6 +572,6 @@ private fun ErrorBlock(message: String, onRetry: () -> Unit) {
     ) {
         Text(text = message, color = Palette.textPrimary, style = AppType.body)
         Spacer(Modifier.height(Spacing.s4))
-        SecondaryButton(label = "Qayta urinish", onClick = onRetry)
+        SecondaryButton(text = "Qayta urinish", onClick = onRetry)
     }
 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import uz.vizzano.sifatnazoratchi.data.work.WorkRepository
+import uz.vizzano.sifatnazoratchi.domain.work.OrderDetailResult
 import uz.vizzano.sifatnazoratchi.domain.work.WorkResult
 import uz.vizzano.sifatnazoratchi.domain.work.userMessage
 
@@ -51,7 +52,7 @@ class HomeViewModel @Inject constructor(
             // Each call starts its own coroutine. If loads overlap, whichever finishes last sets
             // the state.
             when (val result = repository.orders()) {
-                is WorkResult.Success ->
+                is WorkResult.Success -> {
                     _state.update {
                         it.copy(
                             isLoading = false,
@@ -60,6 +61,13 @@ class HomeViewModel @Inject constructor(
                             orders = result.data.orders,
                         )
                     }
+                    // The orders list carries no earnings; each order's detail carries the
+                    // inspector's earnings on it, so today's total is their sum.
+                    val earnedToday = result.data.orders.sumOf { order ->
+                        (repository.orderDetail(order.orderId) as? OrderDetailResult.Success)?.data?.earnedToday ?: 0.0
+                    }
+                    _state.update { it.copy(totalEarnedToday = earnedToday) }
+                }
                 is WorkResult.Failure ->
                     _state.update {
                         // On failure the orders are left untouched, so a list from an earlier load

@@ -108,7 +108,7 @@ fun MainScaffold(
                 key = tab.key,
                 label = tab.label,
                 icon = tab.icon,
-                avatarImageUrl = if (tab == MainTab.Profile) user.avatarUrl else null,
+                avatarUrl = if (tab == MainTab.Profile) user.avatarUrl else null,
             )
         }
     }
@@ -133,7 +133,7 @@ fun MainScaffold(
             BackHandler { openOrderId = null }
             // The opaque background stops the other screen from showing through while both overlap
             // during the unclipped slide.
-            Box(modifier = Modifier.fillMaxSize().background(Palette.SurfaceApp)) {
+            Box(modifier = Modifier.fillMaxSize().background(Palette.surfaceApp)) {
                 OrderDetailRoute(
                     orderId = detailOrderId,
                     onBack = { openOrderId = null },
@@ -162,7 +162,7 @@ fun MainScaffold(
 
             // The opaque background keeps the detail screen hidden behind the list while they
             // overlap during the slide.
-            Box(modifier = Modifier.fillMaxSize().background(Palette.SurfaceApp)) {
+            Box(modifier = Modifier.fillMaxSize().background(Palette.surfaceApp)) {
                 // Tab kontenti almashganda fade bilan yangilanadi.
                 AnimatedContent(
                     targetState = MainTab.fromKey(selectedTab),
@@ -178,21 +178,21 @@ fun MainScaffold(
                         MainTab.Home -> HomeRoute(
                             user = user,
                             listState = listState,
-                            onOpenOrder = { openOrderId = it },
+                            onOrderClick = { openOrderId = it },
                         )
                         MainTab.Defects -> DefectsRoute(
-                            onOpenChange = { defectsOpen = it },
+                            onFullScreenChange = { defectsOpen = it },
                         )
                         MainTab.Chat -> ChatRoute(
                             user = user,
-                            onOpenChange = { chatOpen = it },
+                            onConversationOpenChange = { chatOpen = it },
                         )
                         MainTab.Rating -> RatingRoute(
-                            ownEmployeeId = user.employeeId,
-                            onOpenChange = { ratingOpen = it },
+                            currentEmployeeId = user.employeeId,
+                            onFullScreenChange = { ratingOpen = it },
                         )
                         MainTab.Profile -> ProfileRoute(
-                            onOpenChange = { profileOpen = it },
+                            onFullScreenChange = { profileOpen = it },
                             onLogout = onLogout,
                         )
                     }

@@ -37,7 +37,7 @@ fun OrderDetailRoute(
             stageTarificationId = s.tarificationId,
             stageName = s.name,
             onBack = { stage = null },
-            onSubmitted = { stage = null; viewModel.onDefectReported() }
+            onReported = { stage = null; viewModel.onDefectReported() }
         )
         // Returning here keeps the order detail screen out of composition while the defect flow is
         // shown.
@@ -51,7 +51,7 @@ fun OrderDetailRoute(
         onStageSelect = viewModel::onStageSelect,
         onToggleInfo = viewModel::onToggleInfo,
         onRetry = viewModel::onRetry,
-        onReportDefect = {
+        onDefectClick = {
             state.selectedStage?.let { st ->
                 stage = ReportingStage(st.tarificationId, st.name)
             }

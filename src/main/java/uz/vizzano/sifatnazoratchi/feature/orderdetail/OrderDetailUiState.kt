@@ -29,12 +29,12 @@ data class OrderDetailUiState(
     val selectedStageId: Int? = null,
     /** Expanded state of the order info card. */
     val isInfoExpanded: Boolean = true,
-    /** Loading error message (`getUserMessage`); `null` when there is none. */
+    /** Loading error message (`userMessage`); `null` when there is none. */
     val error: String? = null,
     /** Whether the mark-as-good confirmation dialog is open. */
     val isGoodDialogOpen: Boolean = false,
     val isMarkingGood: Boolean = false,
-    /** Error message of the mark-as-good operation (`getUserMessage`). */
+    /** Error message of the mark-as-good operation (`userMessage`). */
     val markGoodError: String? = null,
 ) {
     /** Selected stage currently present in `detail.stages`. Derived data. */

@@ -2,6 +2,7 @@ package uz.vizzano.sifatnazoratchi.feature.orderdetail
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,16 +12,17 @@ import kotlinx.coroutines.launch
 import uz.vizzano.sifatnazoratchi.data.work.WorkRepository
 import uz.vizzano.sifatnazoratchi.domain.work.OrderDetailResult
 import uz.vizzano.sifatnazoratchi.domain.work.WriteResult
-import uz.vizzano.sifatnazoratchi.domain.work.getUserMessage
+import uz.vizzano.sifatnazoratchi.domain.work.userMessage
 
 /**
  * Order details ViewModel (Unidirectional Data Flow):
  *  - Order `id` arrives via [start] (idempotent — the same id does not reload).
  *  - States are changed via `_state.update` with partial patches.
  *  - Write flow: open dialog → `repository.markGood` → `WriteResult.Success`
- *    closes the dialog and reloads; `Failure` → `getUserMessage(err)` in the
+ *    closes the dialog and reloads; `Failure` → `err.userMessage` in the
  *    dialog.
  */
+@HiltViewModel
 class OrderDetailViewModel @Inject constructor(
     private val repository: WorkRepository,
 ) : ViewModel() {
@@ -93,7 +95,7 @@ class OrderDetailViewModel @Inject constructor(
         if (_state.value.isMarkingGood) return
         _state.update { it.copy(isMarkingGood = true, markGoodError = null) }
         viewModelScope.launch {
-            when (val result = repository.markGood(orderId = id, tarificationId = stage.tarificationId)) {
+            when (val result = repository.markGood(orderId = id, stageTarificationId = stage.tarificationId)) {
                 is WriteResult.Success -> {
                     // isLoading stays false, so the old detail remains visible while the reload
                     // runs.
@@ -105,7 +107,7 @@ class OrderDetailViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isMarkingGood = false,
-                            markGoodError = result.error.getUserMessage(),
+                            markGoodError = result.error.userMessage,
                         )
                     }
                 }
@@ -147,7 +149,7 @@ class OrderDetailViewModel @Inject constructor(
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        error = result.error.getUserMessage(),
+                        error = result.error.userMessage,
                     )
                 }
             }

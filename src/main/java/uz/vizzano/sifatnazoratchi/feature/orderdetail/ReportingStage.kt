@@ -3,4 +3,4 @@ package uz.vizzano.sifatnazoratchi.feature.orderdetail
 /**
  * Pairs a tarification id with its name; data-class equality compares both fields.
  */
-private data class ReportingStage(val tarificationId: Int, val name: String)
+internal data class ReportingStage(val tarificationId: Int, val name: String)

@@ -52,7 +52,7 @@ import uz.vizzano.sifatnazoratchi.domain.activity.ActivityDay
 import uz.vizzano.sifatnazoratchi.domain.activity.ActivitySummary
 import uz.vizzano.sifatnazoratchi.domain.activity.BodyWeight
 import uz.vizzano.sifatnazoratchi.domain.activity.caloriesFor
-import uz.vizzano.sifatnazoratchi.feature.main.mainTabContentBottomPadding
+import uz.vizzano.sifatnazoratchi.feature.main.MainTabContentBottomPadding
 import uz.vizzano.sifatnazoratchi.ui.theme.AppType
 import uz.vizzano.sifatnazoratchi.ui.theme.Palette
 import uz.vizzano.sifatnazoratchi.ui.theme.Radius
@@ -115,7 +115,7 @@ private fun ActivityContent(summary: ActivitySummary, weight: BodyWeight?, onWei
             start = Spacing.s5,
             end = Spacing.s5,
             top = Spacing.s2,
-            bottom = mainTabContentBottomPadding,
+            bottom = MainTabContentBottomPadding,
         ),
         verticalArrangement = Arrangement.spacedBy(Spacing.s3),
     ) {
@@ -243,7 +243,7 @@ private fun StatCard(icon: ImageVector, accent: Color, label: String, value: Str
 }
 
 @Composable
-private fun DayRow(day: ActivityDay, weight: BodyWeight?) {
+internal fun DayRow(day: ActivityDay, weight: BodyWeight?) {
     AppCard(contentPadding = Spacing.s4) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -327,7 +327,7 @@ fun WeightDialog(current: BodyWeight?, onDismiss: () -> Unit, onSave: (BodyWeigh
             AppTextField(
                 value = kg,
                 onValueChange = { kg = it.filter(Char::isDigit).take(3) },
-                label = "Kilogrammda (masalan 70)",
+                placeholder = "Kilogrammda (masalan 70)",
                 error = if (invalid) "${BodyWeight.range.first}-${BodyWeight.range.last} oralig'ida kiriting" else null,
                 keyboardType = KeyboardType.Number,
                 onClear = { kg = "" }.takeIf { kg.isNotEmpty() },

@@ -24,11 +24,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.composables.icons.lucide.Calendar
 import com.composables.icons.lucide.Lucide
 import java.time.YearMonth
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import uz.vizzano.sifatnazoratchi.ui.theme.AppType
 import uz.vizzano.sifatnazoratchi.ui.theme.Palette
 import uz.vizzano.sifatnazoratchi.ui.theme.Radius
 import uz.vizzano.sifatnazoratchi.ui.theme.Sizing
 import uz.vizzano.sifatnazoratchi.ui.theme.Spacing
+
+/** "may 2026": the stand-alone month name and the year. */
+private val monthFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("LLLL yyyy", Locale("uz"))
 
 /**
  * Compact month-year picker rendered in the top app bar. Tapping the chip opens
@@ -78,7 +83,7 @@ fun AppBarMonthPicker(
     // month unchanged.
     if (showPicker) {
         MonthPickerDialog(
-            selected = month,
+            current = month,
             onDismiss = { showPicker = false },
             onSelect = {
                 showPicker = false

@@ -25,7 +25,7 @@ class EditContentItem(private val items: List<ProfilePhoto>, private val busy: B
                 photo = photo,
                 selected = selected,
                 busy = busy,
-                onToggleSelect = { selectedId.value = if (selectedId.value == photo.id) null else photo.id },
+                onClick = { selectedId.value = if (selectedId.value == photo.id) null else photo.id },
                 onSetPrimary = { selectedId.value = null; onSetPrimary(photo.id) },
                 onDelete = { selectedId.value = null; onDelete(photo.id) },
             )

@@ -200,8 +200,8 @@ private fun ViewerContent(
                 )
                 Spacer(Modifier.height(Spacing.s3))
             }
-            // A photo with id -1 gets no owner actions.
-            if (canEdit && photo != null && photo.id != -1) {
+            // The avatar-only slide (id AvatarOnlyPhotoId) gets no owner actions.
+            if (canEdit && photo != null && photo.id != AvatarOnlyPhotoId) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(Spacing.s3),
                     verticalAlignment = Alignment.Top,

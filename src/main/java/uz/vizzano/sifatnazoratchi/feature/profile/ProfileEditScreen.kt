@@ -140,51 +140,51 @@ private fun EditContent(
     // System back behaves like the top-bar back arrow.
     BackHandler(onBack = onDismiss)
 
-    // Position in photos of the tile whose actions are showing; null shows none, so only one tile
-    // has its scrim at a time. This state lives inside the AnimatedVisibility content, so it
+    // Id of the photo whose tile shows its actions; null shows none, so only one tile has its scrim
+    // at a time. This state lives inside the AnimatedVisibility content, so it
     // starts at null again each time the page comes back after fully leaving.
     var selectedPhoto by remember { mutableStateOf<Int?>(null) }
-    Column(modifier = Modifier.fillMaxSize().background(Palette.SurfaceApp).statusBarsPadding()) {
+    Column(modifier = Modifier.fillMaxSize().background(Palette.surfaceApp).statusBarsPadding()) {
         EditTopBar(onBack = onDismiss)
         LazyVerticalGrid(
             columns = GridCells.Fixed(PhotoColumns),
-            contentPadding = PaddingValues(Spacing.S4),
-            verticalArrangement = Arrangement.spacedBy(Spacing.S2),
-            horizontalArrangement = Arrangement.spacedBy(Spacing.S2),
+            contentPadding = PaddingValues(Spacing.s4),
+            verticalArrangement = Arrangement.spacedBy(Spacing.s2),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.s2),
         ) {
             // Section header spans all three columns.
             item(span = { GridItemSpan(PhotoColumns) }) {
                 Column {
-                    Text("Rasmlar", color = Palette.TextMuted, style = AppType.Label)
+                    Text("Rasmlar", color = Palette.textMuted, style = AppType.label)
                     Text(
                         "Asosiy rasm profilingizda va chatlarda ko'rinadi",
-                        color = Palette.TextMuted,
-                        style = AppType.Caption,
+                        color = Palette.textMuted,
+                        style = AppType.caption,
                     )
                     // Only a null error hides this block; an empty string still adds the spacer
                     // and an empty line.
                     if (error != null) {
-                        Spacer(Modifier.height(Spacing.S2))
+                        Spacer(Modifier.height(Spacing.s2))
                         Text(
                             text = error,
-                            color = Palette.ErrorTextOnWhite,
-                            style = AppType.BodySmall,
+                            color = Palette.errorTextOnWhite,
+                            style = AppType.bodySmall,
                         )
                     }
-                    Spacer(Modifier.height(Spacing.S3))
+                    Spacer(Modifier.height(Spacing.s3))
                 }
             }
             // Tiles are keyed by photo id so they keep their identity when the list changes, and
-            // the grid requires these keys to be unique. The action callbacks pass the position,
-            // not the id.
+            // the grid requires these keys to be unique. The action callbacks pass the photo id.
             items(photos.size, key = { photos[it].id }) { index ->
+                val photo = photos[index]
                 PhotoTile(
                     photo = photos[index],
-                    selected = selectedPhoto == index,
+                    selected = selectedPhoto == photo.id,
                     busy = busy,
-                    onClick = { selectedPhoto = index },
-                    onSetPrimary = { onSetPrimary(index) },
-                    onDelete = { onDelete(index) },
+                    onClick = { selectedPhoto = photo.id },
+                    onSetPrimary = { onSetPrimary(photo.id) },
+                    onDelete = { onDelete(photo.id) },
                 )
             }
             // "Add" tile
@@ -195,15 +195,15 @@ private fun EditContent(
             // Info block spans all three columns again.
             item(span = { GridItemSpan(PhotoColumns) }) {
                 Column {
-                    Spacer(Modifier.height(Spacing.S5))
-                    Text("Ma'lumotlar", color = Palette.TextMuted, style = AppType.Label)
-                    Spacer(Modifier.height(Spacing.S1))
+                    Spacer(Modifier.height(Spacing.s5))
+                    Text("Ma'lumotlar", color = Palette.textMuted, style = AppType.label)
+                    Spacer(Modifier.height(Spacing.s1))
                     Text(
                         "O'zgartirish uchun kadrlar bo'limiga murojaat qiling",
-                        color = Palette.TextMuted,
-                        style = AppType.Caption,
+                        color = Palette.textMuted,
+                        style = AppType.caption,
                     )
-                    Spacer(Modifier.height(Spacing.S3))
+                    Spacer(Modifier.height(Spacing.s3))
                     // The username is always listed; the rows below appear only for non-null
                     // values, and an empty string still gets a row.
                     InfoRow(Lucide.IdCard, "Tabel raqami", profile.username)
@@ -219,29 +219,29 @@ private fun EditContent(
 @Composable
 private fun EditTopBar(onBack: () -> Unit) {
     Row(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.S3, vertical = Spacing.S3),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.s3, vertical = Spacing.s3),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(Spacing.S2),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.s2),
     ) {
         // Sized to the touch-target size while the icon inside stays smaller; the circle clip
         // rounds the ripple.
         Box(
-            modifier = Modifier.size(Sizing.ControlMdTouch).clip(CircleShape).clickable(onClick = onBack),
+            modifier = Modifier.size(Sizing.controlMdTouch).clip(CircleShape).clickable(onClick = onBack),
             contentAlignment = Alignment.Center,
         ) {
             Icon(
                 imageVector = Lucide.ArrowLeft,
                 contentDescription = "Orqaga",
-                modifier = Modifier.size(Sizing.IconLg),
-                tint = Palette.TextPrimary,
+                modifier = Modifier.size(Sizing.iconLg),
+                tint = Palette.textPrimary,
             )
         }
-        Text("Tahrirlash", color = Palette.TextStrong, style = AppType.H3Mobile)
+        Text("Tahrirlash", color = Palette.textStrong, style = AppType.h3Mobile)
     }
 }
 
 @Composable
-private fun PhotoTile(
+internal fun PhotoTile(
     photo: ProfilePhoto,
     selected: Boolean,
     busy: Boolean,
@@ -253,8 +253,8 @@ private fun PhotoTile(
     Box(
         modifier = Modifier
             .aspectRatio(1f)
-            .clip(RoundedCornerShape(Radius.Lg))
-            .background(Palette.SurfaceSunken)
+            .clip(RoundedCornerShape(Radius.lg))
+            .background(Palette.surfaceSunken)
             .clickable(onClick = onClick),
     ) {
         AppAsyncImage(
@@ -270,19 +270,19 @@ private fun PhotoTile(
             Box(
                 modifier = Modifier
                     .align(Alignment.TopStart)
-                    .padding(Spacing.S1)
-                    .clip(RoundedCornerShape(Radius.Pill))
-                    .background(Palette.Primary600)
-                    .padding(horizontal = Spacing.S2, vertical = Spacing.S1),
+                    .padding(Spacing.s1)
+                    .clip(RoundedCornerShape(Radius.pill))
+                    .background(Palette.primary600)
+                    .padding(horizontal = Spacing.s2, vertical = Spacing.s1),
             ) {
-                Text("Asosiy", color = Palette.TextOnColor, style = AppType.Caption)
+                Text("Asosiy", color = Palette.textOnColor, style = AppType.caption)
             }
         }
         if (selected) {
             // Dim scrim over the selected tile with the available actions stacked.
             Column(
-                modifier = Modifier.fillMaxSize().background(Palette.Overlay).padding(Spacing.S2),
-                verticalArrangement = Arrangement.spacedBy(Spacing.S2, Alignment.CenterVertically),
+                modifier = Modifier.fillMaxSize().background(Palette.overlay).padding(Spacing.s2),
+                verticalArrangement = Arrangement.spacedBy(Spacing.s2, Alignment.CenterVertically),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // A photo that is already primary is not offered the action that would make it
@@ -300,15 +300,15 @@ private fun PhotoTile(
 private fun TileAction(icon: ImageVector, label: String, enabled: Boolean, onClick: () -> Unit) {
     Row(
         modifier = Modifier
-            .clip(RoundedCornerShape(Radius.Pill))
-            .background(Palette.SurfaceCard)
+            .clip(RoundedCornerShape(Radius.pill))
+            .background(Palette.surfaceCard)
             .then(if (enabled) Modifier.clickable(onClick = onClick) else Modifier)
-            .padding(horizontal = Spacing.S2, vertical = Spacing.S1),
+            .padding(horizontal = Spacing.s2, vertical = Spacing.s1),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(Spacing.S1),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.s1),
     ) {
-        Icon(icon, contentDescription = null, modifier = Modifier.size(Sizing.IconSm), tint = Palette.TextPrimary)
-        Text(label, color = Palette.TextPrimary, style = AppType.Caption, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Icon(icon, contentDescription = null, modifier = Modifier.size(Sizing.iconSm), tint = Palette.textPrimary)
+        Text(label, color = Palette.textPrimary, style = AppType.caption, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
 
@@ -317,16 +317,16 @@ private fun AddPhotoTile(enabled: Boolean, onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .aspectRatio(1f)
-            .clip(RoundedCornerShape(Radius.Lg))
-            .background(Palette.SurfaceSunken)
+            .clip(RoundedCornerShape(Radius.lg))
+            .background(Palette.surfaceSunken)
             .then(if (enabled) Modifier.clickable(onClick = onClick) else Modifier),
         contentAlignment = Alignment.Center,
     ) {
         Icon(
             imageVector = Lucide.Plus,
             contentDescription = "Rasm qo'shish",
-            modifier = Modifier.size(Sizing.IconLg),
-            tint = if (enabled) Palette.TextMuted else Palette.TextDisabled,
+            modifier = Modifier.size(Sizing.iconLg),
+            tint = if (enabled) Palette.textMuted else Palette.textDisabled,
         )
     }
 }
@@ -334,15 +334,15 @@ private fun AddPhotoTile(enabled: Boolean, onClick: () -> Unit) {
 @Composable
 private fun InfoRow(icon: ImageVector, label: String, value: String) {
     Row(
-        modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.S2),
+        modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.s2),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(Spacing.S3),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.s3),
     ) {
-        Icon(icon, contentDescription = null, modifier = Modifier.size(Sizing.IconMd), tint = Palette.TextMuted)
+        Icon(icon, contentDescription = null, modifier = Modifier.size(Sizing.iconMd), tint = Palette.textMuted)
         // The weight gives the label and value all the width left after the icon.
         Column(modifier = Modifier.weight(1f)) {
-            Text(label, color = Palette.TextMuted, style = AppType.Caption)
-            Text(value, color = Palette.TextPrimary, style = AppType.Body)
+            Text(label, color = Palette.textMuted, style = AppType.caption)
+            Text(value, color = Palette.textPrimary, style = AppType.body)
         }
     }
 }

@@ -74,17 +74,17 @@ fun ProfileRoute(
             photos = state.viewerPhotos,
             index = state.viewerIndex,
             onPageChange = viewModel::onViewerPage,
-            onClose = viewModel::onCloseViewer,
-            canManage = true,
+            onDismiss = viewModel::onCloseViewer,
+            canEdit = true,
             busy = state.photoBusy,
-            photoError = state.photoError,
+            error = state.photoError,
             onSetPrimary = viewModel::onSetPrimaryPhoto,
             onDelete = viewModel::onDeletePhoto,
         )
 
         if (state.weightDialogOpen) {
             WeightDialog(
-                currentKg = state.weight,
+                current = state.weight,
                 onDismiss = viewModel::onWeightDialogDismiss,
                 onSave = { viewModel.onWeightSave(it) },
             )
@@ -93,13 +93,13 @@ fun ProfileRoute(
         // Declared last in the Box, so it draws above the screen and the viewer.
         ProfileEditScreen(
             profile = state.profile,
-            isOpen = state.editOpen,
+            visible = state.editOpen,
             photos = state.photos,
-            photoBusy = state.photoBusy,
-            photoError = state.photoError,
+            busy = state.photoBusy,
+            error = state.photoError,
             onAddPhoto = { photoPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
-            onSetPrimaryPhoto = viewModel::onSetPrimaryPhoto,
-            onDeletePhoto = viewModel::onDeletePhoto,
+            onSetPrimary = viewModel::onSetPrimaryPhoto,
+            onDelete = viewModel::onDeletePhoto,
             onDismiss = viewModel::onCloseEdit,
         )
     }

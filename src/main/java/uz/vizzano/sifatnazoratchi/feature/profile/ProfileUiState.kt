@@ -49,7 +49,19 @@ data class ProfileUiState(
             // With no photos, the avatar URL becomes one virtual slide with id AvatarOnlyPhotoId;
             // if the profile or its avatar URL is null, the viewer list is empty. Non-empty photos
             // are returned unchanged, with no avatar slide added.
-            profile?.avatarUrl?.let { listOf(ProfilePhoto(AvatarOnlyPhotoId, it, isAvatar = true)) }
+            profile?.avatarUrl?.let { listOf(ProfilePhoto(AvatarOnlyPhotoId, it, isPrimary = true)) }
                 .orEmpty()
         }
+}
+
+/** Sozlamalar bo'limidagi tarix varaqalari. */
+enum class HistoryTab(val label: String) {
+    Salary("Maosh"),
+    Groups("Guruh"),
+}
+
+/** «Bajarilgan ishlar» guruhlash turi; yorliq "… bo'yicha" shaklida ko'rsatiladi. */
+enum class WorkGrouping(val label: String) {
+    Model("Model"),
+    Day("Kun"),
 }

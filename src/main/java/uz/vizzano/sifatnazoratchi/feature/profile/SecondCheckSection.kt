@@ -34,7 +34,7 @@ import uz.vizzano.sifatnazoratchi.core.format.formatSomDecimal
 import uz.vizzano.sifatnazoratchi.core.ui.components.AppCard
 import uz.vizzano.sifatnazoratchi.domain.work.SecondCheckPayment
 import uz.vizzano.sifatnazoratchi.domain.work.SecondCheckReport
-import uz.vizzano.sifatnazoratchi.feature.main.mainTabContentBottomPadding
+import uz.vizzano.sifatnazoratchi.feature.main.MainTabContentBottomPadding
 import uz.vizzano.sifatnazoratchi.ui.theme.AppType
 import uz.vizzano.sifatnazoratchi.ui.theme.Palette
 import uz.vizzano.sifatnazoratchi.ui.theme.Radius
@@ -90,7 +90,7 @@ private fun SecondCheckContent(report: SecondCheckReport) {
             start = Spacing.s5,
             top = Spacing.s2,
             end = Spacing.s5,
-            bottom = mainTabContentBottomPadding,
+            bottom = MainTabContentBottomPadding,
         ),
         verticalArrangement = Arrangement.spacedBy(Spacing.s3),
     ) {
@@ -152,7 +152,7 @@ private fun SummaryCard(report: SecondCheckReport) {
 
 @Composable
 private fun PaymentsCard(payments: List<SecondCheckPayment>) {
-    AppCard(padding = Spacing.s4) {
+    AppCard(contentPadding = Spacing.s4) {
         Text("To'lovlar ro'yxati", style = AppType.label, color = Palette.textStrong)
         Spacer(Modifier.height(Spacing.s3))
         // The divider goes only between rows, so none sits above the first; the badge number is

@@ -11,7 +11,7 @@ internal class RatingContentItem(
   private val state: RatingUiState,
   private val onToggleExpand: (Int) -> Unit,
   private val onProfileOpen: (RatingEntry) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     // Throws if index is outside items, so the lazy list must be sized from this same list.
@@ -21,7 +21,7 @@ internal class RatingContentItem(
     RatingRowCard(
       entry = entry,
       isCurrentUser = currentEmployeeId != null && entry.employeeId == currentEmployeeId,
-      isExpanded = state.expandedEmployeeId == entry.employeeId,
+      expanded = state.expandedEmployeeId == entry.employeeId,
       onToggle = { onToggleExpand(entry.employeeId) },
       onOpenProfile = { onProfileOpen(entry) },
     )

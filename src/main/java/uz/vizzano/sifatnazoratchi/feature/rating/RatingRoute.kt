@@ -32,7 +32,7 @@ fun RatingRoute(
 
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         AppPullToRefresh(
-            isRefreshing = state.isRefreshing,
+            refreshing = state.isRefreshing,
             onRefresh = viewModel::onRefresh,
         ) {
             RatingScreen(
@@ -47,8 +47,8 @@ fun RatingRoute(
         // Declared after the refresh container, so the Box draws it on top.
         ContactProfileScreen(
             profile = state.profile,
-            onClose = viewModel::onProfileDismiss,
-            profileLoading = state.isProfileLoading,
+            onDismiss = viewModel::onProfileDismiss,
+            isLoading = state.isProfileLoading,
         )
     }
 }

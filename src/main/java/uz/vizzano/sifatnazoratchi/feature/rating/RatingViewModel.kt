@@ -24,7 +24,7 @@ import uz.vizzano.sifatnazoratchi.domain.chat.ContactProfile
 import uz.vizzano.sifatnazoratchi.domain.chat.toProfile
 import uz.vizzano.sifatnazoratchi.domain.rating.RatingEntry
 import uz.vizzano.sifatnazoratchi.domain.rating.RatingResult
-import uz.vizzano.sifatnazoratchi.domain.work.getUserMessage
+import uz.vizzano.sifatnazoratchi.domain.work.userMessage
 
 /**
  * Holds the rating leaderboard for a single day.
@@ -149,7 +149,7 @@ class RatingViewModel @Inject constructor(
                         isLoading = false,
                         isRefreshing = false,
                         entries = emptyList(),
-                        error = result.error.getUserMessage(),
+                        error = result.error.userMessage,
                     )
                 }
             }

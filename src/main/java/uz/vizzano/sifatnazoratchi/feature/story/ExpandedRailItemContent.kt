@@ -22,7 +22,7 @@ private class ExpandedRailItemContent(
             group = group,
             progress = progress,
             onClick = onClick,
-            isOpening = loadingEmployeeId != null && group.employeeId == loadingEmployeeId,
+            isUploading = loadingEmployeeId != null && group.employeeId == loadingEmployeeId,
         )
     }
 }

@@ -95,7 +95,7 @@ fun StoryRail(
         CollapsedStack(
             groups = ordered,
             onClick = { onGroupClick(ordered.first()) },
-            modifier = modifier.padding(start = Spacing.S4),
+            modifier = modifier.padding(start = Spacing.s4),
         )
         return
     }
@@ -174,10 +174,10 @@ private fun ExpandedRail(
     val mine = groups.firstOrNull { it.isMine }
     LazyRow(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(lerp(0.dp, Spacing.S2, progress)),
+        horizontalArrangement = Arrangement.spacedBy(lerp(0.dp, Spacing.s2, progress)),
         contentPadding = PaddingValues(
-            horizontal = Spacing.S4,
-            vertical = lerp(0.dp, Spacing.S1, progress),
+            horizontal = Spacing.s4,
+            vertical = lerp(0.dp, Spacing.s1, progress),
         ),
     ) {
         // The first entry is the own story, or an add tile when there is none.
@@ -212,7 +212,7 @@ private fun ExpandedRail(
 }
 
 @Composable
-private fun StoryTile(
+internal fun StoryTile(
     group: StoryGroup,
     progress: Float,
     onClick: () -> Unit,
@@ -390,7 +390,7 @@ private fun StoryAvatar(
             val avatarUrl = group.avatarUrl
             if (avatarUrl != null) {
                 AppAsyncImage(
-                    url = avatarUrl,
+                    model = avatarUrl,
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,

@@ -20,7 +20,7 @@ import uz.vizzano.sifatnazoratchi.data.story.StoryResult
 import uz.vizzano.sifatnazoratchi.domain.story.Story
 import uz.vizzano.sifatnazoratchi.domain.story.StoryGroup
 import uz.vizzano.sifatnazoratchi.domain.story.StoryReaction
-import uz.vizzano.sifatnazoratchi.domain.work.getUserMessage
+import uz.vizzano.sifatnazoratchi.domain.work.userMessage
 
 /**
  * Hikoyalar tepasi — feed yuklash / avto-yangilash, yopish-ochish, "ko'rildi"
@@ -78,9 +78,9 @@ class StoryViewModel @Inject constructor(
                     seenStories.keepOnly(result.data.flatMap { group -> group.stories.map { it.id } }.toSet())
                     // keepOnly runs first, so the local seen set holds only ids in this feed, and
                     // withLocalSeen overlays that pruned set. An empty feed empties the set.
-                    _state.update { it.copy(loading = false, error = null, groups = result.data.withLocalSeen(seenStories.seen.value)) }
+                    _state.update { it.copy(isLoading = false, error = null, groups = result.data.withLocalSeen(seenStories.seen.value)) }
                 }
-                is StoryResult.Failure -> _state.update { it.copy(loading = false, error = result.error.getUserMessage()) }
+                is StoryResult.Failure -> _state.update { it.copy(isLoading = false, error = result.error.userMessage) }
             }
         }
     }
@@ -146,22 +146,22 @@ class StoryViewModel @Inject constructor(
     fun onViewersOpen(story: Story) {
         // A non-null empty list marks the panel as open. The async result below only applies while
         // viewers is still non-null.
-        _state.update { it.copy(viewers = emptyList(), viewersLoading = true, actionError = null) }
+        _state.update { it.copy(viewers = emptyList(), isViewersLoading = true, viewersError = null) }
         viewModelScope.launch {
             val result = repository.viewers(story.id)
             // Panel yopilgan bo'lsa (viewers == null), natija e'tiborsiz qoladi.
             _state.update { s ->
                 if (s.viewers == null) s
                 else when (result) {
-                    is StoryResult.Success -> s.copy(viewersLoading = false, viewers = result.data)
-                    is StoryResult.Failure -> s.copy(viewersLoading = false, actionError = result.error.getUserMessage())
+                    is StoryResult.Success -> s.copy(isViewersLoading = false, viewers = result.data)
+                    is StoryResult.Failure -> s.copy(isViewersLoading = false, viewersError = result.error.userMessage)
                 }
             }
         }
     }
 
     fun onViewersClose() {
-        _state.update { it.copy(viewers = null, viewersLoading = false, actionError = null) }
+        _state.update { it.copy(viewers = null, isViewersLoading = false, viewersError = null) }
     }
 
     /**
@@ -171,31 +171,31 @@ class StoryViewModel @Inject constructor(
         val trimmed = text.trim()
         // Blank replies are dropped, and a second reply while one is sending is ignored, so a
         // double tap sends once.
-        if (trimmed.isEmpty() || _state.value.replySending) return
-        _state.update { it.copy(error = null, replySending = true) }
+        if (trimmed.isEmpty() || _state.value.isReplySending) return
+        _state.update { it.copy(error = null, isReplySending = true) }
         viewModelScope.launch {
             when (val result = chatRepository.sendStoryReply(story.id, trimmed, currentUserId)) {
-                is ChatResult.Success -> _state.update { it.copy(replySending = false, replySentShown = true) }
-                is ChatResult.Failure -> _state.update { it.copy(replySending = false, error = result.error.getUserMessage()) }
+                is ChatResult.Success -> _state.update { it.copy(isReplySending = false, replySent = true) }
+                is ChatResult.Failure -> _state.update { it.copy(isReplySending = false, error = result.error.userMessage) }
             }
         }
     }
 
-    fun onReplySentShown() = _state.update { it.copy(replySentShown = false) }
+    fun onReplySentShown() = _state.update { it.copy(replySent = false) }
 
     fun onErrorShown() = _state.update { it.copy(error = null) }
 
     /** Tanlangan fayl va ixtiyoriy izoh bilan yangi hikoya yaratadi. */
     fun onCreate(uri: Uri, caption: String? = null) {
-        _state.update { it.copy(error = null, creating = true) }
+        _state.update { it.copy(error = null, isUploading = true) }
         viewModelScope.launch {
             val result = repository.create(uri, caption)
-            // creating is cleared before branching, so the spinner stops on both success and
+            // isUploading is cleared before branching, so the spinner stops on both success and
             // failure.
-            _state.update { it.copy(creating = false) }
+            _state.update { it.copy(isUploading = false) }
             when (result) {
                 is StoryResult.Success -> load()
-                is StoryResult.Failure -> _state.update { it.copy(error = result.error.getUserMessage()) }
+                is StoryResult.Failure -> _state.update { it.copy(error = result.error.userMessage) }
             }
         }
     }
@@ -234,8 +234,8 @@ class StoryViewModel @Inject constructor(
         val open = _state.value.openGroup ?: return
         val story = open.stories.firstOrNull { it.id == event.storyId } ?: return
         val updated = event.reactions.map {
-            // reactedByMe is always false when no user id is set.
-            StoryReaction(it.emoji, it.count, reactedByMe = currentUserId != null && currentUserId in it.userIds)
+            // mine is always false when no user id is set.
+            StoryReaction(it.emoji, it.count, mine = currentUserId != null && currentUserId in it.userIds)
         }
         updateStory(story.copy(reactions = updated))
         if (_state.value.viewers != null) {

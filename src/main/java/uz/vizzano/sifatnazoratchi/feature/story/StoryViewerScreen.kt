@@ -31,6 +31,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -146,6 +147,8 @@ fun StoryViewerScreen(
   // Reset to 0 per story. The image ticker and the video position loop both write it, and
   // ProgressBars reads it.
   val videoProgress = remember(current.id) { mutableFloatStateOf(0f) }
+  // Bumped by "previous" on the first story; a video then seeks back to its start.
+  var restartCount by remember(current.id) { mutableIntStateOf(0) }
 
   // Runs only when replySent becomes true. It clears the draft, keeps the sent chip up for
   // ReplySentToastMs, then reports back so the caller can clear the flag.
@@ -200,6 +203,7 @@ fun StoryViewerScreen(
               val width = size.width
               if (offset.x < width * 0.25f) {
                 // On the first story there is nothing before it, so the bar is reset to 0 instead.
+                if (currentIndex == 0) restartCount++
                 goPrevious(currentIndex, videoProgress) { currentIndex = it }
               } else if (offset.x > width * 0.75f) {
                 goNext(group, onClose, { currentIndex = it }, currentIndex)
@@ -209,7 +213,7 @@ fun StoryViewerScreen(
         },
   ) {
     // Media
-    StoryMedia(current, isPaused, onProgress = {
+    StoryMedia(current, isPaused, restartCount, onProgress = {
       videoProgress.floatValue = it
     }) { goNext(group, onClose, { currentIndex = it }, currentIndex) }
 
@@ -264,7 +268,7 @@ fun StoryViewerScreen(
   }
 }
 
-private fun goNext(
+internal fun goNext(
   group: StoryGroup,
   onClose: () -> Unit,
   setIndex: (Int) -> Unit,
@@ -274,7 +278,7 @@ private fun goNext(
   if (currentIndex < group.stories.lastIndex) setIndex(currentIndex + 1) else onClose()
 }
 
-private fun goPrevious(
+internal fun goPrevious(
   currentIndex: Int,
   videoProgress: MutableFloatState,
   setIndex: (Int) -> Unit,
@@ -291,20 +295,21 @@ private fun goPrevious(
 private fun StoryMedia(
   story: Story,
   isPaused: Boolean,
+  restartCount: Int,
   onProgress: (Float) -> Unit,
   onEnded: () -> Unit,
 ) {
   when (story.mediaType) {
     StoryMediaType.Image ->
       AppAsyncImage(
-        url = story.mediaUrl,
+        model = story.mediaUrl,
         contentDescription = story.caption,
         modifier = Modifier.fillMaxSize(),
         contentScale = ContentScale.Fit,
         true,
       )
 
-    StoryMediaType.Video -> StoryVideo(story.mediaUrl, isPaused, onProgress, onEnded)
+    StoryMediaType.Video -> StoryVideo(story.mediaUrl, isPaused, restartCount, onProgress, onEnded)
   }
 }
 
@@ -316,6 +321,7 @@ private fun StoryMedia(
 private fun StoryVideo(
   url: String,
   isPaused: Boolean,
+  restartCount: Int,
   onProgress: (Float) -> Unit,
   onEnded: () -> Unit,
 ) {
@@ -357,9 +363,10 @@ private fun StoryVideo(
       player.release()
     }
   }
-  // Re-apply the pause flag whenever it changes (the player is created with
+  // Re-apply the pause flag whenever it or the player changes (a player is created with
   // playWhenReady = true). Resume continues from the current position.
-  androidx.compose.runtime.LaunchedEffect(isPaused) { player.playWhenReady = !isPaused }
+  androidx.compose.runtime.LaunchedEffect(player, isPaused) { player.playWhenReady = !isPaused }
+  androidx.compose.runtime.LaunchedEffect(player, restartCount) { if (restartCount > 0) player.seekTo(0) }
   // Drive the progress bar from the player's actual position. Independent of
   // isPaused so a paused video's bar holds.
   androidx.compose.runtime.LaunchedEffect(player) {
@@ -454,7 +461,7 @@ private fun ViewerHeader(
     ) {
       if (group.avatarUrl != null) {
         AppAsyncImage(
-          url = group.avatarUrl,
+          model = group.avatarUrl,
           contentDescription = null,
           modifier = Modifier.fillMaxSize(),
           contentScale = ContentScale.Crop,

@@ -20,7 +20,8 @@ internal class StoryViewerTapHandler(
      * Taps do nothing until ready is true. A press only toggles pressed, and pressed is reset even
      * when the gesture is cancelled.
      */
-    override suspend fun invoke(scope: PointerInputScope) {
+    override suspend fun PointerInputScope.invoke() {
+        val scope = this
         scope.detectTapGestures(
             onPress =
                 {
@@ -34,7 +35,7 @@ internal class StoryViewerTapHandler(
                     if (ready.value) {
                         // Strict > sends a tap exactly on the midpoint back. Integer division: a
                         // width of 1081 gives 540.
-                        if (offset.x > scope.size.width / 2) goNext(group, onClose, index) else goPrevious(index, progress)
+                        if (offset.x > scope.size.width / 2) goNext(group, onClose, { index.value = it }, index.value) else goPrevious(index.value, progress) { index.value = it }
                     }
                 }
         )

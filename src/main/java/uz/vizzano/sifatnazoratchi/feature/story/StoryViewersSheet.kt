@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -50,6 +51,7 @@ import uz.vizzano.sifatnazoratchi.ui.theme.Spacing
  * @param viewers null bo'lsa sheet ko'rsatilmaydi; non-null bo'lganda
  *   `isLoading`/`error`/`empty`/list state'laridan biri tanlanadi.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StoryViewersSheet(
     viewers: List<StoryViewer>?,
@@ -164,11 +166,10 @@ private fun ViewerRow(viewer: StoryViewer) {
             val avatar = viewer.avatarUrl
             if (avatar != null) {
                 AppAsyncImage(
-                    url = avatar,
+                    model = avatar,
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
-                    crossfade = true,
                 )
             } else {
                 Icon(

@@ -52,8 +52,8 @@ private val BulletTopOffset = 9.dp
  */
 @Composable
 fun TermsScreen(onBack: () -> Unit) {
-    // Tizim orqaga ishlovchisi o'chiq holda ro'yxatdan o'tkaziladi.
-    BackHandler(enabled = false, onBack = onBack)
+    // Tizim orqaga tugmasi ham sahifani yopadi.
+    BackHandler(onBack = onBack)
     Column(
         Modifier
             .fillMaxSize()
@@ -103,10 +103,10 @@ fun TermsContent(contentPadding: PaddingValues, modifier: Modifier = Modifier) {
     LazyColumn(modifier = modifier, contentPadding = contentPadding) {
         // This item and the "tech" item have fixed keys, which keeps them apart from the section
         // keys.
-        item("intro") { TermsIntro() }
+        item("intro", content = TermsSectionHeader)
         // Section titles are used as list keys, so they must be unique and must not equal "intro"
         // or "tech"; a duplicate key throws when the list is laid out.
-        items(sections, key = { it.title }) { section -> TermsSectionBlock(section) }
+        items(Sections, key = { it.title }) { section -> TermsSectionBlock(section) }
         item("tech") { TechnologiesBlock() }
     }
 }
@@ -151,17 +151,17 @@ private fun Bullet(text: String) {
 }
 
 @Composable
-private fun TechnologiesBlock() {
+internal fun TechnologiesBlock() {
     Column {
         // Bo'lim raqami shartlar bo'limlaridan keyin davom etadi.
-        SectionHeading("${sections.size + 1}. Ishlatilgan texnologiyalar")
+        SectionHeading("${Sections.size + 1}. Ishlatilgan texnologiyalar")
         Spacer(Modifier.height(Spacing.s2))
         Text(
             "Ilova zamonaviy Android texnologiyalari asosida native tarzda yozilgan. Asosiy qismlar:",
             style = AppType.body,
             color = Palette.textPrimary,
         )
-        for (tech in technologies) {
+        for (tech in Technologies) {
             Spacer(Modifier.height(Spacing.s4))
             Text(tech.title, style = AppType.label, color = Palette.textStrong)
             for (item in tech.items) {

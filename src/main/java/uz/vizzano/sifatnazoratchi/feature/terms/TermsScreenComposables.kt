@@ -25,7 +25,7 @@ internal val TermsSectionHeader: @Composable LazyItemScope.() -> Unit =
             )
             Spacer(Modifier.height(Spacing.s3))
             Text(
-                "SifatNazoratchi — Lola Tekstil tikuv tsexining sifat nazoratchilari uchun " +
+                "SifatNazoratchi — Atlasline tikuv tsexining sifat nazoratchilari uchun " +
                     "ichki ish ilovasi. Unda mahsulot tekshiruvi, braklarni qayd etish, " +
                     "2-chi tekshiruv, buyurtmalar, davomat, avans, reyting va xodimlar " +
                     "o'rtasidagi chat jamlangan. Ilovaga kirish orqali siz quyidagi shartlarni " +

@@ -1,6 +1,6 @@
 package uz.vizzano.sifatnazoratchi.ui.theme
 
-import androidx.compose.foundation.text.LocalAutofillHighlightBrush
+import androidx.compose.foundation.text.LocalAutofillHighlightColor
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
@@ -8,7 +8,6 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
 
 /**
  * Light scheme only. Secondary repeats primary, so secondary-styled components match primary ones.
@@ -75,10 +74,10 @@ private val SifatnazoratchiTypography = Typography(
 
 @Composable
 fun SifatnazoratchiTheme(content: @Composable () -> Unit) {
-    // The transparent brush turns off the autofill highlight on filled text fields. The content
+    // The transparent colour turns off the autofill highlight on filled text fields. The content
     // colour gives textStrong to text and icons drawn outside any Surface.
     CompositionLocalProvider(
-        LocalAutofillHighlightBrush provides SolidColor(Color.Transparent),
+        LocalAutofillHighlightColor provides Color.Transparent,
         LocalContentColor provides Palette.textStrong,
     ) {
         MaterialTheme(

@@ -112,7 +112,7 @@ fun SecondaryButton(
             disabledContentColor = Palette.textDisabled,
         ),
         border = BorderStroke(
-            width = cardBorderWidth,
+            width = CardBorderWidth,
             color = if (enabled) Palette.borderDefault else Palette.borderSubtle,
         ),
         contentPadding = PaddingValues(horizontal = Spacing.s6, vertical = Spacing.s3),

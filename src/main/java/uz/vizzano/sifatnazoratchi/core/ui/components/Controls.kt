@@ -148,7 +148,7 @@ fun ErrorBanner(message: String, modifier: Modifier = Modifier) {
             .fillMaxWidth()
             .clip(RoundedCornerShape(Radius.xxl))
             .background(Palette.error50)
-            .border(BorderStroke(cardBorderWidth, Palette.error200), RoundedCornerShape(Radius.xxl))
+            .border(BorderStroke(CardBorderWidth, Palette.error200), RoundedCornerShape(Radius.xxl))
             .padding(horizontal = Spacing.s4, vertical = Spacing.s4),
         horizontalArrangement = Arrangement.spacedBy(Spacing.s3),
         verticalAlignment = Alignment.CenterVertically,

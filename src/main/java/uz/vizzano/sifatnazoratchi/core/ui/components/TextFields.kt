@@ -43,7 +43,6 @@ import com.composables.icons.lucide.CircleAlert
 import com.composables.icons.lucide.Eye
 import com.composables.icons.lucide.EyeOff
 import com.composables.icons.lucide.Lucide
-import com.composables.icons.lucide.X
 
 import uz.vizzano.sifatnazoratchi.ui.theme.AppType
 import uz.vizzano.sifatnazoratchi.ui.theme.Palette
@@ -96,46 +95,46 @@ fun AppTextField(
         targetValue = when {
             // Disabled outranks error, and error outranks focus, so a focused field with an error
             // keeps the error border.
-            !enabled -> Palette.BorderSubtle
-            hasError -> Palette.Error600
-            focused -> Palette.Primary600
-            else -> Palette.BorderStrong
+            !enabled -> Palette.borderSubtle
+            hasError -> Palette.error600
+            focused -> Palette.primary600
+            else -> Palette.borderStrong
         },
         animationSpec = tween(durationMillis = 140),
         label = "fieldBorder",
     )
     // Width follows focus alone: an errored or disabled field that is not focused still uses
-    // cardBorderWidth.
+    // CardBorderWidth.
     val borderWidth by animateDpAsState(
-        targetValue = if (focused) FieldFocusBorderWidth else cardBorderWidth,
+        targetValue = if (focused) FieldFocusBorderWidth else CardBorderWidth,
         animationSpec = tween(durationMillis = 140),
         label = "fieldBorderWidth",
     )
 
     // The same shape is used for the drawn border and for the decoration's container, so the
     // disabled fill matches the border outline.
-    val shape = RoundedCornerShape(Radius.Pill)
+    val shape = RoundedCornerShape(Radius.pill)
 
     // These colors reach only the decoration: container, placeholder and icons. The text color is
     // set separately below.
     val colors = TextFieldDefaults.colors(
-        focusedTextColor = Palette.TextStrong,
-        unfocusedTextColor = Palette.TextPrimary,
-        disabledTextColor = Palette.TextDisabled,
+        focusedTextColor = Palette.textStrong,
+        unfocusedTextColor = Palette.textPrimary,
+        disabledTextColor = Palette.textDisabled,
         // An errored field keeps strong text; the border shows the error.
-        errorTextColor = Palette.TextStrong,
+        errorTextColor = Palette.textStrong,
 
         // Transparent except when disabled: the Modifier.border owns the ring.
         focusedContainerColor = Color.Transparent,
         unfocusedContainerColor = Color.Transparent,
-        disabledContainerColor = Palette.SurfaceSunken,
+        disabledContainerColor = Palette.surfaceSunken,
         errorContainerColor = Color.Transparent,
 
-        cursorColor = Palette.Primary600,
-        errorCursorColor = Palette.Error600,
+        cursorColor = Palette.primary600,
+        errorCursorColor = Palette.error600,
         selectionColors = TextSelectionColors(
-            handleColor = Palette.Primary600,
-            backgroundColor = Palette.Primary200,
+            handleColor = Palette.primary600,
+            backgroundColor = Palette.primary200,
         ),
 
         // Indicators are hidden; the Modifier.border sets the visible ring.
@@ -144,29 +143,29 @@ fun AppTextField(
         disabledIndicatorColor = Color.Transparent,
         errorIndicatorColor = Color.Transparent,
 
-        focusedLeadingIconColor = Palette.Primary600,
-        unfocusedLeadingIconColor = Palette.TextMuted,
-        disabledLeadingIconColor = Palette.TextDisabled,
-        errorLeadingIconColor = Palette.Error600,
+        focusedLeadingIconColor = Palette.primary600,
+        unfocusedLeadingIconColor = Palette.textMuted,
+        disabledLeadingIconColor = Palette.textDisabled,
+        errorLeadingIconColor = Palette.error600,
 
-        focusedTrailingIconColor = Palette.TextSecondary,
-        unfocusedTrailingIconColor = Palette.TextMuted,
-        errorTrailingIconColor = Palette.Error600,
+        focusedTrailingIconColor = Palette.textSecondary,
+        unfocusedTrailingIconColor = Palette.textMuted,
+        errorTrailingIconColor = Palette.error600,
 
         // Label, prefix, suffix and supporting text colors keep their defaults; this field has none.
-        focusedPlaceholderColor = Palette.TextPlaceholder,
-        unfocusedPlaceholderColor = Palette.TextPlaceholder,
-        disabledPlaceholderColor = Palette.TextDisabled,
-        errorPlaceholderColor = Palette.TextPlaceholder,
+        focusedPlaceholderColor = Palette.textPlaceholder,
+        unfocusedPlaceholderColor = Palette.textPlaceholder,
+        disabledPlaceholderColor = Palette.textDisabled,
+        errorPlaceholderColor = Palette.textPlaceholder,
     )
 
     // BasicTextField draws the text with textStyle, not with the text colors in colors, so this
     // repeats those choices and must stay in step with them.
     val resolvedTextColor = when {
-        !enabled -> Palette.TextDisabled
-        hasError -> Palette.TextStrong
-        focused -> Palette.TextStrong
-        else -> Palette.TextPrimary
+        !enabled -> Palette.textDisabled
+        hasError -> Palette.textStrong
+        focused -> Palette.textStrong
+        else -> Palette.textPrimary
     }
 
     // The same transformation goes to DecorationBox, so the field and its decoration see the same
@@ -174,7 +173,7 @@ fun AppTextField(
     val visualTransformation =
         if (isPassword && !passwordVisible) PasswordVisualTransformation() else VisualTransformation.None
 
-    val bodyLarge = AppType.BodyLarge
+    val bodyLarge = AppType.bodyLarge
 
     // The caller's modifier sizes the whole column, so the error row sits inside the caller's
     // bounds together with the field.
@@ -190,7 +189,7 @@ fun AppTextField(
             onValueChange = onValueChange,
             modifier = Modifier
                 .fillMaxWidth()
-                .height(Sizing.FieldHeight)
+                .height(Sizing.fieldHeight)
                 .border(BorderStroke(borderWidth, borderColor), shape),
             enabled = enabled,
             textStyle = bodyLarge.copy(color = resolvedTextColor),
@@ -199,7 +198,7 @@ fun AppTextField(
             singleLine = true,
             visualTransformation = visualTransformation,
             interactionSource = interactionSource,
-            cursorBrush = SolidColor(if (hasError) Palette.Error600 else Palette.Primary600),
+            cursorBrush = SolidColor(if (hasError) Palette.error600 else Palette.primary600),
             decorationBox = { innerTextField ->
                 TextFieldDefaults.DecorationBox(
                     value = value,
@@ -218,7 +217,7 @@ fun AppTextField(
                             Icon(
                                 imageVector = icon,
                                 contentDescription = null,
-                                modifier = Modifier.size(Sizing.IconMd),
+                                modifier = Modifier.size(Sizing.iconMd),
                             )
                         }
                     },
@@ -234,7 +233,7 @@ fun AppTextField(
                                     Icon(
                                         imageVector = if (passwordVisible) Lucide.EyeOff else Lucide.Eye,
                                         contentDescription = if (passwordVisible) "Parolni yashirish" else "Parolni ko'rsatish",
-                                        modifier = Modifier.size(Sizing.IconMd),
+                                        modifier = Modifier.size(Sizing.iconMd),
                                     )
                                 }
                             }
@@ -245,11 +244,7 @@ fun AppTextField(
                         onClear != null && value.isNotEmpty() -> {
                             {
                                 IconButton(onClick = onClear) {
-                                    Icon(
-                                        imageVector = Lucide.X,
-                                        contentDescription = null,
-                                        modifier = Modifier.size(Sizing.IconMd),
-                                    )
+                                    ComposableSingletons.clearIcon()
                                 }
                             }
                         }
@@ -267,22 +262,22 @@ fun AppTextField(
         // the field keeps the same height.
         if (error != null) {
             Row(
-                modifier = Modifier.padding(start = Spacing.S5, top = Spacing.S1),
+                modifier = Modifier.padding(start = Spacing.s5, top = Spacing.s1),
                 verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(Spacing.S1),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.s1),
             ) {
                 // The alert icon has no description; the error text next to it carries the
                 // message.
                 Icon(
                     imageVector = Lucide.CircleAlert,
                     contentDescription = null,
-                    modifier = Modifier.size(Sizing.IconXs),
-                    tint = Palette.ErrorTextOnWhite,
+                    modifier = Modifier.size(Sizing.iconXs),
+                    tint = Palette.errorTextOnWhite,
                 )
                 Text(
                     text = error,
-                    style = AppType.Caption,
-                    color = Palette.ErrorTextOnWhite,
+                    style = AppType.caption,
+                    color = Palette.errorTextOnWhite,
                 )
             }
         }

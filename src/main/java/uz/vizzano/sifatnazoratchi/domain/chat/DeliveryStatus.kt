@@ -1,0 +1,4 @@
+package uz.vizzano.sifatnazoratchi.domain.chat
+
+/** Yuborilgan xabarning yetkazilish holati. */
+enum class DeliveryStatus { Sending, Sent, Failed }

@@ -1,1 +1,0 @@
-package uz.vizzano.sifatnazoratchi.feature.defects
