@@ -26,10 +26,10 @@ srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def dest = new File(mainSrc, rel); dest.parentFile.mkdirs(); dest.bytes = f.bytes
     if (rel.endsWith('.kt')) { def k = new File(kaptSrc, rel); k.parentFile.mkdirs(); k.bytes = f.bytes }
 }
+// kapt reads only target/kapt-src; the compile source roots (target/main-src and R) are added after it,
+// at process-sources, by the pom's add-sources execution.
 project.compileSourceRoots.remove(srcRoot.absolutePath)
-project.addCompileSourceRoot(mainSrc.absolutePath)
 def rDir = new File(target, 'generated-sources/r')
-project.addCompileSourceRoot(rDir.absolutePath)
 def stubs = new File(base, 'stubs')
 if (stubs.exists()) project.addTestCompileSourceRoot(stubs.absolutePath)
 
@@ -86,38 +86,7 @@ if (manifest.exists()) {
         }
         resArgs += ['-S', out.absolutePath]
     }
-    rDir.mkdirs()
-    def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest.absolutePath] + resArgs +
-        ['-I', framework, '-J', rDir.absolutePath, '-F', resApk.absolutePath]
-    def extra = withRes*.pkg.unique() - ['uz.vizzano.sifatnazoratchi']
-    if (extra) cmd += ['--extra-packages', extra.join(':')]
-    def proc = cmd.execute()
-    def err = new StringBuffer(); proc.consumeProcessErrorStream(err); proc.consumeProcessOutputStream(new StringBuffer())
-    if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + err)
-    // R fields that a library's R.txt names and aapt didn't write (e.g. android:lStar styleables)
-    withRes.groupBy { it.pkg }.each { pkg, group ->
-        def rFile = new File(rDir, pkg.replace('.', '/') + '/R.java')
-        if (!rFile.exists()) return
-        def text = rFile.text
-        def add = [:].withDefault { [] }
-        group.each { lib ->
-            lib.rTxt.eachLine { line ->
-                def p = line.split(' ', 4)
-                if (p.length < 4) return
-                def (kind, type, name, value) = p
-                if (text =~ /\b${java.util.regex.Pattern.quote(name)}\s*=/) return
-                if (add[type].any { it.contains(" $name =") }) return
-                add[type] << "        public static final ${kind} ${name} = ${kind == 'int' ? value : value.replace('{', 'new int[]{')};"
-            }
-        }
-        add.each { type, fields ->
-            def head = "public static final class ${type} {"
-            text = text.contains(head) ? text.replace(head, head + '\n' + fields.join('\n')) :
-                text.replaceFirst(/\}\s*$/, "    ${head}\n${fields.join('\n')}\n    }\n}\n")
-        }
-        rFile.text = text
-    }
-    // 4. manifest for Robolectric
+    // 4. the merged manifest: aapt packs it into resources.ap_, where Robolectric reads it
     def activities = libs.collect { lib ->
         def t = lib.manifest.getText('UTF-8')
         (t =~ /(?s)<activity\b.*?(?:\/>|<\/activity>)/).collect { it }
@@ -133,4 +102,35 @@ if (manifest.exists()) {
     def merged = manifest.getText('UTF-8').replaceFirst(/<\/application>/, (additions + '\n</application>').replace('$', '\\$'))
     def mergedFile = new File(target, 'merged/AndroidManifest.xml'); mergedFile.parentFile.mkdirs()
     mergedFile.setText(merged, 'UTF-8')
+    rDir.mkdirs()
+    def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', mergedFile.absolutePath] + resArgs +
+        ['-I', framework, '-J', rDir.absolutePath, '-F', resApk.absolutePath]
+    def extra = withRes*.pkg.unique() - ['uz.vizzano.sifatnazoratchi']
+    if (extra) cmd += ['--extra-packages', extra.join(':')]
+    def proc = cmd.execute()
+    def err = new StringBuffer(); proc.consumeProcessErrorStream(err); proc.consumeProcessOutputStream(new StringBuffer())
+    if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + err)
+    // R fields that a library's R.txt names and aapt didn't write (e.g. android:lStar styleables)
+    withRes.groupBy { it.pkg }.each { pkg, group ->
+        def rFile = new File(rDir, pkg.replace('.', '/') + '/R.java')
+        if (!rFile.exists()) return
+        def text = rFile.text
+        def known = (text =~ /\b(\w+)\s*=/).collect { it[1] } as Set
+        def add = [:].withDefault { [] }
+        group.each { lib ->
+            lib.rTxt.eachLine { line ->
+                def p = line.split(' ', 4)
+                if (p.length < 4) return
+                def (kind, type, name, value) = p
+                if (!known.add(name)) return
+                add[type] << "        public static final ${kind} ${name} = ${kind == 'int' ? value : value.replace('{', 'new int[]{')};"
+            }
+        }
+        add.each { type, fields ->
+            def head = "public static final class ${type} {"
+            text = text.contains(head) ? text.replace(head, head + '\n' + fields.join('\n')) :
+                text.replaceFirst(/\}\s*$/, "    ${head}\n${fields.join('\n')}\n    }\n}\n")
+        }
+        rFile.text = text
+    }
 }
