@@ -221,12 +221,14 @@ private fun NavBarAvatar(item: BottomNavItem, isSelected: Boolean) {
             loading = {
                 NavBarAvatarFallback(
                     icon = item.icon,
+                    label = item.label,
                     tint = if (isSelected) Palette.textOnColor else InactiveIconTint,
                 )
             },
             error = {
                 NavBarAvatarFallback(
                     icon = item.icon,
+                    label = item.label,
                     tint = if (isSelected) Palette.textOnColor else InactiveIconTint,
                 )
             },
@@ -235,14 +237,14 @@ private fun NavBarAvatar(item: BottomNavItem, isSelected: Boolean) {
 }
 
 /**
- * contentDescription is null because the surrounding image already carries item.label; a second
- * description would make the tab be announced twice.
+ * Carries item.label: while the fallback is shown (loading or error) the image is not, so the tab
+ * is announced once.
  */
 @Composable
-private fun NavBarAvatarFallback(icon: ImageVector, tint: Color) {
+private fun NavBarAvatarFallback(icon: ImageVector, label: String, tint: Color) {
     Icon(
         imageVector = icon,
-        contentDescription = null,
+        contentDescription = label,
         modifier = Modifier.size(Sizing.iconLg),
         tint = tint,
     )
