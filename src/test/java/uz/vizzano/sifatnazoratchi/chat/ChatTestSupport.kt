@@ -1,5 +1,8 @@
 package uz.vizzano.sifatnazoratchi.chat
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import uz.vizzano.sifatnazoratchi.AppComposeRule
@@ -44,4 +47,18 @@ fun AppComposeRule<MainActivity>.openChatTab() {
     logIn()
     onNodeWithContentDescription("Chat").performClick()
     waitForText("Chatlar")
+}
+
+/**
+ * Opens the listed chat [name] (the story rail may show the same name, but not as a button) and
+ * waits until the list has slid away.
+ */
+fun AppComposeRule<MainActivity>.openChat(name: String) {
+    val row = hasText(name) and hasClickAction()
+    waitUntil(20_000) { onAllNodes(row).fetchSemanticsNodes().size == 1 }
+    onNode(row).performClick()
+    waitUntil(10_000) {
+        onAllNodes(hasContentDescription("Orqaga")).fetchSemanticsNodes().isNotEmpty() &&
+            onAllNodes(hasText("Chatlar")).fetchSemanticsNodes().isEmpty()
+    }
 }

@@ -41,7 +41,7 @@ class ConversationTest {
         // 35 messages: the newest 30 come first, the seeded three on the older page.
         host.addMessages(chatId = 3, from = 4, count = 32)
         compose.openChatTab()
-        compose.onNodeWithText("Malika Tursunova").performClick()
+        compose.openChat("Malika Tursunova")
         compose.waitForText("Yangi xabar 32")
 
         // Opening the chat marks Malika's messages read on the server.
@@ -84,12 +84,12 @@ class ConversationTest {
     @Test
     fun showsOthersEditsWhenTheChatIsOpenedAgain() {
         compose.openChatTab()
-        compose.onNodeWithText("Malika Tursunova").performClick()
+        compose.openChat("Malika Tursunova")
         compose.waitForText("Xo'p, hozir to'g'irlayman.")
         compose.onNodeWithContentDescription("Orqaga").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Malika Tursunova")).fetchSemanticsNodes().size == 1 }
+        compose.waitForText("Chatlar")
         host.stored { messages.single { it.content == "Xo'p, hozir to'g'irlayman." }.apply { content = "Xo'p, ertalab to'g'irlayman."; updatedAt = now() } }
-        compose.onNodeWithText("Malika Tursunova").performClick()
+        compose.openChat("Malika Tursunova")
         compose.waitForText("Xo'p, ertalab to'g'irlayman.")
         compose.onNodeWithText("tahrirlangan").assertExists()
     }

@@ -35,16 +35,16 @@ class MembersAndProfileTest {
             chats.getValue(1).members += listOf(4, 5, 7, 8, 9)
         }
         compose.openChatTab()
+        compose.waitForText("Malika Tursunova")
         compose.onNodeWithText("Guruhlar").performClick()
-        compose.waitForText("OTK bo'limi")
-        compose.onNodeWithText("OTK bo'limi").performClick()
+        compose.openChat("OTK bo'limi")
         compose.waitForText("Ertangi smena uchun ro'yxat tayyor.")
 
         compose.onNode(hasText("OTK bo'limi") and hasClickAction()).performClick()
         compose.waitForText("9 a'zo")
         compose.onNode(hasSetTextAction() and hasText("Ism yoki lavozim", substring = true)).performTextInput("sardor")
         gone("Zarina Nazarova")
-        compose.onNode(hasText("Sardor Aliyev") and hasClickAction()).performClick()
+        compose.onNode(hasText("Sardor Aliyev") and hasText("Brigadir · Brigada-3")).performClick()
         compose.waitForText("Profil")
         compose.onNodeWithText("Brigadir").assertExists()
 
@@ -65,7 +65,7 @@ class MembersAndProfileTest {
     fun opensTheOtherPersonsProfileFromAPersonalChat() {
         host.stored { blocks += uz.vizzano.sifatnazoratchi.stub.Block(Me, 4, now()) }
         compose.openChatTab()
-        compose.onNodeWithText("Malika Tursunova").performClick()
+        compose.openChat("Malika Tursunova")
         compose.waitForText("To'g'irlab qo'ydim, tekshirib bering.")
         compose.onNode(hasText("Malika Tursunova") and hasClickAction()).performClick()
         compose.waitForText("Tikuv sexi")

@@ -45,7 +45,7 @@ class MessageActionsTest {
         val hersId = message(hers).id
         val ownId = message(own).id
         compose.openChatTab()
-        compose.onNodeWithText("Malika Tursunova").performClick()
+        compose.openChat("Malika Tursunova")
         compose.waitForText("Bu xabar o'chiriladi")
 
         // Edit own.
@@ -93,7 +93,7 @@ class MessageActionsTest {
     @Test
     fun forwardSheetClosesWithAnErrorWhenChatsFailToLoad() {
         compose.openChatTab()
-        compose.onNodeWithText("Malika Tursunova").performClick()
+        compose.openChat("Malika Tursunova")
         compose.waitForText(hers)
         host.server.stop()
         actionsOf(hers)
