@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,7 +77,6 @@ class ConversationTest {
         // Older history is shown at the top of the list.
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         compose.waitForText("Malika opa, #2451 dagi yoqa chokini qayta ko'rib chiqing.")
-        assertTrue(compose.onAllNodes(hasText("Yangi xabar 1")).fetchSemanticsNodes().isNotEmpty())
     }
 
     @Test

@@ -2,6 +2,7 @@ package uz.vizzano.sifatnazoratchi.chat
 
 import android.content.ClipboardManager
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
@@ -31,6 +33,7 @@ class MessageActionsTest {
     private val hers = "Xo'p, hozir to'g'irlayman."
 
     private fun actionsOf(text: String) {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
         compose.onNodeWithText(text).performTouchInput { longClick() }
         compose.waitForText("Boshqa chatga yuborish")
     }

@@ -28,11 +28,11 @@ class NewChatTest {
         compose.openChatTab()
         compose.waitForText("Malika Tursunova")
         compose.onNodeWithContentDescription("Yangi suhbat").performClick()
-        compose.waitForText("Shavkat Rahimov")
+        compose.waitForText("Aziza Qodirova")
 
         compose.onNode(hasSetTextAction() and hasText("Xodim ismini yozing", substring = true)).performTextInput("dazmol")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Nodira Xolmatova") and hasText("Dazmolchi")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Shavkat Rahimov").assertDoesNotExist()
+        compose.onNodeWithText("Aziza Qodirova").assertDoesNotExist()
 
         // The avatar opens the mini profile; its button starts the conversation.
         compose.onNode(hasClickAction() and hasParent(hasText("Nodira Xolmatova"))).performClick()
