@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -38,7 +39,7 @@ class NewChatTest {
         compose.onNode(hasClickAction() and hasParent(hasText("Nodira Xolmatova"))).performClick()
         compose.waitForText("Profil")
         compose.onNodeWithText("Dazmol va qadoqlash").assertExists()
-        compose.onNodeWithText("Xabar yozish").performClick()
+        compose.onNodeWithText("Xabar yozish").performScrollTo().performClick()
         compose.waitForText("Birinchi xabarni yozing")
 
         compose.onNode(hasSetTextAction()).performTextInput("Assalomu alaykum, dazmol bo'yicha savol bor")
