@@ -1,7 +1,10 @@
 package uz.vizzano.sifatnazoratchi
 
+import android.content.Context
 import android.os.Looper
 import android.os.Message
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
 import org.junit.rules.ExternalResource
 import org.robolectric.util.ReflectionHelpers
 import uz.vizzano.sifatnazoratchi.stub.FakeAndroidKeyStore
@@ -9,9 +12,10 @@ import uz.vizzano.sifatnazoratchi.stub.StubServer
 
 /**
  * Prepares the host before the activity starts (order it before the compose rule): the key store
- * stand-in, the stand-in server with the app's one server setting pointed at it, and the removal of
- * CrashGuard's re-entered `Looper.loop()`, which Robolectric can't run (it drives the main looper
- * itself, so that task would hold the test's thread forever).
+ * stand-in, the stand-in server with the app's one server setting pointed at it, Firebase's start
+ * (a device runs the manifest's FirebaseInitProvider; Robolectric creates no providers), and the
+ * removal of CrashGuard's re-entered `Looper.loop()`, which Robolectric can't run (it drives the
+ * main looper itself, so that task would hold the test's thread forever).
  */
 class AppHostRule : ExternalResource() {
     lateinit var server: StubServer
@@ -20,6 +24,7 @@ class AppHostRule : ExternalResource() {
         FakeAndroidKeyStore.install()
         server = StubServer()
         System.setProperty("sifat.api.baseUrl", server.start())
+        FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext<Context>())
         dropNestedMainLoop()
     }
 
