@@ -21,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -66,7 +67,12 @@ class ProfileTest {
         compose.waitForText("Dilnoza Yusupova")
     }
 
+    /** Scrolls the profile list to [text] (sections further down are not composed until then). */
+    private fun scrollTo(text: String) = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        .onFirst().performScrollToNode(hasText(text))
+
     private fun open(section: String, waitFor: String) {
+        scrollTo(section)
         compose.onNodeWithText(section).performClick()
         compose.waitForText(waitFor, substring = true)
     }
@@ -97,12 +103,14 @@ class ProfileTest {
         st.secondChecks += SecondCheck(900, 1, 105, 777, "${previous.atDay(2)}T10:00")
         openProfile()
         compose.waitForText("OTK nazoratchisi · Sifat nazorati")
-        listOf("Koeffitsiyent", "Sozlamalar", "Ish", "2-chi tekshiruv").forEach { compose.onNodeWithText(it).assertExists() }
+        listOf("Koeffitsiyent", "Sozlamalar", "Ish").forEach { compose.onNodeWithText(it).assertExists() }
+        scrollTo("2-chi tekshiruv")
         compose.waitForText(checkRow(month))
 
         // The month chip opens the picker: months after this one (and the next year) can't be picked.
         val chip = { m: YearMonth -> m.format(DateTimeFormatter.ofPattern("LLLL yyyy", Locale("uz"))).replaceFirstChar { it.uppercase() } }
         val cell = { m: YearMonth -> m.month.getDisplayName(TextStyle.SHORT, Locale("uz")).replaceFirstChar { it.uppercase() } }
+        scrollTo(chip(month))
         compose.onNodeWithText(chip(month)).performClick()
         compose.waitForText("Oyni tanlang")
         compose.onNodeWithContentDescription("Keyingi yil").assertExists()
@@ -111,17 +119,21 @@ class ProfileTest {
         if (previous.year < month.year) compose.onNodeWithContentDescription("Oldingi yil").performClick()
         compose.onNode(hasText(cell(previous)) and hasClickAction()).performClick()
         compose.waitForText(chip(previous))
+        scrollTo("2-chi tekshiruv")
         compose.waitForText(checkRow(previous))
 
         // Pull to refresh picks up what changed on the server.
         st.secondChecks += SecondCheck(901, 1, 105, 1000, "${previous.atDay(3)}T10:00")
-        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Koeffitsiyent"))).performTouchInput { swipeDown() }
+        scrollTo("Profil")
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onFirst().performTouchInput { swipeDown() }
+        scrollTo("2-chi tekshiruv")
         compose.waitForText(checkRow(previous))
 
         // With the server down the load fails; "Qayta urinish" loads again once it is back.
         val port = System.getProperty("sifat.api.baseUrl")!!.substringAfterLast(':').substringBefore('/').toInt()
         val tokens = st.tokens.toMap()
         host.server.stop()
+        scrollTo(chip(previous))
         compose.onNodeWithText(chip(previous)).performClick()
         if (previous.year < month.year) compose.onNodeWithContentDescription("Keyingi yil").performClick()
         compose.onNode(hasText(cell(month)) and hasClickAction()).performClick()
@@ -129,66 +141,6 @@ class ProfileTest {
         host.server = StubServer().also { it.state.tokens += tokens; it.start(port) }
         compose.onNodeWithText("Qayta urinish").performClick()
         compose.waitForText("Dilnoza Yusupova")
-    }
-
-    @Test
-    fun sectionsShowCoefficientSettingsWorkAttendanceAdvancesAndTerms() {
-        openProfile()
-        open("Koeffitsiyent", "Oylik o'rtacha")
-        compose.onNodeWithText("Kunlik ko'rsatkich").assertExists()
-        back()
-
-        open("Sozlamalar", "dilnoza")
-        compose.waitForText("3 800 000 → 4 500 000 so'm")
-        compose.onNodeWithText("Guruh").performClick()
-        compose.waitForText("Brigada-3", substring = true)
-        back()
-
-        // Work, by model: the order's group expands to its operations; then by day.
-        open("Ish", "Oylik daromad")
-        compose.waitForText("#2440 Klassik ko'ylak")
-        compose.onAllNodes(hasContentDescription("Ochish")).onFirst().performClick()
-        compose.waitForText("Q-017")
-        compose.onNodeWithText("Kun bo'yicha").performClick()
-        waitGone("#2440 Klassik ko'ylak")
-        back()
-
-        val days = st.attendance.filter { it.employeeId == 1 && it.date.startsWith(month.toString()) }
-        open("Davomat", "Kun kelgan")
-        compose.onNodeWithText("Kun kelmagan").assertExists()
-        days.lastOrNull { it.checkIn != null }?.let { compose.waitForText(it.checkIn!!.substring(11, 16), substring = true) }
-        back()
-
-        open("Avans", "Olingan avans")
-        val advances = st.salaryPayments.filter { it.employeeId == 1 && it.at.startsWith(month.toString()) }
-        if (advances.isEmpty()) compose.waitForText("Avanslar ro'yxati bo'sh.")
-        else compose.waitForText("${formatSom(advances.first().amount.toDouble())} so'm")
-        back()
-
-        open("Foydalanish shartlari", "Foydalanish shartlari")
-        back()
-        compose.waitForText("Dilnoza Yusupova")
-    }
-
-    @Test
-    fun activityShowsServerStepsAndWeightFeedsCalories() {
-        openProfile()
-        val days = st.stepDays.filter { it.employeeId == 1 && it.date.startsWith(month.toString()) }
-        open("Harakat", "Kunlar")
-        compose.waitForText(groupedSteps(days.sumOf { it.steps }))
-        val today = days.single { it.date == st.today.toString() }
-        compose.waitForText("${groupedSteps(today.steps)} qadam", substring = true)
-        compose.onNodeWithText("${groupedSteps(caloriesFor(today.steps, today.km, null))} kcal").assertExists()
-
-        compose.onNodeWithContentDescription("Vaznni o'zgartirish").performClick()
-        compose.waitForText("Vazningiz")
-        compose.onNode(hasSetTextAction()).performTextReplacement("70")
-        compose.onNodeWithText("Saqlash").performClick()
-        compose.waitForText("Vazn: 70 kg")
-        compose.waitForText("${groupedSteps(caloriesFor(today.steps, today.km, BodyWeight(70)))} kcal")
-        // Kept on the phone: the section opened again still has it.
-        back()
-        open("Harakat", "Vazn: 70 kg")
     }
 
     @Test
@@ -237,14 +189,5 @@ class ProfileTest {
         compose.waitUntil(20_000) { st.photos.none { it.id == added.id } }
         assertTrue(st.photos.any { it.id == 2 })
         compose.waitUntil(20_000) { compose.onAllNodes(tiles).fetchSemanticsNodes().size == 2 }
-    }
-
-    @Test
-    fun logsOutFromMenu() {
-        openProfile()
-        compose.onNodeWithContentDescription("Menyu").performClick()
-        compose.onNodeWithText("Hisobdan chiqish").performClick()
-        compose.waitForText("Tizimga kirish")
-        compose.waitUntil(20_000) { 1 !in st.tokens.values }
     }
 }

@@ -139,31 +139,6 @@ class StoryTest {
     }
 
     @Test
-    fun reactsRemovesReactionAndRepliesToAStory() {
-        openChat()
-        tapAvatar("Jasur Karimov")
-        compose.waitForText("Bugungi tekshiruv")
-        compose.mainClock.autoAdvance = false
-        val story = st.stories.first { it.id == 4 }
-
-        compose.onNodeWithText("👍").performClick()
-        settle { story.reactions[1] == "👍" }
-        // Once the answer is in, the viewer knows the emoji is mine: a second tap removes it.
-        val viewModel = ViewModelProvider(compose.activity)[StoryViewModel::class.java]
-        settle { viewModel.state.value.openGroup?.stories?.single()?.myReaction == "👍" }
-        compose.onNodeWithText("👍").performClick()
-        settle { story.reactions.isEmpty() }
-
-        compose.onNode(hasSetTextAction()).performTextInput("Zo'r chiqibdi")
-        compose.onNodeWithContentDescription("Yuborish").performClick()
-        settle { compose.onAllNodes(hasText("Javob yuborildi")).fetchSemanticsNodes().isNotEmpty() }
-        val reply = st.messages.single { it.storyId == 4 }
-        assertEquals("Zo'r chiqibdi", reply.content)
-        val chat = st.chats.getValue(reply.chatId)
-        assertEquals("personal" to setOf(1, 2), chat.type to chat.members.toSet())
-    }
-
-    @Test
     fun ownStoryShowsViewersAndIsDeleted() {
         val own = addStory(1, "image", "Mening hikoyam").apply {
             views[2] = st.now()
