@@ -73,9 +73,11 @@ fun LoginRoute(
     // the background.
     val state by viewModel.state.collectAsStateWithLifecycle()
     // Keyed on loggedInUser, so onLoggedIn runs once per distinct user value and is skipped while
-    // it is null. Recomposition with the same user does not call it again, but a fresh entry into
-    // composition while the user is still set does.
-    LaunchedEffect(state.loggedInUser) { state.loggedInUser?.let(onLoggedIn) }
+    // it is null. The form is reset once the user is handed on, so the login screen shown after a
+    // logout does not sign the previous user in again.
+    LaunchedEffect(state.loggedInUser) {
+        state.loggedInUser?.let { viewModel.onLoginHandled(); onLoggedIn(it) }
+    }
     LoginScreen(
         state = state,
         onUsernameChange = viewModel::onUsernameChange,

@@ -74,6 +74,9 @@ class LoginViewModel @Inject constructor(
         }
     }
 
+    /** Kirgan foydalanuvchi uzatilgach formani tozalaydi; oxirgi login qoladi. */
+    fun onLoginHandled() = _state.update { LoginUiState(username = it.username.trim()) }
+
     /** Forma xatosi ko'rsatilgandan keyin uni tozalaydi. */
     fun onErrorShown() = _state.update { it.copy(formError = null) }
 
