@@ -74,6 +74,9 @@ class StoryTest {
         condition()
     }
 
+    /** Waits for [condition] with the clock held: answers reach the main thread, the viewer's timer stays put. */
+    private fun idleUntil(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
+
     private fun addStory(userId: Int, type: String, caption: String): Story {
         val path = if (type == "video") "storage/stories/clip.mp4".also { st.media[it] = Media(ByteArray(64), "video/mp4") }
         else st.placeholder("storage/stories/$caption.jpg", caption, 36, 64)
@@ -136,6 +139,35 @@ class StoryTest {
         val mine = st.stories.single { it.userId == 1 }
         assertEquals("image/jpeg", st.media.getValue(mine.mediaPath!!).contentType)
         assertTrue(left("Siz") < left("Jasur Karimov"))
+    }
+
+    @Test
+    fun reactsRemovesReactionAndRepliesToAStory() {
+        openChat()
+        tapAvatar("Jasur Karimov")
+        compose.waitForText("Bugungi tekshiruv")
+        compose.mainClock.autoAdvance = false
+        val story = st.stories.first { it.id == 4 }
+        // The viewer's own "seen" answer comes first (it carries the story as it was).
+        val viewModel = ViewModelProvider(compose.activity)[StoryViewModel::class.java]
+        val shown = { viewModel.state.value.openGroup?.stories?.single() }
+        idleUntil { shown()?.viewedByMe == true }
+
+        compose.onNodeWithText("👍").performClick()
+        // Once the answer is in, the viewer knows the emoji is mine: a second tap removes it.
+        idleUntil { story.reactions[1] == "👍" && shown()?.myReaction == "👍" }
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("👍").performClick()
+        idleUntil { story.reactions.isEmpty() && shown()?.myReaction == null }
+
+        compose.onNode(hasSetTextAction()).performTextInput("Zo'r chiqibdi")
+        compose.mainClock.advanceTimeByFrame() // the send button takes the draft
+        compose.onNodeWithContentDescription("Yuborish").performClick()
+        settle { compose.onAllNodes(hasText("Javob yuborildi")).fetchSemanticsNodes().isNotEmpty() }
+        val reply = st.messages.single { it.storyId == 4 }
+        assertEquals("Zo'r chiqibdi", reply.content)
+        val chat = st.chats.getValue(reply.chatId)
+        assertEquals("personal" to setOf(1, 2), chat.type to chat.members.toSet())
     }
 
     @Test
