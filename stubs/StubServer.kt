@@ -814,7 +814,7 @@ private fun Call.profile(): JsonElement {
         "attendances" to st.attendance.filter { it.employeeId == e.id && inRange(it.date) }.map {
             obj(
                 "date" to it.date, "check_in" to it.checkIn, "check_out" to it.checkOut,
-                "check_in_image" to null, "check_out_image" to null, "status" to if (it.checkIn != null) "present" else "absent",
+                "check_in_image" to it.checkInImage, "check_out_image" to null, "status" to if (it.checkIn != null) "present" else "absent",
             )
         },
         "salaryPayments" to st.salaryPayments.filter { it.employeeId == e.id && inRange(it.at) }.map {

@@ -208,7 +208,7 @@ class StepDay(
 
 class WorkLog(val id: Int, val employeeId: Int, val date: String, val orderId: Int, val tarificationId: Int, val quantity: Int)
 
-class Attendance(val employeeId: Int, val date: String, val checkIn: String?, val checkOut: String?)
+class Attendance(val employeeId: Int, val date: String, val checkIn: String?, val checkOut: String?, val checkInImage: String? = null)
 
 class Block(val blocker: Int, val blocked: Int, val at: String)
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
@@ -22,6 +23,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -41,13 +43,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
+import uz.vizzano.sifatnazoratchi.core.format.formatQuantity
 import uz.vizzano.sifatnazoratchi.core.format.formatSom
 import uz.vizzano.sifatnazoratchi.core.format.formatSomDecimal
 import uz.vizzano.sifatnazoratchi.domain.activity.BodyWeight
 import uz.vizzano.sifatnazoratchi.domain.activity.caloriesFor
 import uz.vizzano.sifatnazoratchi.feature.profile.groupedSteps
 import uz.vizzano.sifatnazoratchi.logIn
+import uz.vizzano.sifatnazoratchi.stub.Attendance
 import uz.vizzano.sifatnazoratchi.stub.SecondCheck
+import uz.vizzano.sifatnazoratchi.stub.WorkLog
 import uz.vizzano.sifatnazoratchi.stub.StubServer
 import uz.vizzano.sifatnazoratchi.waitForText
 
@@ -68,12 +73,14 @@ class ProfileTest {
     }
 
     /** Scrolls the profile list to [text] (sections further down are not composed until then). */
-    private fun scrollTo(text: String) = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-        .onFirst().performScrollToNode(hasText(text))
+    private fun scrollTo(text: String, substring: Boolean = false) =
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .onFirst().performScrollToNode(hasText(text, substring = substring))
 
     private fun open(section: String, waitFor: String) {
         scrollTo(section)
-        compose.onNodeWithText(section).performClick()
+        // By action, not by touch: the list runs under the tab bar, so a row scrolled to the bottom is covered.
+        compose.onNodeWithText(section).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText(waitFor, substring = true)
     }
 
@@ -141,6 +148,99 @@ class ProfileTest {
         host.server = StubServer().also { it.state.tokens += tokens; it.start(port) }
         compose.onNodeWithText("Qayta urinish").performClick()
         compose.waitForText("Dilnoza Yusupova")
+    }
+
+    @Test
+    fun sectionsShowCoefficientSettingsAndWork() {
+        val logs = st.workLogs.filter { it.employeeId == 1 && it.date.startsWith(month.toString()) }
+        val present = st.attendance.count { it.employeeId == 1 && it.date.startsWith(month.toString()) && it.checkIn != null }
+        val minutes = { l: List<WorkLog> -> l.sumOf { it.quantity * st.tarifications.getValue(it.tarificationId).second.toDouble() } / 60.0 }
+        val earned = { l: List<WorkLog> -> l.sumOf { it.quantity * st.tarifications.getValue(it.tarificationId).summa.toDouble() } }
+        openProfile()
+        // Coefficient: the month's average of the daily percents over the days present, and the daily chart.
+        open("Koeffitsiyent", "Oylik o'rtacha")
+        compose.waitForText(formatSomDecimal(logs.groupBy { it.date }.values.sumOf { minutes(it) / 500.0 * 100.0 } / present))
+        compose.onNodeWithText("${formatQuantity(logs.sumOf { it.quantity })} dona").assertExists()
+        compose.onNodeWithText("Kunlik ko'rsatkich").assertExists()
+        back()
+
+        // Settings: the account, then the salary and group histories.
+        open("Sozlamalar", "dilnoza")
+        listOf("+998 90 123 45 67", "Oylik", "1 250 000 so'm", "Sifat nazorati").forEach { compose.onNodeWithText(it).assertExists() }
+        scrollTo("3 800 000 → 4 500 000 so'm")
+        compose.waitForText("3 800 000 → 4 500 000 so'm")
+        compose.onNodeWithText("Guruh").performClick()
+        compose.waitForText("Tikuv sexi → Sifat nazorati")
+        back()
+
+        // Work by model: the order's group expands to its operations; by day, the best day comes first.
+        open("Ish", "Oylik daromad")
+        compose.onNodeWithText(formatSom(earned(logs))).assertExists()
+        compose.waitForText("#2440 Klassik ko'ylak")
+        compose.onNodeWithText("${logs.size} ta operatsiya").assertExists()
+        compose.onAllNodes(hasContentDescription("Ochish")).onFirst().performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Q-017").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Kun bo'yicha").performClick()
+        waitGone("#2440 Klassik ko'ylak")
+        val best = logs.groupBy { it.date }.maxBy { earned(it.value) }
+        compose.waitForText(best.key.split('-').reversed().joinToString("."))
+        compose.onAllNodesWithText("${formatSom(earned(best.value))} so'm").onFirst().assertExists()
+    }
+
+    @Test
+    fun sectionsShowAttendanceWithTurnstilePhotoAdvancesAndTerms() {
+        val days = st.attendance.filter { it.employeeId == 1 && it.date.startsWith(month.toString()) }
+        // The newest present day gets a turnstile photo from the stand-in.
+        val shot = days.last { it.checkIn != null }
+        st.attendance[st.attendance.indexOf(shot)] = Attendance(1, shot.date, shot.checkIn, shot.checkOut,
+            st.placeholder("storage/attendance/1.jpg", "Turniket", 120, 160))
+        openProfile()
+        open("Davomat", "Kun kelgan")
+        compose.onNodeWithText("${days.count { it.checkIn != null }}").assertExists()
+        compose.onNodeWithText("${days.count { it.checkIn == null }}").assertExists()
+        compose.waitForText(shot.checkIn!!.substring(11, 16))
+        shot.checkOut?.let { compose.onAllNodesWithText(it.substring(11, 16)).onFirst().assertExists() }
+        compose.onNodeWithContentDescription("Turniket surati — kattalashtirish uchun bosing").performClick()
+        compose.waitForText("Kelish")
+        compose.onNodeWithText("${shot.date.split('-').reversed().joinToString(".")}  ${shot.checkIn.substring(11, 16)}").assertExists()
+        compose.onNodeWithContentDescription("Yopish").performClick()
+        waitGone("Kelish")
+        back()
+
+        open("Avans", "Olingan avans")
+        val advances = st.salaryPayments.filter { it.employeeId == 1 && it.at.startsWith(month.toString()) }
+        compose.onNodeWithText(formatSom(advances.sumOf { it.amount.toDouble() })).assertExists()
+        if (advances.isEmpty()) compose.waitForText("Avanslar ro'yxati bo'sh.")
+        else compose.waitForText("${formatSom(advances.first().amount.toDouble())} so'm")
+        back()
+
+        open("Foydalanish shartlari", "oxirgi tahrir")
+        back()
+        compose.waitForText("Dilnoza Yusupova")
+    }
+
+    @Test
+    fun activityShowsServerStepsAndWeightFeedsCalories() {
+        val days = st.stepDays.filter { it.employeeId == 1 && it.date.startsWith(month.toString()) }.sortedBy { it.date }
+        val today = days.single { it.date == st.today.toString() }
+        val steps = days.sumOf { it.steps }
+        val km = days.sumOf { it.km }
+        openProfile()
+        open("Harakat", "Masofa")
+        compose.waitForText(groupedSteps(steps))
+        compose.onNodeWithText(groupedSteps(caloriesFor(steps, km, null))).assertExists()
+
+        // The weight is kept on the phone and turns the estimate to distance × weight.
+        compose.onNodeWithContentDescription("Vaznni o'zgartirish").performClick()
+        compose.waitForText("Vazningiz")
+        compose.onNode(hasSetTextAction()).performTextReplacement("70")
+        compose.onNodeWithText("Saqlash").performClick()
+        compose.waitForText("Vazn: 70 kg")
+        compose.onNodeWithText(groupedSteps(caloriesFor(steps, km, BodyWeight(70)))).assertExists()
+        scrollTo("${groupedSteps(today.steps)} qadam", substring = true)
+        compose.onNodeWithText("${groupedSteps(caloriesFor(today.steps, today.km, BodyWeight(70)))} kcal").assertExists()
+        back()
+        open("Harakat", "Vazn: 70 kg")
     }
 
     @Test
