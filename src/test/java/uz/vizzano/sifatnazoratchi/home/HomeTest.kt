@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
+import uz.vizzano.sifatnazoratchi.chat.restartServer
 import uz.vizzano.sifatnazoratchi.stub.SecondCheck
 import uz.vizzano.sifatnazoratchi.waitForText
 
@@ -52,5 +53,20 @@ class HomeTest {
         synchronized(state) { state.orders.getValue(101).stages.first { it.tarificationId == 11 }.good = 60 }
         compose.pullToRefresh()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("60/120"))
+    }
+
+    @Test
+    fun failedReloadShowsTheErrorAndRetryBringsTheListBack() {
+        compose.openHome()
+        host.server.stop()
+        compose.pullToRefresh()
+        compose.waitForText("Internetga ulanib bo'lmadi")
+        compose.onNodeWithText("#101").assertDoesNotExist()
+
+        host.restartServer()
+        compose.scrollTo(hasText("Qayta urinish"))
+        compose.onNodeWithText("Qayta urinish").performClick()
+        compose.waitForText("#101")
+        compose.onNodeWithText("Internetga ulanib bo'lmadi").assertDoesNotExist()
     }
 }
