@@ -54,8 +54,8 @@ import uz.vizzano.sifatnazoratchi.waitForText
 
 /** Issue 7, job 4: a defect is photographed, marked, assigned to an employee and sent. */
 @RunWith(RobolectricTestRunner::class)
-// The editor's toolbar (five pen colours and three tools) needs 424 dp of width.
-@Config(qualifiers = "w440dp-h800dp", shadows = [DefectReportTest.BackCamera::class, DefectReportTest.Shutter::class])
+// Tall enough for the search results to be laid out under the employee field.
+@Config(qualifiers = "h700dp", shadows = [DefectReportTest.BackCamera::class, DefectReportTest.Shutter::class])
 class DefectReportTest {
     @get:Rule(order = 0) val host = AppHostRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
