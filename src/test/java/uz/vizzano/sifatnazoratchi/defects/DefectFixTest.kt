@@ -57,7 +57,7 @@ class DefectFixTest {
 
         // It leaves the unfixed tab (3 left) for the fixed one (5 now).
         compose.waitForText("5")
-        compose.onNodeWithText("3").assertExists()
+        compose.waitForText("3")
         compose.onNodeWithText("Zamok oxirigacha yopilmaydi").assertDoesNotExist()
         compose.onNodeWithText("To'g'irlangan").performClick()
         compose.waitForText("Zamok oxirigacha yopilmaydi")

@@ -50,8 +50,8 @@ class DefectsListTest {
         val search = compose.onNode(hasSetTextAction())
         search.performTextInput("Zamok")
         compose.waitUntil(20_000) { compose.onAllNodesWithText("Qo'shimcha brak", substring = true).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("1").assertExists()
-        compose.onNodeWithText("Zamok oxirigacha yopilmaydi").assertExists()
+        compose.waitForText("1")
+        compose.waitForText("Zamok oxirigacha yopilmaydi")
         search.performTextClearance()
         compose.waitForText("16")
 

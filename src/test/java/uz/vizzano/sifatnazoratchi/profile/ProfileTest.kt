@@ -285,7 +285,10 @@ class ProfileTest {
         compose.onNode(hasText("Asosiy") and hasClickAction() and hasParent(hasClickAction())).performClick()
         compose.waitUntil(20_000) { st.photos.single { it.id == 1 }.primary }
         compose.onAllNodes(tiles)[2].performClick()
-        compose.onNode(hasText("O'chirish") and hasClickAction() and hasParent(hasClickAction())).performClick()
+        // The tile's actions take taps again once the primary change has come back.
+        val delete = hasText("O'chirish") and hasClickAction() and hasParent(hasClickAction())
+        compose.waitUntil(20_000) { compose.onAllNodes(delete).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(delete).performClick()
         compose.waitUntil(20_000) { st.photos.none { it.id == added.id } }
         assertTrue(st.photos.any { it.id == 2 })
         compose.waitUntil(20_000) { compose.onAllNodes(tiles).fetchSemanticsNodes().size == 2 }

@@ -152,6 +152,9 @@ class StoryTest {
         val viewModel = ViewModelProvider(compose.activity)[StoryViewModel::class.java]
         val shown = { viewModel.state.value.openGroup?.stories?.single() }
         idleUntil { shown()?.viewedByMe == true }
+        // A frame takes each answer in: the reaction buttons are keyed on the story they act on,
+        // and a recomposition in the middle of a tap would drop it.
+        compose.mainClock.advanceTimeByFrame()
 
         compose.onNodeWithText("👍").performClick()
         // Once the answer is in, the viewer knows the emoji is mine: a second tap removes it.
@@ -159,6 +162,7 @@ class StoryTest {
         compose.mainClock.advanceTimeByFrame()
         compose.onNodeWithText("👍").performClick()
         idleUntil { story.reactions.isEmpty() && shown()?.myReaction == null }
+        compose.mainClock.advanceTimeByFrame()
 
         compose.onNode(hasSetTextAction()).performTextInput("Zo'r chiqibdi")
         compose.mainClock.advanceTimeByFrame() // the send button takes the draft
