@@ -34,8 +34,8 @@ class DefectsListTest {
         compose.openDefects()
 
         // Server totals on both tabs; the newest card with its order, stage, people, date and penalty.
-        compose.onNodeWithText("16").assertExists()
-        compose.onNodeWithText("4").assertExists()
+        compose.waitForText("16")
+        compose.waitForText("4")
         compose.onNode(
             hasText("#2460 Qishki kombinezon - Zamok qadash") and hasText("Qishki kombinezon") and hasContentDescription("Brak surati") and
                 hasText("Sardor Aliyev") and hasText("Dilnoza Yusupova") and hasText("-700 so'm") and hasText("Jarima"),
