@@ -21,6 +21,7 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -128,9 +129,7 @@ class DefectReportTest {
     private fun takePhoto() {
         compose.waitForText("Brak joyini kadrga oling")
         val shutter = hasClickAction() and unlabeled
-        compose.waitUntil(20_000) {
-            compose.onAllNodes(shutter).fetchSemanticsNodes().any { SemanticsProperties.Disabled !in it.config }
-        }
+        compose.waitForMerged(shutter and isEnabled())
         compose.onNode(shutter).performClick()
         compose.waitForText("Barmoq bilan chizing")
     }

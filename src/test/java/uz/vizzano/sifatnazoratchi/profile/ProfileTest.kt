@@ -49,6 +49,7 @@ import uz.vizzano.sifatnazoratchi.core.format.formatSomDecimal
 import uz.vizzano.sifatnazoratchi.domain.activity.BodyWeight
 import uz.vizzano.sifatnazoratchi.domain.activity.caloriesFor
 import uz.vizzano.sifatnazoratchi.feature.profile.groupedSteps
+import uz.vizzano.sifatnazoratchi.home.waitForMerged
 import uz.vizzano.sifatnazoratchi.logIn
 import uz.vizzano.sifatnazoratchi.stub.Attendance
 import uz.vizzano.sifatnazoratchi.stub.SecondCheck
@@ -179,7 +180,7 @@ class ProfileTest {
         compose.waitForText("#2440 Klassik ko'ylak")
         compose.onNodeWithText("${logs.size} ta operatsiya").assertExists()
         compose.onAllNodes(hasContentDescription("Ochish")).onFirst().performClick()
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("Q-017").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Q-017")
         compose.onNodeWithText("Kun bo'yicha").performClick()
         waitGone("#2440 Klassik ko'ylak")
         val best = logs.groupBy { it.date }.maxBy { earned(it.value) }
@@ -287,7 +288,7 @@ class ProfileTest {
         compose.onAllNodes(tiles)[2].performClick()
         // The tile's actions take taps again once the primary change has come back.
         val delete = hasText("O'chirish") and hasClickAction() and hasParent(hasClickAction())
-        compose.waitUntil(20_000) { compose.onAllNodes(delete).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForMerged(delete)
         compose.onNode(delete).performClick()
         compose.waitUntil(20_000) { st.photos.none { it.id == added.id } }
         assertTrue(st.photos.any { it.id == 2 })
