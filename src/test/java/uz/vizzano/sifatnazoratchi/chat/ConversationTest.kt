@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -74,9 +75,12 @@ class ConversationTest {
         compose.waitUntil(10_000) { stored("Bu keyinroq yetadi") != null }
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Yuborilmadi").fetchSemanticsNodes().isEmpty() }
 
-        // Older history is shown at the top of the list.
-        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
-        compose.waitForText("Malika opa, #2451 dagi yoqa chokini qayta ko'rib chiqing.")
+        // Older history is shown at the top of the list. The resent message's server copy may still
+        // arrive and scroll the list to the newest message, so the list is scrolled up until it shows.
+        compose.waitUntil(20_000) {
+            compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+            compose.onAllNodesWithText("Malika opa, #2451 dagi yoqa chokini qayta ko'rib chiqing.").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test
