@@ -65,7 +65,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.removePrefix("/")
         if (ex.requestMethod == "GET" && path.startsWith("storage/")) {
-            val media = synchronized(state) { state.media[path] }
+            val media = synchronized(state) { state.media[path]?.also { state.served += path } }
             if (media == null) return send(ex, 404, obj("message" to "Fayl topilmadi"))
             ex.responseHeaders.add("Content-Type", media.contentType)
             ex.sendResponseHeaders(200, media.bytes.size.toLong())
@@ -814,7 +814,7 @@ private fun Call.profile(): JsonElement {
         "attendances" to st.attendance.filter { it.employeeId == e.id && inRange(it.date) }.map {
             obj(
                 "date" to it.date, "check_in" to it.checkIn, "check_out" to it.checkOut,
-                "check_in_image" to it.checkInImage, "check_out_image" to null, "status" to if (it.checkIn != null) "present" else "absent",
+                "check_in_image" to it.checkInImage?.let { path -> "http://${ex.requestHeaders.getFirst("Host")}/$path" }, "check_out_image" to null, "status" to if (it.checkIn != null) "present" else "absent",
             )
         },
         "salaryPayments" to st.salaryPayments.filter { it.employeeId == e.id && inRange(it.at) }.map {

@@ -280,6 +280,8 @@ class StubState(val seed: Seed) {
     val fcmTokens = mutableMapOf<Int, String>()
     val usageLogs = mutableListOf<Pair<Int, String>>()
     val media = mutableMapOf<String, Media>()
+    /** Paths of the media files served, in order. */
+    val served = mutableListOf<String>()
 
     init {
         for (e in employees.values) e.img = placeholder("storage/employees/${e.id}.jpg", e.name, 160, 160)

@@ -7,6 +7,7 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -16,7 +17,11 @@ import androidx.compose.runtime.setValue
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.util.Consumer
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import uz.vizzano.sifatnazoratchi.core.push.AppForegroundState
@@ -122,14 +127,25 @@ private fun AppRoot(
             // Ask for the tracking (location) permission once we're signed in.
             RequestTrackingPermission()
             // Keyed on the user so signing in as a different account rebuilds the whole signed-in
-            // tree, wiping every screen's state tied to the previous user.
+            // tree, wiping every screen's state tied to the previous user. The screens' ViewModels
+            // live in the tree's own store, cleared when the key leaves; the activity's store
+            // would hand back those loaded for the previous user.
             key(s.user.id) {
-                MainScaffold(
-                    user = s.user,
-                    initialTab = initialTab,
-                    onInitialTabConsumed = onTabConsumed,
-                    onLogout = viewModel::onLogout,
-                )
+                val parent = LocalViewModelStoreOwner.current as HasDefaultViewModelProviderFactory
+                val owner = remember {
+                    object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory by parent {
+                        override val viewModelStore = ViewModelStore()
+                    }
+                }
+                DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
+                CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
+                    MainScaffold(
+                        user = s.user,
+                        initialTab = initialTab,
+                        onInitialTabConsumed = onTabConsumed,
+                        onLogout = viewModel::onLogout,
+                    )
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package uz.vizzano.sifatnazoratchi
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,10 +25,17 @@ fun <A : ComponentActivity> AppComposeRule<A>.waitFor(matcher: SemanticsMatcher,
     waitUntil(timeoutMs) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
+/** Waits until the stand-in has served the media file [path]; the image loader asks for it as the screen's clock moves on. */
+fun <A : ComponentActivity> AppComposeRule<A>.waitForServed(host: AppHostRule, path: String) = waitUntil("$path served", 20_000) {
+    mainClock.advanceTimeBy(100)
+    synchronized(host.server.state) { path in host.server.state.served }
+}
+
 /** Fills the login form (seed user: an inspector of the Chilonzor branch) and waits for the tab bar. */
 fun <A : ComponentActivity> AppComposeRule<A>.logIn(username: String = "dilnoza", password: String = "otk12345") {
     waitForText("Tizimga kirish")
-    onNode(hasSetTextAction() and hasText("Login", substring = true)).performTextReplacement(username)
+    // The login field: the one not marked as a password (its label gives way to a remembered username).
+    onNode(hasSetTextAction() and !SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)).performTextReplacement(username)
     onNode(hasSetTextAction() and hasText("Parol", substring = true)).performTextInput(password)
     onNodeWithText("Kirish").performClick()
     waitForText("Asosiy")

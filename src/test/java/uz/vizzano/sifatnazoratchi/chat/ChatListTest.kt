@@ -17,6 +17,7 @@ import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.logIn
 import uz.vizzano.sifatnazoratchi.stub.Message
+import uz.vizzano.sifatnazoratchi.waitForServed
 import uz.vizzano.sifatnazoratchi.waitForText
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +41,9 @@ class ChatListTest {
         compose.onNodeWithText("Qayta urinish").performClick()
 
         // Personal section: the chat with its last message and its unread count; a badge per section.
-        compose.waitForText("Malika Tursunova")
-        compose.onNodeWithText("To'g'irlab qo'ydim, tekshirib bering.").assertExists()
+        // (The story rail above, loaded apart, shows Malika's name too.)
+        compose.waitForText("To'g'irlab qo'ydim, tekshirib bering.")
+        compose.waitForServed(host, host.stored { employees.getValue(4).img!! })
         compose.onNode(hasText("Malika Tursunova") and hasText("2")).assertExists()
         compose.onNode(hasText("Shaxsiy") and hasText("1")).assertExists()
         compose.onNode(hasText("Guruhlar") and hasText("1")).assertExists()

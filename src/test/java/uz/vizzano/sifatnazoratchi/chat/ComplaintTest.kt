@@ -47,5 +47,17 @@ class ComplaintTest {
             assertEquals(text.take(4096), message.content)
             assertTrue(message.masked)
         }
+
+        // A follow-up typed in the open complaint goes into it; no second complaint is filed.
+        compose.openChat("Murojaat #${chat.id}")
+        compose.waitForText("Sexda shamollatish", substring = true)
+        compose.onNode(hasSetTextAction()).performTextInput("Hali ham ishlamayapti")
+        compose.onNodeWithContentDescription("Yuborish").performClick()
+        compose.waitUntil(10_000) { host.stored { messages.count { it.chatId == chat.id } } == 2 }
+        compose.waitForText("Hali ham ishlamayapti")
+        host.stored {
+            assertEquals(listOf(chat.id), chats.values.filter { it.type == "complaint" }.map { it.id })
+            assertEquals("Hali ham ishlamayapti", messages.last { it.chatId == chat.id }.content)
+        }
     }
 }

@@ -46,15 +46,17 @@ class MembersAndProfileTest {
         gone("Zarina Nazarova")
         compose.onNode(hasText("Sardor Aliyev") and hasText("Brigadir · Brigada-3")).performClick()
         compose.waitForText("Profil")
-        compose.onNodeWithText("Brigadir").assertExists()
+        compose.waitForText("Brigadir")
 
-        // Block from the member's profile, then unblock.
+        // Block from the member's profile, then unblock; the menu follows the blocked state, which loads apart.
         compose.onNodeWithContentDescription("Amallar").performClick()
+        compose.waitForText("Xodimni bloklash")
         compose.onNodeWithText("Xodimni bloklash").performClick()
         compose.waitForText("Xodim bloklansinmi?")
         compose.onNodeWithText("Bloklash").performClick()
         compose.waitUntil(10_000) { host.stored { blocks.map { it.blocker to it.blocked } } == listOf(Me to 6) }
         compose.onNodeWithContentDescription("Amallar").performClick()
+        compose.waitForText("Blokdan chiqarish")
         compose.onNodeWithText("Blokdan chiqarish").performClick()
         compose.waitForText("Blokdan chiqarilsinmi?")
         compose.onNodeWithText("Chiqarish").performClick()
@@ -69,10 +71,12 @@ class MembersAndProfileTest {
         compose.waitForText("To'g'irlab qo'ydim, tekshirib bering.")
         compose.onNode(hasText("Malika Tursunova") and hasClickAction()).performClick()
         compose.waitForText("Tikuv sexi")
-        compose.onNodeWithText("Tikuvchi").assertExists()
-        // A blocked contact's menu offers the unblock.
+        compose.waitForText("Tikuvchi")
+        // A blocked contact's menu offers the unblock once the blocked state has loaded.
         compose.onNodeWithContentDescription("Amallar").performClick()
+        compose.waitForText("Blokdan chiqarish")
         compose.onNodeWithText("Blokdan chiqarish").performClick()
+        compose.waitForText("Blokdan chiqarilsinmi?")
         compose.onNodeWithText("Chiqarish").performClick()
         compose.waitUntil(10_000) { host.stored { blocks.isEmpty() } }
     }

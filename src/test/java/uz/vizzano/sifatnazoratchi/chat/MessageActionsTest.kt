@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
+import uz.vizzano.sifatnazoratchi.home.waitForMerged
 import uz.vizzano.sifatnazoratchi.stub.Message
 import uz.vizzano.sifatnazoratchi.waitForText
 
@@ -73,7 +74,9 @@ class MessageActionsTest {
         compose.onNodeWithText("O'chirish").assertDoesNotExist()
         compose.onNodeWithText("👍").performClick()
         compose.waitUntil(10_000) { host.stored { message(hers).reactions[Me] } == "👍" }
-        compose.onNode(hasText("👍") and hasText("1") and hasClickAction()).performClick()
+        val chip = hasText("👍") and hasText("1") and hasClickAction()
+        compose.waitForMerged(chip)
+        compose.onNode(chip).performClick()
         compose.waitUntil(10_000) { host.stored { message(hers).reactions.isEmpty() } }
         gone("👍")
 

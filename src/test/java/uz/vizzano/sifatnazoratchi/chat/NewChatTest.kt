@@ -38,7 +38,7 @@ class NewChatTest {
         // The avatar opens the mini profile; its button starts the conversation.
         compose.onNode(hasClickAction() and hasParent(hasText("Nodira Xolmatova"))).performClick()
         compose.waitForText("Profil")
-        compose.onNodeWithText("Dazmol va qadoqlash").assertExists()
+        compose.waitForText("Dazmol va qadoqlash")
         compose.onNodeWithText("Xabar yozish").performScrollTo().performClick()
         compose.waitForText("Birinchi xabarni yozing")
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
+import uz.vizzano.sifatnazoratchi.waitForServed
 import uz.vizzano.sifatnazoratchi.waitForText
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,7 @@ class DefectDetailTest {
         // The photo opens the full-screen viewer; a double tap zooms, the close button closes it.
         compose.onNodeWithContentDescription("Brak surati — kattalashtirish uchun bosing").performClick()
         compose.waitForText("Yaqinlashtirish uchun ikki barmoq yoki ikki marta bosing")
+        compose.waitForServed(host, host.server.state.defects.single { it.description == "Zamok oxirigacha yopilmaydi" }.image!!)
         val photo = compose.onNodeWithContentDescription("Brak surati")
         val width = photo.fetchSemanticsNode().boundsInRoot.width
         photo.performTouchInput { doubleClick() }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -58,7 +59,7 @@ class DefectFixTest {
         // It leaves the unfixed tab (3 left) for the fixed one (5 now).
         compose.waitForText("5")
         compose.waitForText("3")
-        compose.onNodeWithText("Zamok oxirigacha yopilmaydi").assertDoesNotExist()
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Zamok oxirigacha yopilmaydi").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("To'g'irlangan").performClick()
         compose.waitForText("Zamok oxirigacha yopilmaydi")
     }

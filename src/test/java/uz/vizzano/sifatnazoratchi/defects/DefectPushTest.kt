@@ -1,8 +1,6 @@
 package uz.vizzano.sifatnazoratchi.defects
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollToIndex
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Rule
 import org.junit.Test
@@ -31,7 +29,6 @@ class DefectPushTest {
 
         // The list keeps its first card in place; the new one lands above it.
         compose.waitForText("5")
-        compose.onNode(defectList).performScrollToIndex(0)
-        compose.onNodeWithText("Push orqali kelgan brak").assertExists()
+        compose.waitAtTopFor("Push orqali kelgan brak")
     }
 }

@@ -1,5 +1,6 @@
 package uz.vizzano.sifatnazoratchi.defects
 
+import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,10 +14,12 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.logIn
@@ -46,19 +49,24 @@ class DefectsListTest {
         compose.waitUntil(20_000) { runCatching { compose.onNode(defectList).performScrollToIndex(15) }.isSuccess }
         compose.waitForText("Qo'shimcha brak 12")
 
-        // Search goes to the server once typing pauses.
+        // Search goes to the server once typing pauses (the section's own first pause is skipped).
+        // The app's main-thread clock moves only with frames here, so it is let run past the pause
+        // before and after typing.
+        val pause = Duration.ofMillis(400)
+        shadowOf(Looper.getMainLooper()).idleFor(pause)
         val search = compose.onNode(hasSetTextAction())
         search.performTextInput("Zamok")
+        shadowOf(Looper.getMainLooper()).idleFor(pause)
         compose.waitUntil(20_000) { compose.onAllNodesWithText("Qo'shimcha brak", substring = true).fetchSemanticsNodes().isEmpty() }
         compose.waitForText("1")
         compose.waitForText("Zamok oxirigacha yopilmaydi")
         search.performTextClearance()
+        shadowOf(Looper.getMainLooper()).idleFor(pause)
         compose.waitForText("16")
 
         // The other tab holds the fixed ones.
         compose.onNodeWithText("To'g'irlangan").performClick()
-        compose.onNode(defectList).performScrollToIndex(0)
-        compose.waitForText("Yoqa burchagi chiqmagan")
+        compose.waitAtTopFor("Yoqa burchagi chiqmagan")
 
         // Pull-to-refresh brings in what the server got meanwhile.
         host.server.state.addPendingDefect("Yangi brak", "1m")
@@ -67,8 +75,7 @@ class DefectsListTest {
         compose.onNode(defectList).performScrollToIndex(0)
         compose.onNode(defectList).performTouchInput { swipeDown() }
         compose.waitForText("17")
-        compose.onNode(defectList).performScrollToIndex(0)
-        compose.onNodeWithText("Yangi brak").assertExists()
+        compose.waitAtTopFor("Yangi brak")
     }
 
     @Test

@@ -52,7 +52,7 @@ class HomeTest {
 
         synchronized(state) { state.orders.getValue(101).stages.first { it.tarificationId == 11 }.good = 60 }
         compose.pullToRefresh()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("60/120"))
+        compose.scrollTo(hasText("60/120"))
     }
 
     @Test

@@ -26,7 +26,7 @@ fun AppComposeRule<MainActivity>.openHome() {
 
 /** Scrolls the home list to the card of order [orderId] and opens it. */
 fun AppComposeRule<MainActivity>.openOrder(orderId: Int) {
-    onNode(hasScrollAction()).performScrollToNode(hasText("#$orderId"))
+    scrollTo(hasText("#$orderId"))
     onAllNodesWithText("#$orderId").onFirst().performClick()
     waitForText("Umumiy balans")
 }
@@ -37,9 +37,9 @@ fun AppComposeRule<MainActivity>.pullToRefresh() {
     onNode(hasScrollAction()).performTouchInput { swipeDown(startY = top + 10f, endY = bottom, durationMillis = 600) }
 }
 
-/** Scrolls the screen's list to the node matching [matcher]. */
+/** Scrolls the screen's list to the node matching [matcher], waiting while what it shows loads. */
 fun AppComposeRule<MainActivity>.scrollTo(matcher: SemanticsMatcher) {
-    onNode(hasScrollAction()).performScrollToNode(matcher)
+    waitUntil(matcher.description, 20_000) { runCatching { onNode(hasScrollAction()).performScrollToNode(matcher) }.isSuccess }
 }
 
 /** Waits until a node of the merged tree (e.g. a button with its texts) matches [matcher]. */

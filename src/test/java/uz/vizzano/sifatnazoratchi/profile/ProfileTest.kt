@@ -55,6 +55,7 @@ import uz.vizzano.sifatnazoratchi.stub.Attendance
 import uz.vizzano.sifatnazoratchi.stub.SecondCheck
 import uz.vizzano.sifatnazoratchi.stub.WorkLog
 import uz.vizzano.sifatnazoratchi.stub.StubServer
+import uz.vizzano.sifatnazoratchi.waitForServed
 import uz.vizzano.sifatnazoratchi.waitForText
 
 /** Issue 12: the "Profil" tab — overview, sections, activity, second checks, photos, log out. */
@@ -73,10 +74,13 @@ class ProfileTest {
         compose.waitForText("Dilnoza Yusupova")
     }
 
-    /** Scrolls the profile list to [text] (sections further down are not composed until then). */
-    private fun scrollTo(text: String, substring: Boolean = false) =
-        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .onFirst().performScrollToNode(hasText(text, substring = substring))
+    /** Scrolls the profile list to [text] (sections further down are not composed until then), waiting while it loads. */
+    private fun scrollTo(text: String, substring: Boolean = false) = compose.waitUntil(text, 20_000) {
+        runCatching {
+            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .onFirst().performScrollToNode(hasText(text, substring = substring))
+        }.isSuccess
+    }
 
     private fun open(section: String, waitFor: String) {
         scrollTo(section)
@@ -167,7 +171,7 @@ class ProfileTest {
 
         // Settings: the account, then the salary and group histories.
         open("Sozlamalar", "dilnoza")
-        listOf("+998 90 123 45 67", "Oylik", "1 250 000 so'm", "Sifat nazorati").forEach { compose.onNodeWithText(it).assertExists() }
+        listOf("+998 90 123 45 67", "Oylik", "1 250 000 so'm", "Sifat nazorati").forEach { compose.waitForText(it) }
         scrollTo("3 800 000 → 4 500 000 so'm")
         compose.waitForText("3 800 000 → 4 500 000 so'm")
         compose.onNodeWithText("Guruh").performClick()
@@ -176,7 +180,7 @@ class ProfileTest {
 
         // Work by model: the order's group expands to its operations; by day, the best day comes first.
         open("Ish", "Oylik daromad")
-        compose.onNodeWithText(formatSom(earned(logs))).assertExists()
+        compose.waitForText(formatSom(earned(logs)))
         compose.waitForText("#2440 Klassik ko'ylak")
         compose.onNodeWithText("${logs.size} ta operatsiya").assertExists()
         compose.onAllNodes(hasContentDescription("Ochish")).onFirst().performClick()
@@ -197,10 +201,11 @@ class ProfileTest {
             st.placeholder("storage/attendance/1.jpg", "Turniket", 120, 160))
         openProfile()
         open("Davomat", "Kun kelgan")
-        compose.onNodeWithText("${days.count { it.checkIn != null }}").assertExists()
-        compose.onNodeWithText("${days.count { it.checkIn == null }}").assertExists()
+        compose.waitForText("${days.count { it.checkIn != null }}")
+        compose.waitForText("${days.count { it.checkIn == null }}")
         compose.waitForText(shot.checkIn!!.substring(11, 16))
         shot.checkOut?.let { compose.onAllNodesWithText(it.substring(11, 16)).onFirst().assertExists() }
+        compose.waitForServed(host, "storage/attendance/1.jpg")
         compose.onNodeWithContentDescription("Turniket surati — kattalashtirish uchun bosing").performClick()
         compose.waitForText("Kelish")
         compose.onNodeWithText("${shot.date.split('-').reversed().joinToString(".")}  ${shot.checkIn.substring(11, 16)}").assertExists()
@@ -210,7 +215,7 @@ class ProfileTest {
 
         open("Avans", "Olingan avans")
         val advances = st.salaryPayments.filter { it.employeeId == 1 && it.at.startsWith(month.toString()) }
-        compose.onNodeWithText(formatSom(advances.sumOf { it.amount.toDouble() })).assertExists()
+        compose.waitForText(formatSom(advances.sumOf { it.amount.toDouble() }))
         if (advances.isEmpty()) compose.waitForText("Avanslar ro'yxati bo'sh.")
         else compose.waitForText("${formatSom(advances.first().amount.toDouble())} so'm")
         back()
@@ -267,6 +272,8 @@ class ProfileTest {
         compose.onNodeWithText("Asosiy qilish").performClick()
         compose.waitUntil(20_000) { st.photos.single { it.id == 2 }.primary }
         assertEquals(st.photos.single { it.id == 2 }.path, st.employees.getValue(1).img)
+        // One photo action at a time: the add below is taken once the change has come back.
+        waitGone("Asosiy qilish")
         compose.onNodeWithContentDescription("Yopish").performClick()
 
         // Add a photo from the system picker (the test hands the content Uri).

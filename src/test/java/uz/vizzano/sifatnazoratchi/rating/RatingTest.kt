@@ -37,7 +37,7 @@ class RatingTest {
         compose.openRating()
         compose.waitForText("TOP 3")
         compose.onNodeWithText(formatDate(state.today.toString())).assertExists()
-        compose.onNodeWithText("Dilnoza Y.").assertExists()
+        compose.waitForText("Dilnoza Y.")
         compose.onNodeWithText("Shavkat R.").assertExists()
         compose.onNodeWithText("Jasur K.").assertExists()
         compose.onNodeWithText("Siz").assertExists()
@@ -85,7 +85,7 @@ class RatingTest {
         compose.onNode(hasScrollAction()).performScrollToIndex(1)
         compose.onNodeWithText("Sardor A.").performClick()
         compose.waitForText("ISH NOMI")
-        compose.onNodeWithText("Q-017 Qadoqlash").assertExists()
+        compose.waitForText("Q-017 Qadoqlash")
         compose.onNodeWithContentDescription("Yopish").assertExists()
         compose.onNodeWithText("Sardor A.").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("ISH NOMI").fetchSemanticsNodes().isEmpty() }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -37,7 +38,7 @@ class UpdateTest {
     }
 
     @Test
-    fun sameVersionShowsNothingNewerVersionIsDownloadedAndInstalled() {
+    fun sameVersionShowsNothingNewerVersionIsDownloadedInstalledAndOfferedAgainAfterBack() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         compose.waitForText("Tizimga kirish")
         UpdateJobService.check(app)
@@ -58,5 +59,10 @@ class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         compose.waitForText("O'rnatilmoqda…")
+
+        // Backing out of the installer: back closes the dialog and the ready prompt offers the install again.
+        Espresso.pressBack()
+        compose.waitForText("Yangi versiya 3.2 tayyor")
+        compose.onNodeWithText("O'rnatilmoqda…").assertDoesNotExist()
     }
 }

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.tooling.CompositionData
+import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
@@ -20,6 +24,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayInputStream
 import org.junit.Assert.assertEquals
@@ -29,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.feature.story.StoryViewModel
@@ -76,6 +82,19 @@ class StoryTest {
 
     /** Waits for [condition] with the clock held: answers reach the main thread, the viewer's timer stays put. */
     private fun idleUntil(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
+
+    /**
+     * The store of the signed-in screens' ViewModels: MainActivity remembers it in the composition,
+     * keyed on the user, so it is found among the composition's remembered values.
+     */
+    private fun signedInViewModels(): ViewModelStoreOwner {
+        val root = (compose.activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+        val composition = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(root, "composition"), "original")
+        fun remembered(group: CompositionGroup): Sequence<Any?> =
+            group.data.asSequence() + group.compositionGroups.asSequence().flatMap(::remembered)
+        return ReflectionHelpers.getField<CompositionData>(composition, "slotTable").compositionGroups.asSequence()
+            .flatMap(::remembered).filterIsInstance<ViewModelStoreOwner>().first { it !== compose.activity }
+    }
 
     private fun addStory(userId: Int, type: String, caption: String): Story {
         val path = if (type == "video") "storage/stories/clip.mp4".also { st.media[it] = Media(ByteArray(64), "video/mp4") }
@@ -149,7 +168,7 @@ class StoryTest {
         compose.mainClock.autoAdvance = false
         val story = st.stories.first { it.id == 4 }
         // The viewer's own "seen" answer comes first (it carries the story as it was).
-        val viewModel = ViewModelProvider(compose.activity)[StoryViewModel::class.java]
+        val viewModel = ViewModelProvider(signedInViewModels())[StoryViewModel::class.java]
         val shown = { viewModel.state.value.openGroup?.stories?.single() }
         idleUntil { shown()?.viewedByMe == true }
         // A frame takes each answer in: the reaction buttons are keyed on the story they act on,

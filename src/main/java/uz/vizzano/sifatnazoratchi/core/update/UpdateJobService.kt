@@ -104,5 +104,9 @@ class UpdateJobService : JobService() {
         internal fun onInstallStarted(info: UpdateInfo) {
             _state.value = UpdateState.Installing(info)
         }
+
+        internal fun onInstallDismissed(info: UpdateInfo) {
+            _state.value = UpdateState.Ready(info)
+        }
     }
 }

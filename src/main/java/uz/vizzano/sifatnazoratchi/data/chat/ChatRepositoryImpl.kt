@@ -116,7 +116,7 @@ class ChatRepositoryImpl @Inject constructor(
     }
 
     override suspend fun sendComplaintMessage(text: String): ChatResult<ChatMessage> = call {
-        // This posts to the same endpoint as sendComplaint, so each call files a new complaint.
+        // Files a new complaint through sendComplaint's endpoint (a complaint's first message).
         // Only the returned message is used, and its author is not compared against a user id.
         val response = api.sendComplaint(mapOf("content" to text))
         if (response.isSuccessful) {

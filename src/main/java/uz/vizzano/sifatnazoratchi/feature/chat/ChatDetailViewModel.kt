@@ -632,11 +632,12 @@ class ChatDetailViewModel @Inject constructor(
         val id = chatId
         val target = otherUserId
         viewModelScope.launch {
-            // A complaint is always routed to sendComplaintMessage, even when a chat id exists. A
-            // known chat id takes priority over otherUserId. Only sendText receives replyToId.
+            // A known chat id takes priority, a complaint's included. Without one, a complaint's
+            // first message files the complaint, else otherUserId starts the chat. Only sendText
+            // receives replyToId.
             val result = when {
-                isComplaint -> repository.sendComplaintMessage(text)
                 id != null -> repository.sendText(id, text, replyToId, currentUserId = currentUserId)
+                isComplaint -> repository.sendComplaintMessage(text)
                 target != null -> repository.sendFirstText(target, text, currentUserId = currentUserId)
                 else -> {
                     markFailed(pending.id, reason = "Suhbatdosh aniqlanmadi")
