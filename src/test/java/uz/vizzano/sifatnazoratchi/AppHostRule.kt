@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.os.Message
 import androidx.test.core.app.ApplicationProvider
+import coil3.SingletonImageLoader
 import com.google.firebase.FirebaseApp
 import org.junit.rules.ExternalResource
 import org.robolectric.util.ReflectionHelpers
@@ -13,9 +14,11 @@ import uz.vizzano.sifatnazoratchi.stub.StubServer
 /**
  * Prepares the host before the activity starts (order it before the compose rule): the key store
  * stand-in, the stand-in server with the app's one server setting pointed at it, Firebase's start
- * (a device runs the manifest's FirebaseInitProvider; Robolectric creates no providers), and the
- * removal of CrashGuard's re-entered `Looper.loop()`, which Robolectric can't run (it drives the
- * main looper itself, so that task would hold the test's thread forever).
+ * (a device runs the manifest's FirebaseInitProvider; Robolectric creates no providers), an empty
+ * image cache (the image loader and its disk cache outlive a test, and a later stand-in may reuse a
+ * port, so a picture could be answered from the cache), and the removal of CrashGuard's re-entered
+ * `Looper.loop()`, which Robolectric can't run (it drives the main looper itself, so that task
+ * would hold the test's thread forever).
  */
 class AppHostRule : ExternalResource() {
     lateinit var server: StubServer
@@ -24,7 +27,10 @@ class AppHostRule : ExternalResource() {
         FakeAndroidKeyStore.install()
         server = StubServer()
         System.setProperty("sifat.api.baseUrl", server.start())
-        FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext<Context>())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        FirebaseApp.initializeApp(context)
+        SingletonImageLoader.get(context).diskCache?.clear()
+        SingletonImageLoader.reset()
         dropNestedMainLoop()
     }
 
