@@ -3,12 +3,14 @@ package uz.vizzano.sifatnazoratchi
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -18,6 +20,20 @@ typealias AppComposeRule<A> = AndroidComposeTestRule<ActivityScenarioRule<A>, A>
 /** Waits (up to [timeoutMs]) until a node with [text] exists. */
 fun <A : ComponentActivity> AppComposeRule<A>.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Waits (up to [timeoutMs]) until no node with [text] exists. */
+fun <A : ComponentActivity> AppComposeRule<A>.waitForGone(text: String, timeoutMs: Long = 20_000) {
+    waitUntil(timeoutMs) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+}
+
+/**
+ * Waits until the screen's indexed list, scrolled to its top, shows [text]: what loads meanwhile may
+ * land above the first item or scroll the list away from the top.
+ */
+fun <A : ComponentActivity> AppComposeRule<A>.waitAtTopFor(text: String) = waitUntil(text, 20_000) {
+    runCatching { onNode(hasScrollToIndexAction()).performScrollToIndex(0) }
+    onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 }
 
 /** Waits until the nodes matching [matcher] exist. */

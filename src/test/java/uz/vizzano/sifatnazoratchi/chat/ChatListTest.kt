@@ -17,6 +17,7 @@ import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.logIn
 import uz.vizzano.sifatnazoratchi.stub.Message
+import uz.vizzano.sifatnazoratchi.waitForGone
 import uz.vizzano.sifatnazoratchi.waitForServed
 import uz.vizzano.sifatnazoratchi.waitForText
 
@@ -24,10 +25,6 @@ import uz.vizzano.sifatnazoratchi.waitForText
 class ChatListTest {
     @get:Rule(order = 0) val host = AppHostRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun gone(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
-    }
 
     @Test
     fun listShowsSectionsUnreadCountsSearchRefreshAndRetry() {
@@ -53,12 +50,12 @@ class ChatListTest {
         compose.onNodeWithText("Guruhlar").performClick()
         compose.waitForText("Chilonzor filiali e'lonlari")
         compose.onNode(hasText("OTK bo'limi") and hasText("3")).assertExists()
-        gone("Malika Tursunova")
+        compose.waitForGone("Malika Tursunova", 10_000)
 
         // Local search filters the shown section by name.
         compose.onNodeWithContentDescription("Qidirish").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("e'lon")
-        gone("OTK bo'limi")
+        compose.waitForGone("OTK bo'limi", 10_000)
         compose.onNodeWithText("Chilonzor filiali e'lonlari").assertExists()
         compose.onNodeWithContentDescription("Qidiruvni yopish").performClick()
         compose.waitForText("OTK bo'limi")

@@ -1,16 +1,13 @@
 package uz.vizzano.sifatnazoratchi.chat
 
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
@@ -21,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.stub.Block
+import uz.vizzano.sifatnazoratchi.waitAtTopFor
 import uz.vizzano.sifatnazoratchi.waitFor
 import uz.vizzano.sifatnazoratchi.waitForText
 
@@ -77,10 +75,7 @@ class ConversationTest {
 
         // Older history is shown at the top of the list. The resent message's server copy may still
         // arrive and scroll the list to the newest message, so the list is scrolled up until it shows.
-        compose.waitUntil(20_000) {
-            compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
-            compose.onAllNodesWithText("Malika opa, #2451 dagi yoqa chokini qayta ko'rib chiqing.").fetchSemanticsNodes().isNotEmpty()
-        }
+        compose.waitAtTopFor("Malika opa, #2451 dagi yoqa chokini qayta ko'rib chiqing.")
     }
 
     @Test

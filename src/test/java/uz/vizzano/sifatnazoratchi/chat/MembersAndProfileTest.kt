@@ -16,14 +16,13 @@ import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.stub.Employee
 import uz.vizzano.sifatnazoratchi.stub.User
+import uz.vizzano.sifatnazoratchi.waitForGone
 import uz.vizzano.sifatnazoratchi.waitForText
 
 @RunWith(RobolectricTestRunner::class)
 class MembersAndProfileTest {
     @get:Rule(order = 0) val host = AppHostRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     @Test
     fun searchesGroupMembersOpensProfilesAndBlocksAndUnblocks() {
@@ -43,7 +42,7 @@ class MembersAndProfileTest {
         compose.onNode(hasText("OTK bo'limi") and hasClickAction()).performClick()
         compose.waitForText("9 a'zo")
         compose.onNode(hasSetTextAction() and hasText("Ism yoki lavozim", substring = true)).performTextInput("sardor")
-        gone("Zarina Nazarova")
+        compose.waitForGone("Zarina Nazarova", 10_000)
         compose.onNode(hasText("Sardor Aliyev") and hasText("Brigadir · Brigada-3")).performClick()
         compose.waitForText("Profil")
         compose.waitForText("Brigadir")

@@ -23,6 +23,7 @@ import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.home.waitForMerged
 import uz.vizzano.sifatnazoratchi.stub.Message
+import uz.vizzano.sifatnazoratchi.waitForGone
 import uz.vizzano.sifatnazoratchi.waitForText
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +39,6 @@ class MessageActionsTest {
         compose.onNodeWithText(text).performTouchInput { longClick() }
         compose.waitForText("Boshqa chatga yuborish")
     }
-
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun message(text: String) = host.stored { messages.single { it.chatId == 3 && it.content == text } }
 
@@ -65,7 +64,7 @@ class MessageActionsTest {
         // Delete own.
         actionsOf("Bu xabar o'chiriladi")
         compose.onNodeWithText("O'chirish").performClick()
-        gone("Bu xabar o'chiriladi")
+        compose.waitForGone("Bu xabar o'chiriladi", 10_000)
         compose.waitUntil(10_000) { host.stored { messages.single { it.content == "Bu xabar o'chiriladi" }.deleted } }
 
         // Others' messages offer no edit or delete; a reaction is added, then removed with its chip.
@@ -78,7 +77,7 @@ class MessageActionsTest {
         compose.waitForMerged(chip)
         compose.onNode(chip).performClick()
         compose.waitUntil(10_000) { host.stored { message(hers).reactions.isEmpty() } }
-        gone("👍")
+        compose.waitForGone("👍", 10_000)
 
         // Copy.
         actionsOf(hers)
@@ -105,6 +104,6 @@ class MessageActionsTest {
         actionsOf(hers)
         compose.onNodeWithText("Boshqa chatga yuborish").performClick()
         compose.waitForText("Internetga ulanib bo'lmadi")
-        gone("Qaysi chatga yuborilsin?")
+        compose.waitForGone("Qaysi chatga yuborilsin?", 10_000)
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.waitFor
+import uz.vizzano.sifatnazoratchi.waitForGone
 import uz.vizzano.sifatnazoratchi.waitForText
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +59,7 @@ class DefectFixTest {
         // It leaves the unfixed tab (3 left) for the fixed one (5 now).
         compose.waitForText("5")
         compose.waitForText("3")
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("Zamok oxirigacha yopilmaydi").fetchSemanticsNodes().isEmpty() }
+        compose.waitForGone("Zamok oxirigacha yopilmaydi")
         compose.onNodeWithText("To'g'irlangan").performClick()
         compose.waitForText("Zamok oxirigacha yopilmaydi")
     }

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.core.push.PushMessagingService
+import uz.vizzano.sifatnazoratchi.waitAtTopFor
 import uz.vizzano.sifatnazoratchi.waitForText
 
 @RunWith(RobolectricTestRunner::class)

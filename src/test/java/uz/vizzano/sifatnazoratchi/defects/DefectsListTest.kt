@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import uz.vizzano.sifatnazoratchi.AppHostRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.logIn
+import uz.vizzano.sifatnazoratchi.waitAtTopFor
 import uz.vizzano.sifatnazoratchi.waitForText
 
 @RunWith(RobolectricTestRunner::class)

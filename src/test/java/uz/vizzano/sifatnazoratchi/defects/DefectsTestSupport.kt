@@ -1,10 +1,8 @@
 package uz.vizzano.sifatnazoratchi.defects
 
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
 import uz.vizzano.sifatnazoratchi.AppComposeRule
 import uz.vizzano.sifatnazoratchi.MainActivity
 import uz.vizzano.sifatnazoratchi.logIn
@@ -26,9 +24,3 @@ fun AppComposeRule<MainActivity>.openDefects() {
 }
 
 val defectList = hasScrollToIndexAction()
-
-/** Waits until the defect list, scrolled to its top, shows [text] (the totals load apart; new cards land above the first). */
-fun AppComposeRule<MainActivity>.waitAtTopFor(text: String) = waitUntil(text, 20_000) {
-    runCatching { onNode(defectList).performScrollToIndex(0) }
-    onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-}

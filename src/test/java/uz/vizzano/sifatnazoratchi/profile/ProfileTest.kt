@@ -55,6 +55,7 @@ import uz.vizzano.sifatnazoratchi.stub.Attendance
 import uz.vizzano.sifatnazoratchi.stub.SecondCheck
 import uz.vizzano.sifatnazoratchi.stub.WorkLog
 import uz.vizzano.sifatnazoratchi.stub.StubServer
+import uz.vizzano.sifatnazoratchi.waitForGone
 import uz.vizzano.sifatnazoratchi.waitForServed
 import uz.vizzano.sifatnazoratchi.waitForText
 
@@ -105,9 +106,6 @@ class ProfileTest {
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
     }
-
-    private fun waitGone(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     @Test
     fun overviewReloadsForPickedMonthRefreshesAndRetries() {
@@ -186,7 +184,7 @@ class ProfileTest {
         compose.onAllNodes(hasContentDescription("Ochish")).onFirst().performClick()
         compose.waitForText("Q-017")
         compose.onNodeWithText("Kun bo'yicha").performClick()
-        waitGone("#2440 Klassik ko'ylak")
+        compose.waitForGone("#2440 Klassik ko'ylak")
         val best = logs.groupBy { it.date }.maxBy { earned(it.value) }
         compose.waitForText(best.key.split('-').reversed().joinToString("."))
         compose.onAllNodesWithText("${formatSom(earned(best.value))} so'm").onFirst().assertExists()
@@ -210,7 +208,7 @@ class ProfileTest {
         compose.waitForText("Kelish")
         compose.onNodeWithText("${shot.date.split('-').reversed().joinToString(".")}  ${shot.checkIn.substring(11, 16)}").assertExists()
         compose.onNodeWithContentDescription("Yopish").performClick()
-        waitGone("Kelish")
+        compose.waitForGone("Kelish")
         back()
 
         open("Avans", "Olingan avans")
@@ -273,7 +271,7 @@ class ProfileTest {
         compose.waitUntil(20_000) { st.photos.single { it.id == 2 }.primary }
         assertEquals(st.photos.single { it.id == 2 }.path, st.employees.getValue(1).img)
         // One photo action at a time: the add below is taken once the change has come back.
-        waitGone("Asosiy qilish")
+        compose.waitForGone("Asosiy qilish")
         compose.onNodeWithContentDescription("Yopish").performClick()
 
         // Add a photo from the system picker (the test hands the content Uri).
