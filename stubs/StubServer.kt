@@ -41,6 +41,9 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     private var server: HttpServer? = null
     private val executor = Executors.newFixedThreadPool(4)
 
+    /** Runs on a request's own thread before it is answered; a test can hold a request back here. */
+    @Volatile var beforeAnswer: (HttpExchange) -> Unit = {}
+
     fun start(port: Int = 0): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange ->
@@ -63,6 +66,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     }
 
     private fun handle(ex: HttpExchange) {
+        beforeAnswer(ex)
         val path = ex.requestURI.path.removePrefix("/")
         if (ex.requestMethod == "GET" && path.startsWith("storage/")) {
             val media = synchronized(state) { state.media[path]?.also { state.served += path } }
@@ -817,17 +821,17 @@ private fun Call.profile(): JsonElement {
                 "check_in_image" to it.checkInImage?.let { path -> "http://${ex.requestHeaders.getFirst("Host")}/$path" }, "check_out_image" to null, "status" to if (it.checkIn != null) "present" else "absent",
             )
         },
-        "salaryPayments" to st.salaryPayments.filter { it.employeeId == e.id && inRange(it.at) }.map {
+        "salary_payments" to st.salaryPayments.filter { it.employeeId == e.id && inRange(it.at) }.map {
             obj("id" to it.id, "amount" to it.amount, "date" to it.at.take(10), "comment" to it.comment)
         },
-        "groupChanges" to st.groupChanges.filter { it.employeeId == e.id && it.at.take(10) <= to }.map {
+        "group_changes" to st.groupChanges.filter { it.employeeId == e.id && it.at.take(10) <= to }.map {
             obj(
                 "id" to it.id, "created_at" to st.iso(it.at),
                 "old_department" to it.oldDepartment?.let { n -> obj("name" to n) }, "new_department" to it.newDepartment?.let { n -> obj("name" to n) },
                 "old_group" to it.oldGroup?.let { n -> obj("name" to n) }, "new_group" to it.newGroup?.let { n -> obj("name" to n) },
             )
         },
-        "salaryChanges" to st.salaryChanges.filter { it.employeeId == e.id && it.at.take(10) <= to }.map {
+        "salary_changes" to st.salaryChanges.filter { it.employeeId == e.id && it.at.take(10) <= to }.map {
             obj("id" to it.id, "created_at" to st.iso(it.at), "old_salary" to it.old, "new_salary" to it.new)
         },
     )

@@ -54,9 +54,11 @@ class MainActivity : Hilt_MainActivity() {
         // captured local, so it is set to true and never reset.
         splash.setKeepOnScreenCondition { !sessionReady }
 
-        // Tell the realtime client about foreground/background transitions.
+        // Tell the realtime client about foreground/background transitions. The app-wide callback
+        // holds the singleton client, not this activity, so a destroyed activity is not kept.
+        val client = realtimeClient
         AppForegroundState.onChange = { inForeground ->
-            if (inForeground) realtimeClient.onEnterForeground() else realtimeClient.onEnterBackground()
+            if (inForeground) client.onEnterForeground() else client.onEnterBackground()
         }
 
         enableEdgeToEdge(

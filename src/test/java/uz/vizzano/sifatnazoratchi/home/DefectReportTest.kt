@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.pm.PackageManager
 import android.graphics.ImageFormat
 import android.graphics.Rect
+import android.os.Looper
 import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -29,6 +31,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -37,7 +40,10 @@ import androidx.test.core.app.ApplicationProvider
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,11 +106,26 @@ class DefectReportTest {
         compose.onNodeWithText("Tayyor").performClick()
         compose.waitForText("1 ta chiziq · o'zgartirish uchun bosing")
 
-        compose.onNodeWithText("Ism yoki ID bo'yicha qidirish").performTextInput("malika")
-        compose.waitUntil(20_000) {
+        // An older search answered after a newer one doesn't replace its results: "jasur" is held
+        // on the stand-in until the "malika" results show.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        host.server.beforeAnswer = {
+            if ("search=jasur" in it.requestURI.query.orEmpty()) held.countDown().also { release.await(20, TimeUnit.SECONDS) }
+        }
+        val pause = Duration.ofMillis(500) // past the search's debounce: the main looper's clock moves with frames only
+        compose.onNodeWithText("Ism yoki ID bo'yicha qidirish").performTextInput("jasur")
+        shadowOf(Looper.getMainLooper()).idleFor(pause)
+        compose.waitUntil(20_000) { held.count == 0L }
+        compose.onNode(hasSetTextAction() and hasText("jasur")).performTextReplacement("malika")
+        shadowOf(Looper.getMainLooper()).idleFor(pause)
+        val onlyMalika = {
             compose.onAllNodesWithText("Jasur Karimov").fetchSemanticsNodes().isEmpty() &&
                 compose.onAllNodesWithText("Malika Tursunova").fetchSemanticsNodes().isNotEmpty()
         }
+        compose.waitUntil(20_000, onlyMalika)
+        release.countDown()
+        assertTrue(runCatching { compose.waitUntil(3_000) { !onlyMalika() } }.isFailure)
         compose.onNodeWithText("Malika Tursunova").performClick()
         compose.onNodeWithContentDescription("Tanlovni bekor qilish").assertExists()
         compose.scrollTo(hasText("Masalan: chok ochilgan"))

@@ -116,6 +116,12 @@ class StoryTest {
         compose.mainClock.autoAdvance = false
         settle { 1 in st.stories.first { it.id == 2 }.views && "2" in localSeen() }
         compose.mainClock.advanceTimeBy(300) // the open guard
+        // Holding the right quarter only pauses: its release doesn't move on (here: close the viewer).
+        compose.onRoot().performTouchInput { down(percentOffset(0.9f, 0.5f)) }
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onRoot().performTouchInput { up() }
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Ish joyimiz").assertExists()
         tapAt(0.1f)
         settle { compose.onAllNodes(hasText("Yangi kolleksiya namunasi")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue("1" in localSeen())

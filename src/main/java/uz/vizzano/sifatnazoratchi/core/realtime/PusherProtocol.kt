@@ -184,11 +184,13 @@ internal class PusherProtocol(private val json: Json) {
         // Names without a backslash only lose one leading dot, so ".message.sent" becomes
         // "message.sent".
         if (!name.contains('\\')) return name.removePrefix(".")
-        // The namespace is cut at the last backslash, and each CamelBoundary match gets a dot
-        // between its two groups before lowercasing. The result must equal one of the names
-        // matched in toEvent.
+        // The namespace is cut at the last backslash; the first CamelBoundary match gets a dot
+        // between its two groups and each later one an underscore, before lowercasing, so
+        // "ChatMembershipChanged" becomes "chat.membership_changed". The result must equal one of
+        // the names matched in toEvent.
         return name.substringAfterLast('\\')
-            .replace(CamelBoundary) { "${it.groupValues[1]}.${it.groupValues[2]}" }
+            .replaceFirst(CamelBoundary, "$1.$2")
+            .replace(CamelBoundary, "$1_$2")
             .lowercase()
     }
 }

@@ -6,6 +6,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import uz.vizzano.sifatnazoratchi.core.storage.TokenStore
 import uz.vizzano.sifatnazoratchi.core.tracking.TrackingService
@@ -73,6 +74,8 @@ class AuthRepositoryImpl @Inject constructor(
             LoginResult.Failure(AuthError.Timeout)
         } catch (e: IOException) {
             LoginResult.Failure(AuthError.Network)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // qolgan barcha istisnolar (parsing va hokazo)
             LoginResult.Failure(AuthError.Unknown(e.message))

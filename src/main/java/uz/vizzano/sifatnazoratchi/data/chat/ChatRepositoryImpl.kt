@@ -4,6 +4,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import retrofit2.Response
 import uz.vizzano.sifatnazoratchi.data.chat.remote.ChatApi
@@ -293,13 +294,15 @@ class ChatRepositoryImpl @Inject constructor(
     /** Folds thrown exceptions into the explicit failure vocabulary. */
     private inline fun <T> call(block: () -> ChatResult<T>): ChatResult<T> =
         try {
-            // Any other exception thrown by block becomes Unknown carrying its message, so callers
-            // see every outcome as a ChatResult.
+            // Cancellation is passed on; any other exception thrown by block becomes Unknown
+            // carrying its message, so callers see every other outcome as a ChatResult.
             block()
         } catch (e: SocketTimeoutException) {
             ChatResult.Failure(WorkError.Timeout)
         } catch (e: IOException) {
             ChatResult.Failure(WorkError.Network)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ChatResult.Failure(WorkError.Unknown(e.message))
         }

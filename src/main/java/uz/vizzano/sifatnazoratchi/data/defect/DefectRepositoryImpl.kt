@@ -4,6 +4,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import retrofit2.Response
 import uz.vizzano.sifatnazoratchi.core.storage.TokenStore
@@ -111,6 +112,8 @@ class DefectRepositoryImpl @Inject constructor(
             onError(WorkError.Timeout)
         } catch (e: IOException) {
             onError(WorkError.Network)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other exception becomes Unknown with its message, which may be null.
             onError(WorkError.Unknown(e.message))

@@ -12,6 +12,7 @@ import java.time.LocalDate
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 
 import uz.vizzano.sifatnazoratchi.data.device.remote.StepsApi
@@ -72,6 +73,8 @@ class ActivityRepositoryImpl @Inject constructor(
         ActivityResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         ActivityResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ActivityResult.Failure(WorkError.Unknown(e.message))
     }

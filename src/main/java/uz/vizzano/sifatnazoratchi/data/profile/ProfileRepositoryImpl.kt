@@ -12,6 +12,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -42,6 +43,8 @@ class ProfileRepositoryImpl @Inject constructor(
         ProfileResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         ProfileResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ProfileResult.Failure(WorkError.Unknown(e.message))
     }
@@ -58,6 +61,8 @@ class ProfileRepositoryImpl @Inject constructor(
         PhotoResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         PhotoResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         PhotoResult.Failure(WorkError.Unknown(e.message))
     }
@@ -76,6 +81,8 @@ class ProfileRepositoryImpl @Inject constructor(
         PhotoResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         PhotoResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         PhotoResult.Failure(WorkError.Unknown(e.message))
     }
@@ -91,6 +98,8 @@ class ProfileRepositoryImpl @Inject constructor(
         PhotoResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         PhotoResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         PhotoResult.Failure(WorkError.Unknown(e.message))
     }
@@ -106,6 +115,8 @@ class ProfileRepositoryImpl @Inject constructor(
         PhotoResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         PhotoResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         PhotoResult.Failure(WorkError.Unknown(e.message))
     }

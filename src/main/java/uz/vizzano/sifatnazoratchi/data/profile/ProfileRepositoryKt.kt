@@ -8,6 +8,7 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -215,6 +216,8 @@ private suspend inline fun photoCall(block: () -> PhotoResult): PhotoResult = tr
     PhotoResult.Failure(WorkError.Timeout)
 } catch (_: IOException) {
     PhotoResult.Failure(WorkError.Network)
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     PhotoResult.Failure(WorkError.Unknown(e.message))
 }

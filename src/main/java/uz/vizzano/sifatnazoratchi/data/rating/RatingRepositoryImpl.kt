@@ -4,6 +4,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import uz.vizzano.sifatnazoratchi.data.rating.remote.RatingApi
 import uz.vizzano.sifatnazoratchi.domain.rating.RatingResult
@@ -35,6 +36,8 @@ class RatingRepositoryImpl @Inject constructor(
         RatingResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         RatingResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         RatingResult.Failure(WorkError.Unknown(e.message))
     }

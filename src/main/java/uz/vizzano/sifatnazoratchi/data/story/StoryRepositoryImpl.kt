@@ -18,6 +18,7 @@ import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -83,6 +84,8 @@ class StoryRepositoryImpl @Inject constructor(
             StoryResult.Failure(WorkError.Timeout)
         } catch (e: IOException) {
             StoryResult.Failure(WorkError.Network)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             StoryResult.Failure(WorkError.Unknown(e.message))
         }
@@ -217,6 +220,8 @@ class StoryRepositoryImpl @Inject constructor(
         StoryResult.Failure(WorkError.Timeout)
     } catch (e: IOException) {
         StoryResult.Failure(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         StoryResult.Failure(WorkError.Unknown(e.message))
     }

@@ -5,6 +5,7 @@ import java.net.SocketTimeoutException
 import java.time.YearMonth
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import retrofit2.Response
 import uz.vizzano.sifatnazoratchi.core.storage.TokenStore
@@ -130,6 +131,8 @@ class WorkRepositoryImpl @Inject constructor(
         onError(WorkError.Timeout)
     } catch (_: IOException) {
         onError(WorkError.Network)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         onError(WorkError.Unknown(e.message))
     }

@@ -11,7 +11,10 @@ internal fun LoginUiState.applyError(error: AuthError): LoginUiState = when (err
             ?.let { translate(it) },
         passwordError = error.fieldErrors["password"]?.firstOrNull()
             ?.let { translate(it) },
-        formError = if (error.fieldErrors.isEmpty()) "Kiritilgan ma'lumot noto'g'ri" else null,
+        // The form error shows when neither field has an error of its own to show.
+        formError = if (error.fieldErrors["username"].isNullOrEmpty() && error.fieldErrors["password"].isNullOrEmpty()) {
+            "Kiritilgan ma'lumot noto'g'ri"
+        } else null,
     )
 
     is AuthError.InvalidCredentials -> copy(

@@ -87,12 +87,14 @@ fun DefectCameraScreen(
     }
 
     // Keyed on lifecycleOwner, so a new owner disposes the old binding and binds again. onDispose
-    // unbinds whatever provider was stored.
+    // unbinds whatever provider was stored; a provider that arrives after it is not bound.
     DisposableEffect(lifecycleOwner) {
         var provider: ProcessCameraProvider? = null
+        var disposed = false
         val future = ProcessCameraProvider.getInstance(context)
         future.addListener(
             {
+                if (disposed) return@addListener
                 // If getting the provider fails, the error overlay is shown and nothing is bound.
                 // imageCapture then stays null, so the shutter stays disabled.
                 val bound = runCatching { future.get() }
@@ -137,6 +139,7 @@ fun DefectCameraScreen(
             ContextCompat.getMainExecutor(context),
         )
         onDispose {
+            disposed = true
             provider?.unbindAll()
         }
     }

@@ -61,7 +61,8 @@ fun DrawingCanvas(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .pointerInput(image, color, widthInImage) {
+                // Keyed on the mapping too, so a resized canvas restarts the gesture with its offsets.
+                .pointerInput(image, color, widthInImage, scale, offsetX, offsetY) {
                     detectDragGestures(
                         onDragStart = { offset ->
                             active = listOfNotNull(toImageSpace(offset, offsetX, offsetY, scale, imgW, imgH))

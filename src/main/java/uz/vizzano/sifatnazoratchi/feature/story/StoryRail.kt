@@ -143,13 +143,16 @@ private fun CollapsedStack(
         // Later avatars are drawn over earlier ones, so the first group stays leftmost and partly
         // covered.
         shown.forEachIndexed { index, group ->
+            // The border lies outside the ring (the avatar is inset by its width), so it keeps the
+            // overlapping edges apart without covering the unseen ring.
             StoryAvatar(
                 group = group,
-                size = CollapsedAvatarSize,
+                size = CollapsedAvatarSize - StackGapWidth * 2,
                 ringWidth = CollapsedRingWidth,
                 modifier = Modifier
                     .offset(x = StackStep * index)
-                    .border(BorderStroke(StackGapWidth, Palette.surfaceApp), CircleShape),
+                    .border(BorderStroke(StackGapWidth, Palette.surfaceApp), CircleShape)
+                    .padding(StackGapWidth),
             )
         }
         // The layout's own frame: offsets do not size a Box.

@@ -197,6 +197,8 @@ fun StoryViewerScreen(
               tryAwaitRelease()
               isHolding.value = false
             },
+            // A hold only pauses: once it outlasts the long-press timeout, its release is no tap.
+            onLongPress = {},
             onTap = { offset: Offset ->
               // Ignore taps until the open guard has elapsed.
               if (!ready.value) return@detectTapGestures

@@ -26,7 +26,7 @@ data class ProfileResponse(
     @SerialName("employee_tarification_logs")
     val tarificationLogs: List<ProfileWorkLogDto> = emptyList(),
     val attendances: List<AttendanceDto> = emptyList(),
-    val salaryPayments: List<SalaryPaymentDto> = emptyList(),
-    val groupChanges: List<GroupChangeDto> = emptyList(),
-    val salaryChanges: List<SalaryChangeDto> = emptyList()
+    @SerialName("salary_payments") val salaryPayments: List<SalaryPaymentDto> = emptyList(),
+    @SerialName("group_changes") val groupChanges: List<GroupChangeDto> = emptyList(),
+    @SerialName("salary_changes") val salaryChanges: List<SalaryChangeDto> = emptyList()
 )
