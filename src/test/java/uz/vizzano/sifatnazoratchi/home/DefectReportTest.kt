@@ -113,17 +113,16 @@ class DefectReportTest {
         host.server.beforeAnswer = {
             if ("search=jasur" in it.requestURI.query.orEmpty()) held.countDown().also { release.await(20, TimeUnit.SECONDS) }
         }
-        val pause = Duration.ofMillis(500) // past the search's debounce: the main looper's clock moves with frames only
+        // The search's debounce runs on the main looper, whose clock moves with frames only: move it.
+        val tick = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         compose.onNodeWithText("Ism yoki ID bo'yicha qidirish").performTextInput("jasur")
-        shadowOf(Looper.getMainLooper()).idleFor(pause)
-        compose.waitUntil(20_000) { held.count == 0L }
+        compose.waitUntil(20_000) { tick(); held.count == 0L }
         compose.onNode(hasSetTextAction() and hasText("jasur")).performTextReplacement("malika")
-        shadowOf(Looper.getMainLooper()).idleFor(pause)
         val onlyMalika = {
             compose.onAllNodesWithText("Jasur Karimov").fetchSemanticsNodes().isEmpty() &&
                 compose.onAllNodesWithText("Malika Tursunova").fetchSemanticsNodes().isNotEmpty()
         }
-        compose.waitUntil(20_000, onlyMalika)
+        compose.waitUntil(20_000) { tick(); onlyMalika() }
         release.countDown()
         assertTrue(runCatching { compose.waitUntil(3_000) { !onlyMalika() } }.isFailure)
         compose.onNodeWithText("Malika Tursunova").performClick()
