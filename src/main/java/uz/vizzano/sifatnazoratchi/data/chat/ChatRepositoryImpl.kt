@@ -26,7 +26,7 @@ class ChatRepositoryImpl @Inject constructor(
         val response = api.chats()
         if (response.isSuccessful) {
             // A null body gives an empty list. Repeated ids keep their first entry.
-            ChatResult.Success(((response.body().orEmpty()).distinctBy { it.id }).map { it.toDomain() })
+            ChatResult.Success(response.body().orEmpty().distinctBy { it.id }.map { it.toDomain() })
         } else failure(response)
     }
 
@@ -163,7 +163,7 @@ class ChatRepositoryImpl @Inject constructor(
         if (response.isSuccessful) {
             // A null body or missing reactions gives an empty list, not a failure.
             ChatResult.Success(
-                (response.body()?.reactions.orEmpty()).map { it.toDomain(currentUserId) },
+                response.body()?.reactions.orEmpty().map { it.toDomain(currentUserId) },
             )
         } else failure(response)
     }
@@ -175,7 +175,7 @@ class ChatRepositoryImpl @Inject constructor(
         val response = api.removeReaction(messageId)
         if (response.isSuccessful) {
             ChatResult.Success(
-                (response.body()?.reactions.orEmpty()).map { it.toDomain(currentUserId) },
+                response.body()?.reactions.orEmpty().map { it.toDomain(currentUserId) },
             )
         } else failure(response)
     }
