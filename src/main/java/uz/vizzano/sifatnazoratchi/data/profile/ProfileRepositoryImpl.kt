@@ -129,10 +129,10 @@ class ProfileRepositoryImpl @Inject constructor(
         val oriented = applyExifRotation(decoded, uri)
 
         val out = ByteArrayOutputStream()
-        oriented.compress(Bitmap.CompressFormat.JPEG, 85, out)
+        oriented.compress(Bitmap.CompressFormat.JPEG, JpegQuality, out)
         // The JPEG bytes are already in out, so the bitmap can be freed before building the body.
         oriented.recycle()
-        val body = out.toByteArray().toRequestBody("image/jpeg".toMediaType())
+        val body = out.toByteArray().toRequestBody(JpegMime.toMediaType())
         MultipartBody.Part.createFormData("photo", "photo.jpg", body)
     }.getOrNull()
 

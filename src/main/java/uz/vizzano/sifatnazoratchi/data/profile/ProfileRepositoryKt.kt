@@ -39,8 +39,8 @@ private const val PercentMultiplier = 100.0
 private const val SecondsPerMinute = 60.0
 private const val NormMinutesPerDay = 500.0
 private const val MaxServerMessageLength = 300
-private const val JpegQuality = 85
-private const val JpegMime = "image/jpeg"
+internal const val JpegQuality = 85
+internal const val JpegMime = "image/jpeg"
 
 private val DateFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale(""))
 private val TimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm", Locale(""))
