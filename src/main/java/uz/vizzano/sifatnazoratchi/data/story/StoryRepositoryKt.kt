@@ -19,7 +19,7 @@ import uz.vizzano.sifatnazoratchi.domain.story.StoryReaction
 import uz.vizzano.sifatnazoratchi.domain.story.StoryViewer
 
 internal fun StoryGroupDto.toDomain(currentEmployeeId: Int?): StoryGroup? {
-    // Nested stories are mapped with no user id, so reactedByMe is always false inside groups.
+    // Nested stories are mapped with no user id, so a reaction's mine is always false inside groups.
     val domainStories = stories.mapNotNull { it.toDomain(null) }
     // A group with no story whose media URL resolves is dropped (null), not shown empty.
     if (domainStories.isEmpty()) return null
