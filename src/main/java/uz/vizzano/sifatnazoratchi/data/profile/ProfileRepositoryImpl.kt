@@ -33,9 +33,9 @@ class ProfileRepositoryImpl @Inject constructor(
         val response = api.profile(startDate, endDate)
         if (response.isSuccessful) {
             // A successful response with no body becomes a Failure rather than an exception.
-            val body = response.body()?.toDomain()
+            val profile = response.body()?.toDomain()
                 ?: return ProfileResult.Failure(WorkError.Unknown("Javob bo'sh"))
-            ProfileResult.Success(body)
+            ProfileResult.Success(profile)
         } else {
             ProfileResult.Failure(response.toWorkError(json))
         }
