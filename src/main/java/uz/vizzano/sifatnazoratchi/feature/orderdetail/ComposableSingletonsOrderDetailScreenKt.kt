@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
  * Item contents shared by every use; neither lambda captures any state.
  */
 internal object ComposableSingletonsOrderDetailScreenKt {
-    val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingBlock()
     }
 
-    val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    val noStagesItem: @Composable LazyItemScope.() -> Unit = {
         NoStagesWarning()
     }
 }

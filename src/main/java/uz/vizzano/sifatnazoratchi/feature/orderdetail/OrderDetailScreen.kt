@@ -110,7 +110,7 @@ fun OrderDetailScreen(
             when {
                 state.isLoading -> {
                     // The skeleton content is the shared singleton lambda.
-                    item(key = "loading", content = ComposableSingletonsOrderDetailScreenKt.`lambda-1`)
+                    item(key = "loading", content = ComposableSingletonsOrderDetailScreenKt.loadingItem)
                 }
 
                 state.error != null -> {
@@ -159,7 +159,7 @@ fun OrderDetailScreen(
                             )
                         }
                     } else {
-                        item(key = "no_stages", content = ComposableSingletonsOrderDetailScreenKt.`lambda-2`)
+                        item(key = "no_stages", content = ComposableSingletonsOrderDetailScreenKt.noStagesItem)
                     }
                 }
             }
