@@ -86,7 +86,7 @@ fun DefectImageViewer(
         // Coroutines launched here are cancelled when the dialog content leaves composition, which
         // stops any running animation.
         val scope = rememberCoroutineScope()
-        val scale = remember { Animatable(1f) }
+        val scale = remember { Animatable(MinScale) }
         val offsetX = remember { Animatable(0f) }
         val offsetY = remember { Animatable(0f) }
         // Holds the outer box size reported by onSizeChanged; it is zero until the first layout.

@@ -250,7 +250,7 @@ private fun OrderInfoCard(
     // The chevron turns from 0 to 180 degrees over 200 ms, so it points up while the body is open
     // and animates on every toggle.
     val arrowRotation by animateFloatAsState(
-        targetValue = if (expanded) 180f else 0f,
+        targetValue = if (expanded) ExpandedArrowRotation else 0f,
         animationSpec = tween(durationMillis = 200),
         label = "infoArrow",
     )
@@ -354,7 +354,7 @@ private fun StagePicker(
       Text("OTK turini tanlang", style = AppType.label, color = Palette.textStrong)
     }
     // 3 ustun — har bosqich bitta tap bilan tanlanadi
-    val rows = stages.chunked(3)
+    val rows = stages.chunked(StageColumns)
     // chunked(3) turns 7 stages into rows of 3, 3 and 1. An empty list gives no rows, so only the
     // header appears.
     rows.forEachIndexed { rowIndex, rowItems ->
@@ -366,7 +366,7 @@ private fun StagePicker(
         // number is the 1-based position across the whole grid, not the stage id. For example, row
         // 1, column 2 gives 1*3 + 2 + 1 = 6.
         rowItems.forEachIndexed { columnIndex, detail ->
-          val number = rowIndex * 3 + columnIndex + 1
+          val number = rowIndex * StageColumns + columnIndex + 1
           // A null selectedId leaves every card unselected. If two stages share a tarificationId,
           // both show as selected.
           val selected = selectedId != null && detail.tarificationId == selectedId
@@ -380,7 +380,7 @@ private fun StagePicker(
           )
         }
         // songgi qator 3 tadan kam bo'lsa — bo'sh joy to'ldirib, ustunlar bir xil keng qolsin
-        repeat(3 - rowItems.size) { Spacer(Modifier.weight(1f)) }
+        repeat(StageColumns - rowItems.size) { Spacer(Modifier.weight(1f)) }
       }
     }
   }
