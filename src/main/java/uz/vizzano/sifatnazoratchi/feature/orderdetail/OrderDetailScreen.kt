@@ -320,7 +320,7 @@ private fun OrderInfoCard(
                 ),
                 verticalArrangement = Arrangement.spacedBy(Spacing.s2),
             ) {
-                InfoRow(label = "Status:", value = detail.statusLabelOrCode)
+                InfoRow(label = "Status:", value = detail.statusLabelOrDash)
                 InfoRow(label = "Miqdori:", value = formatQuantity(detail.quantity))
                 // The model row is skipped when modelName is null, leaving only status and
                 // quantity.
@@ -661,14 +661,14 @@ private fun InfoRow(label: String, value: String) {
 }
 
 // Status label, or a dash when it is blank.
-private val OrderDetail.statusLabelOrCode: String
+private val OrderDetail.statusLabelOrDash: String
     get() = statusLabel?.takeIf { it.isNotBlank() } ?: "—"
 
 /** Sifatli deb tasdiqlash dialogi. */
 @Composable
 private fun GoodConfirmDialogContent(
     stageName: String,
-    categoryError: String?,
+    error: String?,
     isSaving: Boolean,
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
@@ -695,9 +695,9 @@ private fun GoodConfirmDialogContent(
         )
         // Only a non-null error adds this row; an empty string still adds the spacer and an empty
         // line.
-        if (categoryError != null) {
+        if (error != null) {
             Spacer(Modifier.height(Spacing.s3))
-            Text(categoryError, style = AppType.bodySmall, color = Palette.error600)
+            Text(error, style = AppType.bodySmall, color = Palette.error600)
         }
         Spacer(Modifier.height(Spacing.s5))
         // Both buttons take weight 1f, so they share the row equally.
