@@ -38,7 +38,7 @@ fun DefectsRoute(onFullScreenChange: (Boolean) -> Unit, modifier: Modifier = Mod
     // Kept above the AnimatedContent so it is resolved again against each reloaded list.
     var openDefectId by remember { mutableStateOf<Int?>(null) }
     // Defect whose photo is shown in the full-screen image viewer (null = no viewer).
-    var fixDefect by remember { mutableStateOf<Defect?>(null) }
+    var viewerDefect by remember { mutableStateOf<Defect?>(null) }
     // In-app feedback: the VM reports outcomes as a one-off [DefectsUiState.message]. Surface
     // it as a short Toast, then clear it so it can re-fire.
     LaunchedEffect(uiState.message) {
@@ -59,13 +59,13 @@ fun DefectsRoute(onFullScreenChange: (Boolean) -> Unit, modifier: Modifier = Mod
         )
     }
     // A target without an imageUrl shows no viewer.
-    fixDefect?.let { target ->
+    viewerDefect?.let { target ->
         // Defect photo — full-screen, closable, rendered above the detail view.
         target.imageUrl?.let { imageUrl ->
             DefectImageViewer(
                 imageUrl = imageUrl,
                 orderName = target.orderName,
-                onDismiss = { fixDefect = null },
+                onDismiss = { viewerDefect = null },
             )
         }
     }
@@ -121,7 +121,7 @@ fun DefectsRoute(onFullScreenChange: (Boolean) -> Unit, modifier: Modifier = Mod
                 DefectDetailScreen(
                     defect = target,
                     onBack = { openDefectId = null },
-                    onImageClick = { fixDefect = target },
+                    onImageClick = { viewerDefect = target },
                     onFixClick = { viewModel.onFixClick(target) },
                 )
             }

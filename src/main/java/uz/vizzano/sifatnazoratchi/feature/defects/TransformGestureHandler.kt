@@ -19,12 +19,12 @@ internal class TransformGestureHandler(
             scope.launch {
                 // Zoom is a per-event factor applied to the current scale, e.g. 4 × 1.5 = 6,
                 // clamped to 5.
-                val newscale = (scale.value * zoom).coerceIn(1f, 5f)
-                scale.snapTo(newscale);
-                if (newscale != 1f) {
+                val newScale = (scale.value * zoom).coerceIn(1f, 5f)
+                scale.snapTo(newScale);
+                if (newScale != 1f) {
                     // Pan is limited to the part of the zoomed image that extends past the viewport
-                    val maxX = size.width * (newscale - 1) / 2f
-                    val maxY = size.height * (newscale - 1) / 2f
+                    val maxX = size.width * (newScale - 1) / 2f
+                    val maxY = size.height * (newScale - 1) / 2f
                     // For example, width 1000 at scale 3 gives maxX 1000.
                     offsetX.snapTo((offsetX.value + pan.x).coerceIn(-maxX, maxX))
                     offsetY.snapTo((offsetY.value + pan.y).coerceIn(-maxY, maxY))
