@@ -20,7 +20,7 @@ internal class TransformGestureHandler(
                 // Zoom is a per-event factor applied to the current scale, e.g. 4 × 1.5 = 6,
                 // clamped to 5.
                 val newScale = (scale.value * zoom).coerceIn(1f, 5f)
-                scale.snapTo(newScale);
+                scale.snapTo(newScale)
                 if (newScale != 1f) {
                     // Pan is limited to the part of the zoomed image that extends past the viewport
                     val maxX = size.width * (newScale - 1) / 2f
@@ -30,8 +30,8 @@ internal class TransformGestureHandler(
                     offsetY.snapTo((offsetY.value + pan.y).coerceIn(-maxY, maxY))
                 } else {
                     // At scale 1 there is nothing to pan, so any leftover offset is cleared.
-                    offsetX.snapTo(0f);
-                    offsetY.snapTo(0f);
+                    offsetX.snapTo(0f)
+                    offsetY.snapTo(0f)
                 }
             }
         }
