@@ -2,18 +2,18 @@ package uz.vizzano.sifatnazoratchi.feature.home
 
 import uz.vizzano.sifatnazoratchi.domain.work.WorkOrder
 
-public data class HomeUiState(
-    public val isLoading: kotlin.Boolean = true,
-    public val isRefreshing: kotlin.Boolean = false,
-    public val totalEarnedToday: kotlin.Double = 0.0,
-    public val orders: kotlin.collections.List<WorkOrder> = emptyList(),
-    public val query: kotlin.String = "",
-    public val error: kotlin.String? = null
+data class HomeUiState(
+    val isLoading: Boolean = true,
+    val isRefreshing: Boolean = false,
+    val totalEarnedToday: Double = 0.0,
+    val orders: List<WorkOrder> = emptyList(),
+    val query: String = "",
+    val error: String? = null
 ) {
-  public val visibleOrders: kotlin.collections.List<WorkOrder>
-    public get() {
+  val visibleOrders: List<WorkOrder>
+    get() {
     // A blank or all-space query shows every order.
-    val search: kotlin.String = query.trim();
+    val search: String = query.trim()
     return if (search.isBlank()) {
         orders
     } else {
@@ -26,15 +26,15 @@ public data class HomeUiState(
     }
 }
 
-  public val isEmpty: kotlin.Boolean
+  val isEmpty: Boolean
     /**
      * False while loading or on error.
      */
-    public get() = !isLoading && error == null && orders.isEmpty()
+    get() = !isLoading && error == null && orders.isEmpty()
 
-  public val isSearchEmpty: kotlin.Boolean
+  val isSearchEmpty: Boolean
     /**
      * Needs a non-empty order list, so it is never true together with isEmpty.
      */
-    public get() = !isLoading && orders.isNotEmpty() && visibleOrders.isEmpty()
+    get() = !isLoading && orders.isNotEmpty() && visibleOrders.isEmpty()
 }
