@@ -322,7 +322,7 @@ private fun FilterChip(
     count: Int,
     icon: ImageVector,
     selected: Boolean,
-    selectedColor: androidx.compose.ui.graphics.Color,
+    selectedColor: Color,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -592,7 +592,7 @@ private fun PersonRow(
     icon: ImageVector,
     label: String,
     name: String,
-    nameColor: androidx.compose.ui.graphics.Color,
+    nameColor: Color,
 ) {
     Row(
         modifier = Modifier

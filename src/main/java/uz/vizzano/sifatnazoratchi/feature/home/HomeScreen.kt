@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -128,7 +129,7 @@ private fun HomeScreen(
             .statusBarsPadding()
             .padding(top = Spacing.s2),
         state = listState,
-        contentPadding = androidx.compose.foundation.layout.PaddingValues(
+        contentPadding = PaddingValues(
             start = Spacing.s4,
             top = Spacing.s3,
             end = Spacing.s4,
@@ -243,7 +244,7 @@ private fun EarningsCard(
                     text = "so'm",
                     color = CardLabelColor,
                     style = AppType.bodySmall,
-                    modifier = androidx.compose.ui.Modifier.padding(bottom = Spacing.s1),
+                    modifier = Modifier.padding(bottom = Spacing.s1),
                 )
             }
         }

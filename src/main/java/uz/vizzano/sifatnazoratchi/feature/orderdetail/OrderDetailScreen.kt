@@ -43,7 +43,6 @@ import com.composables.icons.lucide.CircleCheck
 import com.composables.icons.lucide.CircleX
 import com.composables.icons.lucide.Lucide
 import com.composables.icons.lucide.TriangleAlert
-import kotlin.text.isBlank
 import uz.vizzano.sifatnazoratchi.core.format.formatQuantity
 import uz.vizzano.sifatnazoratchi.core.format.formatSom
 import uz.vizzano.sifatnazoratchi.core.ui.components.PrimaryButton
