@@ -84,7 +84,7 @@ fun TermsScreen(onBack: () -> Unit) {
                 )
             }
             Spacer(Modifier.width(Spacing.s2))
-            Text("Foydalanish shartlari", style = AppType.h3Mobile, color = Palette.textStrong)
+            Text(TermsTitle, style = AppType.h3Mobile, color = Palette.textStrong)
         }
         TermsContent(
             contentPadding = PaddingValues(
@@ -157,7 +157,7 @@ internal fun TechnologiesBlock() {
         SectionHeading("${Sections.size + 1}. Ishlatilgan texnologiyalar")
         Spacer(Modifier.height(Spacing.s2))
         Text(
-            "Ilova zamonaviy Android texnologiyalari asosida native tarzda yozilgan. Asosiy qismlar:",
+            TechIntro,
             style = AppType.body,
             color = Palette.textPrimary,
         )
@@ -172,8 +172,7 @@ internal fun TechnologiesBlock() {
         }
         Spacer(Modifier.height(Spacing.s4))
         Text(
-            "Ochiq kodli kutubxonalar o'z mualliflarining litsenziyalari (asosan Apache 2.0, Lucide — ISC) " +
-                "asosida ishlatiladi. Google va Firebase xizmatlari Google kompaniyasining shartlariga bo'ysunadi.",
+            TechLicenses,
             style = AppType.caption,
             color = Palette.textMuted,
         )

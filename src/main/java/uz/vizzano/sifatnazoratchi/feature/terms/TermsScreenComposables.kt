@@ -19,17 +19,13 @@ internal val TermsSectionHeader: @Composable LazyItemScope.() -> Unit =
     {
         Column {
             Text(
-                "SifatNazoratchi 3.1 · oxirgi tahrir: 24.09.2026",
+                "$AppName 3.1 · oxirgi tahrir: $LastUpdated",
                 color = Palette.textMuted,
                 style = AppType.caption
             )
             Spacer(Modifier.height(Spacing.s3))
             Text(
-                "SifatNazoratchi — Atlasline tikuv tsexining sifat nazoratchilari uchun " +
-                    "ichki ish ilovasi. Unda mahsulot tekshiruvi, braklarni qayd etish, " +
-                    "2-chi tekshiruv, buyurtmalar, davomat, avans, reyting va xodimlar " +
-                    "o'rtasidagi chat jamlangan. Ilovaga kirish orqali siz quyidagi shartlarni " +
-                    "o'qib chiqqaningizni va ularga rozi ekaningizni tasdiqlaysiz.",
+                Intro,
                 color = Palette.textPrimary,
                 style = AppType.body
             )
