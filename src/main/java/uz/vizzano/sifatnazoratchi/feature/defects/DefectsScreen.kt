@@ -133,7 +133,7 @@ fun DefectsScreen(
         when {
             section.isLoading -> LoadingList()
             section.error != null -> ErrorBlock(section.error, onRetry)
-            // hasQuery lets the empty state tell "no matches" apart from "nothing here yet".
+            // isSearch lets the empty state tell "no matches" apart from "nothing here yet".
             section.items.isEmpty() -> EmptyState(
                 filter = state.filter,
                 isSearch = section.query.isNotBlank(),
