@@ -96,7 +96,7 @@ fun DefectDetailScreen(
 
             // Sarlavha — buyurtma nomi + bosqich
             Text(
-                text = defect.orderName?.takeIf { it.isNotBlank() } ?: "Buyurtma nomsiz",
+                text = defect.orderName.takeIf { it.isNotBlank() } ?: "Buyurtma nomsiz",
                 style = AppType.h2Mobile,
                 color = Palette.textStrong,
             )
@@ -336,7 +336,7 @@ private fun InfoCard(defect: Defect) {
         InfoRow(
             icon = Lucide.Eye,
             label = "OTK xodimi",
-            value = defect.otkEmployee?.takeIf { it.isNotBlank() } ?: "Noma'lum",
+            value = defect.otkEmployee.takeIf { it.isNotBlank() } ?: "Noma'lum",
         )
         // Unlike the OTK name, this value is shown as given, with no blank check or fallback.
         defect.fixedByEmployee?.let { fixer ->

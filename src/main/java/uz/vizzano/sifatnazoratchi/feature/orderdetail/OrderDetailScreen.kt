@@ -661,7 +661,7 @@ private fun InfoRow(label: String, value: String) {
 
 // Status label, or a dash when it is blank.
 private val OrderDetail.statusLabelOrDash: String
-    get() = statusLabel?.takeIf { it.isNotBlank() } ?: "—"
+    get() = statusLabel.takeIf { it.isNotBlank() } ?: "—"
 
 /** Sifatli deb tasdiqlash dialogi. */
 @Composable
