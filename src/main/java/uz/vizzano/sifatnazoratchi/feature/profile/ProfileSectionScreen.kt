@@ -411,9 +411,9 @@ private fun CoefficientChart(daily: List<DailyCoefficient>) {
     // The scale is never below 100, so the norm line stays within the chart and an empty list
     // avoids division by zero. With a peak of 150 the norm line sits at 0.67; with a peak of 80 it
     // sits at the top.
-    val maxPercent = maxOf(daily.maxOfOrNull { it.percent } ?: 0.0, 100.0)
+    val maxPercent = maxOf(daily.maxOfOrNull { it.percent } ?: 0.0, NormPercent)
     // 100% me'yorning eng katta qiymatga nisbatan ulushi.
-    val normLineFraction = (100.0 / maxPercent).toFloat()
+    val normLineFraction = (NormPercent / maxPercent).toFloat()
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -440,8 +440,8 @@ private fun CoefficientChart(daily: List<DailyCoefficient>) {
                     color = NormLineColor,
                     start = Offset(0f, size.height / 2f),
                     end = Offset(size.width, size.height / 2f),
-                    strokeWidth = 2f,
-                    pathEffect = PathEffect.dashPathEffect(floatArrayOf(12f, 8f), 0f),
+                    strokeWidth = NormLineWidthPx,
+                    pathEffect = PathEffect.dashPathEffect(floatArrayOf(DashOnPx, DashOffPx), 0f),
                 )
             }
             Spacer(Modifier.width(Spacing.s2))
@@ -457,7 +457,7 @@ private fun ChartColumn(
 ) {
     // The 100 threshold matches the success cut-off in percentColor and drives both the label and
     // the bar colour.
-    val isFull = coefficient.percent >= 100.0
+    val isFull = coefficient.percent >= NormPercent
     Column(
         modifier = Modifier.width(ChartColumnWidth),
         verticalArrangement = Arrangement.Top,
@@ -484,18 +484,18 @@ private fun ChartColumn(
                 val y = size.height * (1f - normFraction)
                 drawLine(
                     color = NormLineColor,
-                    start = Offset(-12f, y),
-                    end = Offset(size.width + 12f, y),
-                    strokeWidth = 2f,
-                    pathEffect = PathEffect.dashPathEffect(floatArrayOf(12f, 8f)),
+                    start = Offset(-ColumnGapPx, y),
+                    end = Offset(size.width + ColumnGapPx, y),
+                    strokeWidth = NormLineWidthPx,
+                    pathEffect = PathEffect.dashPathEffect(floatArrayOf(DashOnPx, DashOffPx)),
                 )
             }
             // Declared after the Canvas so the bar is drawn over the norm line wherever the two
             // overlap.
             Box(
                 modifier = Modifier
-                    .fillMaxWidth(0.55f)
-                    .fillMaxHeight(heightFraction.coerceAtLeast(0.02f))
+                    .fillMaxWidth(BarWidthRatio)
+                    .fillMaxHeight(heightFraction.coerceAtLeast(MinBarFraction))
                     .clip(
                         RoundedCornerShape(
                             topStart = Radius.xs,
@@ -528,8 +528,8 @@ private fun String.dayOfMonth(): String {
  * Anything below 50, including negative values, falls to the error colour.
  */
 private fun percentColor(percent: Double): Color = when {
-    percent >= 100.0 -> Palette.success600
-    percent >= 50.0 -> Palette.warning600
+    percent >= NormPercent -> Palette.success600
+    percent >= HalfNormPercent -> Palette.warning600
     else -> Palette.error600
 }
 
@@ -1102,7 +1102,7 @@ private fun WorkGroupCard(
     // The chevron turns from 0 to 180 degrees over 200 ms, so it points up while the card is
     // expanded.
     val chevronAngle by animateFloatAsState(
-        targetValue = if (expanded) 180f else 0f,
+        targetValue = if (expanded) ChevronExpandedDegrees else 0f,
         animationSpec = tween(200),
         label = "workGroupChevron",
     )
