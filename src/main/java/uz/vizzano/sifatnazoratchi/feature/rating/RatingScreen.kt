@@ -551,7 +551,7 @@ private fun PodiumAvatar(
             Icon(
                 imageVector = Lucide.User,
                 contentDescription = null,
-                modifier = Modifier.size(size / 2),
+                modifier = Modifier.size(size / AvatarIconDivisor),
                 tint = Palette.neutral400,
             )
         }
@@ -597,7 +597,7 @@ internal fun RatingRowCard(
 ) {
     // The chevron turns 0° to 180° over 180 ms, pointing up while the row is expanded.
     val chevronRotation by animateFloatAsState(
-        targetValue = if (expanded) 180f else 0f,
+        targetValue = if (expanded) ChevronExpandedDegrees else 0f,
         animationSpec = tween(180),
         label = "rating-row-chevron",
     )
@@ -858,7 +858,7 @@ private fun RatingSkeleton() {
     ) {
         // One tall block stands for the podium area, followed by five row-height placeholders.
         ShimmerBox(Modifier.fillMaxWidth(), PodiumSkeletonHeight, Radius.xxl)
-        repeat(5) { ShimmerBox(Modifier.fillMaxWidth(), RowSkeletonHeight, Radius.xxl) }
+        repeat(SkeletonRowCount) { ShimmerBox(Modifier.fillMaxWidth(), RowSkeletonHeight, Radius.xxl) }
     }
 }
 
