@@ -11,10 +11,10 @@ import uz.vizzano.sifatnazoratchi.domain.profile.ProfilePhoto
  */
 class EditContentItem(private val items: List<ProfilePhoto>, private val busy: Boolean, private val onSetPrimary: (Int) -> Unit, private val onDelete: (Int) -> Unit, private val selectedId: MutableState<Int?>) : (LazyGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
-        p1: LazyGridItemScope,
+        scope: LazyGridItemScope,
         index: Int,
-        p3: Composer,
-        p4: Int
+        composer: Composer,
+        changed: Int
     ) {
         val photo = items[index]
         // Any action on a tile clears the selection before the callback gets the photo id.
@@ -33,6 +33,6 @@ class EditContentItem(private val items: List<ProfilePhoto>, private val busy: B
         // The cast calls the composable lambda directly with the grid's composer; 0 passes no
         // change flags.
         @Suppress("UNCHECKED_CAST")
-        (tile as (Composer, Int) -> Unit)(p3, 0)
+        (tile as (Composer, Int) -> Unit)(composer, 0)
     }
 }

@@ -6,5 +6,5 @@ import uz.vizzano.sifatnazoratchi.domain.profile.ProfilePhoto
  * Turns a grid index into its photo's key; an out-of-range index throws.
  */
 class EditContentKeyAt(private val key: (ProfilePhoto) -> Any, private val items: List<ProfilePhoto>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

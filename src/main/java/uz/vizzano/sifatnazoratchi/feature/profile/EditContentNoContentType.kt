@@ -4,5 +4,5 @@ package uz.vizzano.sifatnazoratchi.feature.profile
  * Ignores its argument and always returns null as the content type.
  */
 class EditContentNoContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -9,5 +9,5 @@ import uz.vizzano.sifatnazoratchi.domain.profile.ProfilePhoto
  * unchanged.
  */
 class EditContentSpanAt(private val span: (LazyGridItemSpanScope, ProfilePhoto) -> GridItemSpan, private val items: List<ProfilePhoto>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, items[index])
 }

@@ -6,5 +6,5 @@ import uz.vizzano.sifatnazoratchi.domain.profile.ProfilePhoto
  * Looks up the photo at the index and returns its content type.
  */
 class EditContentTypeAt(private val contentType: (ProfilePhoto) -> Any?, private val items: List<ProfilePhoto>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }
