@@ -17,15 +17,15 @@ object ComposableSingletonsRatingScreen {
   /**
    * RowScope receiver lets these be passed directly as button content.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val confirmButtonText: @Composable RowScope.() -> Unit = {
     Text("Tanlash", color = Palette.primary600, style = AppType.button)
   }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val dismissButtonText: @Composable RowScope.() -> Unit = {
     Text("Bekor qilish", color = Palette.textMuted, style = AppType.button)
   }
 
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val datePickerTitle: @Composable () -> Unit = {
     Text(
         modifier = Modifier
             .padding(start = Spacing.s6, top = Spacing.s4, end = Spacing.s6),

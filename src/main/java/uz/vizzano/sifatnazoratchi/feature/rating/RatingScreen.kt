@@ -273,19 +273,19 @@ private fun RatingDatePicker(
                         onConfirm(picked)
                     } ?: onDismiss()
                 },
-                content = ComposableSingletonsRatingScreen.lambda_1,
+                content = ComposableSingletonsRatingScreen.confirmButtonText,
             )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
-                content = ComposableSingletonsRatingScreen.lambda_2,
+                content = ComposableSingletonsRatingScreen.dismissButtonText,
             )
         },
     ) {
         DatePicker(
             state = state,
-            title = ComposableSingletonsRatingScreen.lambda_3,
+            title = ComposableSingletonsRatingScreen.datePickerTitle,
         )
     }
 }
