@@ -1086,7 +1086,7 @@ private fun LazyListScope.workSectionItems(
     // The empty state follows the total and grouping items, so the user can still switch grouping
     // when nothing is shown.
     if (shown.isEmpty()) {
-        item(key = "empty", content = ProfileSectionScreenComposableSingletons.workRuleEmpty)
+        item(key = "empty", content = ProfileSectionScreenComposableSingletons.workRecordsEmpty)
     }
 }
 
@@ -1261,6 +1261,6 @@ private fun LazyListScope.attendanceSectionContent(
         }
         // With no records the summary still shows, reading 0 and 0, above this message.
         if (profile.attendance.isEmpty()) {
-            item(key = "empty", content = ProfileSectionScreenComposableSingletons.attendanceRuleEmpty)
+            item(key = "empty", content = ProfileSectionScreenComposableSingletons.attendanceRecordsEmpty)
         }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Each lambda is one shared instance, usable as a lazy-list item body.
  */
 internal object ProfileSectionScreenComposableSingletons {
-    val workRuleEmpty: @Composable LazyItemScope.() -> Unit = {
+    val workRecordsEmpty: @Composable LazyItemScope.() -> Unit = {
         EmptySectionCard("Bu oyda ish qaydi yo'q")
     }
 
@@ -20,14 +20,14 @@ internal object ProfileSectionScreenComposableSingletons {
     }
 
     /**
-     * Shows the same text as workRuleEmpty but is a separate instance; edit both to keep the
+     * Shows the same text as workRecordsEmpty but is a separate instance; edit both to keep the
      * messages matching.
      */
-    val workRuleEmptyInSection: @Composable LazyItemScope.() -> Unit = {
+    val workRecordsEmptyInSection: @Composable LazyItemScope.() -> Unit = {
         EmptySectionCard("Bu oyda ish qaydi yo'q")
     }
 
-    val attendanceRuleEmpty: @Composable LazyItemScope.() -> Unit = {
+    val attendanceRecordsEmpty: @Composable LazyItemScope.() -> Unit = {
         EmptySectionCard("Bu oyda davomat qaydi yo'q")
     }
 
