@@ -975,10 +975,10 @@ fun EmptySectionCard(message: String) {
 
 private fun String.toDisplayDate(): String {
     // "yyyy-MM-dd" → "dd.MM.yyyy"
-    val p = split('-')
+    val parts = split('-')
     // Only a string with exactly two hyphens is reordered, so "a-b-c" becomes "c.b.a"; anything
     // else is returned unchanged, and the parts are not checked to be numbers.
-    return if (p.size == 3) "${p[2]}.${p[1]}.${p[0]}" else this
+    return if (parts.size == 3) "${parts[2]}.${parts[1]}.${parts[0]}" else this
 }
 
 // Groups the work log by order or by day, sorts the groups by earnings (highest first)

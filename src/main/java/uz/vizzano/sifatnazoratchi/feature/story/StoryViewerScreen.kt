@@ -375,8 +375,8 @@ private fun StoryVideo(
     while (true) {
       // duration is negative (unset) until the media is prepared, so no progress is reported
       // before then. For example, position 3000 of 12000 reports 0.25.
-      val d = player.duration
-      if (d > 0L) onProgress((player.currentPosition.toFloat() / d).coerceIn(0f, 1f))
+      val duration = player.duration
+      if (duration > 0L) onProgress((player.currentPosition.toFloat() / duration).coerceIn(0f, 1f))
       delay(ProgressTickMs)
     }
   }
