@@ -21,8 +21,7 @@ internal class StoryViewerTapHandler(
      * when the gesture is cancelled.
      */
     override suspend fun PointerInputScope.invoke() {
-        val scope = this
-        scope.detectTapGestures(
+        detectTapGestures(
             onPress =
                 {
                     // Ushlab turilganda pressed yoqiladi, qo'yib yuborilganda o'chadi.
@@ -35,7 +34,7 @@ internal class StoryViewerTapHandler(
                     if (ready.value) {
                         // Strict > sends a tap exactly on the midpoint back. Integer division: a
                         // width of 1081 gives 540.
-                        if (offset.x > scope.size.width / 2) goNext(group, onClose, { index.value = it }, index.value) else goPrevious(index.value, progress) { index.value = it }
+                        if (offset.x > size.width / 2) goNext(group, onClose, { index.value = it }, index.value) else goPrevious(index.value, progress) { index.value = it }
                     }
                 }
         )
