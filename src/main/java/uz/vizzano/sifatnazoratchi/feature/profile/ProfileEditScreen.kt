@@ -179,7 +179,7 @@ private fun EditContent(
             items(photos.size, key = { photos[it].id }) { index ->
                 val photo = photos[index]
                 PhotoTile(
-                    photo = photos[index],
+                    photo = photo,
                     selected = selectedPhoto == photo.id,
                     busy = busy,
                     onClick = { selectedPhoto = photo.id },
