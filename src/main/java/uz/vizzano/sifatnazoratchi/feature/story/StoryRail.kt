@@ -350,7 +350,7 @@ private fun AddStoryTile(
 }
 
 /** Reports [width], capped at the measured width, to the enclosing layout. */
-private fun Modifier.reportWidth(width: androidx.compose.ui.unit.Dp): Modifier =
+private fun Modifier.reportWidth(width: Dp): Modifier =
     layout { measurable, constraints ->
         val placeable = measurable.measure(constraints)
         // Never reports a negative width or more than was measured; the placeable keeps its full

@@ -163,7 +163,7 @@ fun StoryViewerScreen(
   BackHandler { onClose() }
 
   // Report each story once it is on screen.
-  androidx.compose.runtime.LaunchedEffect(current.id) { onStoryShown(current) }
+  LaunchedEffect(current.id) { onStoryShown(current) }
 
   // Auto-advance the image ticker; videos report their own frame-position
   // progress via the `StoryVideo` callback below.
@@ -171,7 +171,7 @@ fun StoryViewerScreen(
     // Keying on isPaused cancels the loop on pause and restarts it on resume. Progress lives in
     // videoProgress, so resuming continues from where it stopped. Each tick adds 50 / 5000 = 0.01,
     // so about 100 ticks or roughly 5 s take the bar from 0 to 1.
-    androidx.compose.runtime.LaunchedEffect(current.id, isPaused) {
+    LaunchedEffect(current.id, isPaused) {
       while (!isPaused && videoProgress.floatValue < 1f) {
         delay(ProgressTickMs)
         videoProgress.floatValue =
@@ -340,7 +340,7 @@ private fun StoryVideo(
     }
   // Width:height reported by the player; `0f` until known, which renders full-size.
   val videoAspect = remember(url) { mutableFloatStateOf(0f) }
-  androidx.compose.runtime.DisposableEffect(player) {
+  DisposableEffect(player) {
     val listener =
       object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -367,11 +367,11 @@ private fun StoryVideo(
   }
   // Re-apply the pause flag whenever it or the player changes (a player is created with
   // playWhenReady = true). Resume continues from the current position.
-  androidx.compose.runtime.LaunchedEffect(player, isPaused) { player.playWhenReady = !isPaused }
-  androidx.compose.runtime.LaunchedEffect(player, restartCount) { if (restartCount > 0) player.seekTo(0) }
+  LaunchedEffect(player, isPaused) { player.playWhenReady = !isPaused }
+  LaunchedEffect(player, restartCount) { if (restartCount > 0) player.seekTo(0) }
   // Drive the progress bar from the player's actual position. Independent of
   // isPaused so a paused video's bar holds.
-  androidx.compose.runtime.LaunchedEffect(player) {
+  LaunchedEffect(player) {
     while (true) {
       // duration is negative (unset) until the media is prepared, so no progress is reported
       // before then. For example, position 3000 of 12000 reports 0.25.
