@@ -79,7 +79,7 @@ class RealtimeClient @Inject constructor(
      * replay = 1 hands the latest event to new collectors; tryEmit drops events when slow
      * collectors fill the 32 extra slots.
      */
-    private val _events = MutableSharedFlow<RealtimeEvent>(replay = 1, extraBufferCapacity = 32)
+    private val _events = MutableSharedFlow<RealtimeEvent>(replay = ReplayCount, extraBufferCapacity = BufferCapacity)
     val events: SharedFlow<RealtimeEvent> = _events.asSharedFlow()
 
     private val _status = MutableStateFlow<RealtimeStatus>(RealtimeStatus.Idle)
@@ -112,7 +112,7 @@ class RealtimeClient @Inject constructor(
                 if (this@RealtimeClient.userId == userId && socket != null) return@launch // already connected
                 this@RealtimeClient.userId = userId
                 desiredChannels.add(userChannel(userId))
-                desiredChannels.add(PRESENCE_ONLINE)
+                desiredChannels.add(OnlineChannel)
                 branchId?.let { desiredChannels.add(branchChannel(it)) }
                 closedByUs = false
                 backgrounded = false
@@ -134,7 +134,7 @@ class RealtimeClient @Inject constructor(
             reconnectJob?.cancel()
             pingJob?.cancel()
             // Code 1000 is a normal WebSocket closure.
-            socket?.close(1000, null); socket = null; socketId = null
+            socket?.close(NormalClosure, null); socket = null; socketId = null
             _onlineUsers.value = emptySet()
             _status.value = RealtimeStatus.Idle
         }
@@ -164,7 +164,7 @@ class RealtimeClient @Inject constructor(
         scope.launch {
             lock.withLock { backgrounded = true; activeChannels.clear() }
             reconnectJob?.cancel(); pingJob?.cancel()
-            socket?.close(1000, null); socket = null; socketId = null
+            socket?.close(NormalClosure, null); socket = null; socketId = null
             _status.value = RealtimeStatus.Idle
         }
     }
@@ -247,7 +247,7 @@ class RealtimeClient @Inject constructor(
         pingJob?.cancel()
         // Pings at 60% of the server's activity timeout, at least 10s apart: 120000 ms gives 72000
         // ms, 10000 ms gives 6000 raised to 10000. Without a server value it uses 25s.
-        val intervalMs = activityTimeoutMs?.let { (it * 0.6).toLong().coerceAtLeast(10_000L) } ?: 25_000L
+        val intervalMs = activityTimeoutMs?.let { (it * PingSafetyFactor).toLong().coerceAtLeast(MinPingIntervalMs) } ?: DefaultPingIntervalMs
         pingJob = scope.launch {
             while (true) {
                 delay(intervalMs)
@@ -269,7 +269,7 @@ class RealtimeClient @Inject constructor(
         reconnectJob = scope.launch {
             // Delay doubles with each failed attempt and caps at 30s: attempt 0 waits 1s, 3 waits
             // 8s, 5 would be 32s and becomes 30s. onConnected resets attempt to 0.
-            val delayMs = min(30_000L, (2.0.pow(attempt.toDouble()) * 1000).toLong())
+            val delayMs = min(MaxBackoffMs, (BackoffFactor.pow(attempt.toDouble()) * BaseBackoffMs).toLong())
             attempt++
             delay(delayMs)
             // State is checked again after the delay, because disconnect or backgrounding may have
@@ -281,12 +281,12 @@ class RealtimeClient @Inject constructor(
     // ── presence ─────────────────────────────────────────────────────────────
 
     private fun onPresenceList(channel: String, ids: Set<Int>) {
-        if (channel == PRESENCE_ONLINE) _onlineUsers.value = ids
+        if (channel == OnlineChannel) _onlineUsers.value = ids
         _events.tryEmit(RealtimeEvent.PresenceChanged(chatIdOrNull(channel), ids))
     }
 
     private fun onPresenceMember(f: PusherFrame.PresenceMember) {
-        if (f.channel != PRESENCE_ONLINE) return
+        if (f.channel != OnlineChannel) return
         // One join or leave adjusts the online set; a repeated join leaves it unchanged.
         val next = if (f.joined) _onlineUsers.value + f.userId else _onlineUsers.value - f.userId
         _onlineUsers.value = next
@@ -296,11 +296,9 @@ class RealtimeClient @Inject constructor(
     // ── channel naming ───────────────────────────────────────────────────────
 
     private fun chatIdOrNull(channel: String): Int? =
-        channel.substringAfter("presence-chat.", "").toIntOrNull()
+        channel.substringAfter(PresenceChatPrefix, "").toIntOrNull()
 
     private fun userChannel(id: Int) = "private-App.Models.User.$id"
     private fun chatChannel(id: Int) = "private-chat.$id"
     private fun branchChannel(id: Int) = "private-branch.$id"
-
-    companion object { private const val PRESENCE_ONLINE = "presence-online" }
 }
