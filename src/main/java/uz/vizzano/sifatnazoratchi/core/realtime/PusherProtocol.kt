@@ -18,9 +18,9 @@ internal class PusherProtocol(private val json: Json) {
     fun decode(raw: String): PusherFrame? = try {
         val root = json.parseToJsonElement(raw).jsonObject
         // A frame with no event name cannot be routed, so it is dropped.
-        val event = root["event"]?.jsonPrimitive?.contentOrNull ?: return null
+        val event = root[KeyEvent]?.jsonPrimitive?.contentOrNull ?: return null
         // Pusher's `data` is a JSON-encoded string; a few can be plain objects.
-        val data: JsonObject? = when (val d = root["data"]) {
+        val data: JsonObject? = when (val d = root[KeyData]) {
             is JsonObject -> d
             is JsonPrimitive -> d.contentOrNull?.let {
                 // A data string that is not a JSON object leaves data as null instead of failing
@@ -29,37 +29,37 @@ internal class PusherProtocol(private val json: Json) {
             }
             else -> null
         }
-        val channel = root["channel"]?.jsonPrimitive?.contentOrNull
+        val channel = root[KeyChannel]?.jsonPrimitive?.contentOrNull
 
         when (event) {
-            "pusher:connection_established" -> PusherFrame.Connected(
-                socketId = data?.get("socket_id")?.jsonPrimitive?.contentOrNull.orEmpty(),
-                activityTimeoutMs = (data?.get("activity_timeout")?.jsonPrimitive?.intOrNull)?.toLong()?.times(1000),
+            EventConnectionEstablished -> PusherFrame.Connected(
+                socketId = data?.get(KeySocketId)?.jsonPrimitive?.contentOrNull.orEmpty(),
+                activityTimeoutMs = (data?.get(KeyActivityTimeout)?.jsonPrimitive?.intOrNull)?.toLong()?.times(MillisInSecond),
             )
-            "pusher_internal:subscription_succeeded" -> PusherFrame.Subscribed(
+            EventSubscriptionSucceeded -> PusherFrame.Subscribed(
                 channel = channel.orEmpty(),
                 presenceIds = data?.let { presenceIds(it) },
             )
-            "pusher_internal:member_added" -> {
+            EventMemberAdded -> {
                 // user_id may be a number or a numeric string. Anything else makes the frame
                 // decode to null.
-                val uid = data?.get("user_id")?.jsonPrimitive?.let { it.intOrNull ?: it.contentOrNull?.toIntOrNull() }
+                val uid = data?.get(KeyUserId)?.jsonPrimitive?.let { it.intOrNull ?: it.contentOrNull?.toIntOrNull() }
                 uid?.let { PusherFrame.PresenceMember(channel.orEmpty(), it, joined = true) }
             }
-            "pusher_internal:member_removed" -> {
+            EventMemberRemoved -> {
                 // Same parsing as member_added. A non-numeric id drops the frame.
-                val uid = data?.get("user_id")?.jsonPrimitive?.let { it.intOrNull ?: it.contentOrNull?.toIntOrNull() }
+                val uid = data?.get(KeyUserId)?.jsonPrimitive?.let { it.intOrNull ?: it.contentOrNull?.toIntOrNull() }
                 uid?.let { PusherFrame.PresenceMember(channel.orEmpty(), it, joined = false) }
             }
-            "pusher:ping" -> PusherFrame.Ping
-            "pusher:pong" -> PusherFrame.Pong
-            "pusher:error" -> PusherFrame.Error(
-                code = data?.get("code")?.jsonPrimitive?.intOrNull,
-                message = data?.get("message")?.jsonPrimitive?.contentOrNull.orEmpty(),
+            EventPing -> PusherFrame.Ping
+            EventPong -> PusherFrame.Pong
+            EventError -> PusherFrame.Error(
+                code = data?.get(KeyCode)?.jsonPrimitive?.intOrNull,
+                message = data?.get(KeyMessage)?.jsonPrimitive?.contentOrNull.orEmpty(),
             )
             else -> {
                 // Ignore remaining pusher_internal:* noise; anything else is an app event.
-                if (event.startsWith("pusher_internal:")) null
+                if (event.startsWith(InternalPrefix)) null
                 else PusherFrame.Event(channel.orEmpty(), event, data ?: JsonObject(emptyMap()))
             }
         }
@@ -68,23 +68,23 @@ internal class PusherProtocol(private val json: Json) {
         null
     }
 
-    fun ping(): String = buildJsonObject { put("event", "pusher:ping") }.toString()
+    fun ping(): String = buildJsonObject { put(KeyEvent, EventClientPing) }.toString()
 
-    fun pong(): String = buildJsonObject { put("event", EventPong) }.toString()
+    fun pong(): String = buildJsonObject { put(KeyEvent, EventPong) }.toString()
 
     fun subscribe(channel: String, auth: String, channelData: String?): String = buildJsonObject {
-        put("event", "pusher:subscribe")
-        put("data", buildJsonObject {
-            put("channel", channel)
-            put("auth", auth)
+        put(KeyEvent, EventSubscribe)
+        put(KeyData, buildJsonObject {
+            put(KeyChannel, channel)
+            put(KeyAuth, auth)
             // When channelData is null the key is left out entirely, not sent as JSON null.
-            if (channelData != null) put("channel_data", channelData)
+            if (channelData != null) put(KeyChannelData, channelData)
         })
     }.toString()
 
     fun unsubscribe(channel: String): String = buildJsonObject {
-        put("event", "pusher:unsubscribe")
-        put("data", buildJsonObject { put("channel", channel) })
+        put(KeyEvent, EventUnsubscribe)
+        put(KeyData, buildJsonObject { put(KeyChannel, channel) })
     }.toString()
 
     // ---- app-event normalization ----
@@ -92,53 +92,53 @@ internal class PusherProtocol(private val json: Json) {
     fun toEvent(frame: PusherFrame.Event): RealtimeEvent? {
         val d = frame.data
         // The top-level chat_id wins. Message events fall back to the nested message's chat_id.
-        val chatId = int(d, "chat_id")
+        val chatId = int(d, KeyChatId)
         return when (normalizedEventName(frame.name)) {
             "message.sent" -> {
                 // Without a message object the event is unusable, so toEvent returns null.
                 val msg = messageObject(d)
                 RealtimeEvent.MessageSent(
-                    chatId ?: messageObject(d)?.let { int(it, "chat_id") },
+                    chatId ?: messageObject(d)?.let { int(it, KeyChatId) },
                     msg ?: return null,
-                    messageObject(d)?.let { int(it, "sender_id") },
+                    messageObject(d)?.let { int(it, KeySenderId) },
                 )
             }
             "message.edited" -> RealtimeEvent.MessageEdited(
-                chatId ?: messageObject(d)?.let { int(it, "chat_id") },
+                chatId ?: messageObject(d)?.let { int(it, KeyChatId) },
                 messageObject(d) ?: return null,
             )
-            "message.deleted" -> RealtimeEvent.MessageDeleted(chatId, int(d, "message_id") ?: return null)
+            "message.deleted" -> RealtimeEvent.MessageDeleted(chatId, int(d, KeyMessageId) ?: return null)
             "chat.read" -> RealtimeEvent.ChatRead(
-                chatId, int(d, "user_id"),
+                chatId, int(d, KeyUserId),
                 messageIds = runCatching {
                     // A non-array message_ids throws and becomes an empty list. Non-integer
                     // entries are skipped.
-                    d["message_ids"]?.let { it.jsonArray.mapNotNull { e -> e.jsonPrimitive.intOrNull } }
+                    d[KeyMessageIds]?.let { it.jsonArray.mapNotNull { e -> e.jsonPrimitive.intOrNull } }
                 }.getOrNull() ?: emptyList(),
             )
             "message.read" -> RealtimeEvent.MessageRead(
-                chatId, int(d, "message_id") ?: return null,
-                userId = int(d, "user_id"), readCount = int(d, "read_count"),
+                chatId, int(d, KeyMessageId) ?: return null,
+                userId = int(d, KeyUserId), readCount = int(d, KeyReadCount),
             )
             "reaction.updated" -> RealtimeEvent.ReactionUpdated(
-                chatId, int(d, "message_id") ?: return null, reactions(d),
+                chatId, int(d, KeyMessageId) ?: return null, reactions(d),
             )
-            "chat.updated" -> RealtimeEvent.ChatUpdated(chatId, str(d, "reason"))
+            "chat.updated" -> RealtimeEvent.ChatUpdated(chatId, str(d, KeyReason))
             "chat.deleted" -> RealtimeEvent.ChatDeleted(chatId)
-            "chat.membership_changed" -> RealtimeEvent.MembershipChanged(chatId, int(d, "user_id"), str(d, "action").orEmpty())
+            "chat.membership_changed" -> RealtimeEvent.MembershipChanged(chatId, int(d, KeyUserId), str(d, KeyAction).orEmpty())
             "user.typing" -> RealtimeEvent.UserTyping(
-                chatId, int(d, "user_id"), str(d, "display_name").orEmpty(),
-                d["is_typing"]?.jsonPrimitive?.booleanOrNull ?: true,
+                chatId, int(d, KeyUserId), str(d, KeyDisplayName).orEmpty(),
+                d[KeyIsTyping]?.jsonPrimitive?.booleanOrNull ?: true,
             )
-            "story.created" -> RealtimeEvent.StoryCreated(int(d, "story_id") ?: return null, int(d, "employee_id"))
-            "story.deleted" -> RealtimeEvent.StoryDeleted(int(d, "story_id") ?: return null, int(d, "employee_id"))
+            "story.created" -> RealtimeEvent.StoryCreated(int(d, KeyStoryId) ?: return null, int(d, KeyEmployeeId))
+            "story.deleted" -> RealtimeEvent.StoryDeleted(int(d, KeyStoryId) ?: return null, int(d, KeyEmployeeId))
             "story.viewed" -> RealtimeEvent.StoryViewed(
-                int(d, "story_id") ?: return null, int(d, "user_id"),
-                str(d, "name"), int(d, "views_count"),
+                int(d, KeyStoryId) ?: return null, int(d, KeyUserId),
+                str(d, KeyName), int(d, KeyViewsCount),
             )
             "story.reaction_updated" -> RealtimeEvent.StoryReactionUpdated(
-                int(d, "story_id") ?: return null, int(d, "user_id"),
-                str(d, "emoji"), reactions(d),
+                int(d, KeyStoryId) ?: return null, int(d, KeyUserId),
+                str(d, KeyEmoji), reactions(d),
             )
             else -> null
         }
@@ -147,14 +147,14 @@ internal class PusherProtocol(private val json: Json) {
     // ---- private helpers ----
 
     private fun messageObject(d: JsonObject): JsonObject? =
-        (d["message"] as? JsonObject) ?: d.takeIf { it.containsKey("id") }
+        (d[KeyMessage] as? JsonObject) ?: d.takeIf { it.containsKey(KeyId) }
 
     /**
      * Returns null, not an empty set, when presence ids are missing or malformed. Ids may be
      * numbers or numeric strings.
      */
     private fun presenceIds(d: JsonObject): Set<Int>? = runCatching {
-        (d["presence"] as? JsonObject)?.get("ids")?.jsonArray
+        (d[KeyPresence] as? JsonObject)?.get(KeyIds)?.jsonArray
             ?.mapNotNull { it.jsonPrimitive.let { p -> p.intOrNull ?: p.contentOrNull?.toIntOrNull() } }
             ?.toSet()
     }.getOrNull()
@@ -163,12 +163,12 @@ internal class PusherProtocol(private val json: Json) {
      * One malformed reaction discards the whole list, which becomes empty.
      */
     private fun reactions(d: JsonObject): List<RealtimeReaction> = runCatching {
-        d["reactions"]?.jsonArray?.map { r ->
+        d[KeyReactions]?.jsonArray?.map { r ->
             val o = r.jsonObject
             RealtimeReaction(
-                emoji = str(o, "emoji").orEmpty(),
-                count = int(o, "count") ?: 0,
-                userIds = o["user_ids"]?.jsonArray?.mapNotNull { it.jsonPrimitive.intOrNull } ?: emptyList(),
+                emoji = str(o, KeyEmoji).orEmpty(),
+                count = int(o, KeyCount) ?: 0,
+                userIds = o[KeyUserIds]?.jsonArray?.mapNotNull { it.jsonPrimitive.intOrNull } ?: emptyList(),
             )
         }
     }.getOrNull() ?: emptyList()
