@@ -38,10 +38,8 @@ private fun decodeOptions() = BitmapFactory.Options().apply {
 
 private fun Bitmap.rotated(degrees: Float): Bitmap {
     if (degrees == 0f) return this
-    val w = width
-    val h = height
     val matrix = Matrix().apply { postRotate(degrees) }
-    val out = Bitmap.createBitmap(this, 0, 0, w, h, matrix, true)
+    val out = Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
     // createBitmap can return the source itself, so the source is recycled only when a separate
     // bitmap was produced.
     if (out !== this) recycle()
