@@ -105,7 +105,7 @@ class CrashReporter(
      * limit.
      */
     private fun buildMessage(error: Throwable, threadName: String, recovered: Boolean): String = buildString {
-        appendLine("🔴 ${CrashReporter.AppName} 3.1 (24)")
+        appendLine("🔴 $AppName 3.1 (24)")
         appendLine(if (recovered) "Holat: ilova tiklandi — Bosh sahifaga qaytdi" else "Holat: ilova yopildi (xato ketma-ket takrorlandi)")
         // currentUser may throw while the app is crashing; a throw or null both print
         // "kirilmagan".
@@ -120,18 +120,18 @@ class CrashReporter(
         var current: Throwable? = error
         var depth = 0
         // At most 4 throwables: the error and 3 causes.
-        while (current != null && depth < CrashReporter.MaxCauses) {
+        while (current != null && depth < MaxCauses) {
             if (depth > 0) append("\nCaused by: ")
             appendLine(current.toString())
-            current.stackTrace.take(CrashReporter.FramesPerCause).forEach { appendLine("  at $it") }
+            current.stackTrace.take(FramesPerCause).forEach { appendLine("  at $it") }
             // For example, a 30-frame trace prints 12 frames and "... yana 18".
-            val extra = current.stackTrace.size - CrashReporter.FramesPerCause
+            val extra = current.stackTrace.size - FramesPerCause
             if (extra > 0) appendLine("  ... yana $extra")
             // Stops when a throwable is its own cause; longer cycles are cut off by MaxCauses.
             current = current.cause?.takeIf { it !== current }
             depth++
         }
-    }.take(CrashReporter.TelegramLimit)
+    }.take(TelegramLimit)
 
     private companion object {
         const val Tag = "CrashReporter"
