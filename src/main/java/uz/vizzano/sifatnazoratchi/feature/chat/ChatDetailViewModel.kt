@@ -246,7 +246,7 @@ class ChatDetailViewModel @Inject constructor(
         // keystroke.
         stopTypingJob = viewModelScope.launch {
             // 1 soniya yozmasa — typing:false.
-            kotlinx.coroutines.delay(1_000)
+            delay(StopTypingDelayMs)
             sendTyping(false)
         }
     }
@@ -263,7 +263,7 @@ class ChatDetailViewModel @Inject constructor(
                 val now = System.currentTimeMillis()
                 // typing:true is sent at most once every 3 s. For example, with sends at 0 s and
                 // 1.5 s, only the first goes out, and a send at 3.2 s goes out again.
-                if (now - lastTypingSentAt < 3_000L) return
+                if (now - lastTypingSentAt < TypingThrottleMs) return
                 lastTypingSentAt = now
             }
             else -> lastTypingSentAt = 0L
@@ -397,7 +397,7 @@ class ChatDetailViewModel @Inject constructor(
         membersSearchJob = viewModelScope.launch {
             // Each keystroke cancels the previous search, so only a query left unchanged for 350
             // ms reaches the server.
-            delay(350)
+            delay(MembersSearchDebounceMs)
             loadMembers(query)
         }
     }
@@ -556,7 +556,7 @@ class ChatDetailViewModel @Inject constructor(
                         s.copy(
                             messages = result.data.filterNot { it.id in known } + s.messages,
                             isLoadingMore = false,
-                            hasMore = result.data.size >= 30,
+                            hasMore = result.data.size >= MessagePageSize,
                         )
                     }
                 }
@@ -735,7 +735,7 @@ class ChatDetailViewModel @Inject constructor(
                             isLoading = false,
                             messages = result.data,
                             errorMessage = null,
-                            hasMore = result.data.size >= 30,
+                            hasMore = result.data.size >= MessagePageSize,
                         )
                     }
                     // Suhbat ochildi — hammasi o'qildi (serverda ham belgilaymiz).
