@@ -181,7 +181,7 @@ class ChatDetailViewModel @Inject constructor(
                 if (name in s.typingNames) s else s.copy(typingNames = s.typingNames + name)
             }
             typingJobs[name] = viewModelScope.launch {
-                kotlinx.coroutines.delay(TYPING_EXPIRY_MS)
+                delay(TypingExpiryMs)
                 _state.update { it.copy(typingNames = it.typingNames - name) }
                 // The timer removes its own map entry, so an expired name does not hold a finished
                 // Job.
@@ -190,11 +190,6 @@ class ChatDetailViewModel @Inject constructor(
         } else {
             _state.update { it.copy(typingNames = it.typingNames - name) }
         }
-    }
-
-    /** Keep-alive bo'lmasa typing 5 soniyadan keyin avtomatik tozalanadi. */
-    private companion object {
-        const val TYPING_EXPIRY_MS = 5_000L
     }
 
     /**
@@ -780,6 +775,7 @@ private const val TypingThrottleMs = 3_000L
 
 private const val StopTypingDelayMs = 1_000L
 
+/** Keep-alive bo'lmasa typing 5 soniyadan keyin avtomatik tozalanadi. */
 private const val TypingExpiryMs = 5_000L
 
 internal val ClockFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
