@@ -84,7 +84,7 @@ class ChatListViewModel @Inject constructor(
                     // Ketma-ket hodisalar ro'yxatni qayta-qayta yangilashi
                     // mumkin; kechikish ularni kamroq `chats()` chaqiriqlariga
                     // jamlaydi.
-                    delay(500L)
+                    delay(ListRefreshDebounceMs)
                 }
         }
     }
@@ -155,7 +155,7 @@ class ChatListViewModel @Inject constructor(
 
     fun onComplaintTextChange(value: String) {
         // Longer input is cut to 4096 characters. Any error is cleared as soon as the user edits.
-        _newComplaint.update { it.copy(text = value.take(4096), error = null) }
+        _newComplaint.update { it.copy(text = value.take(ComplaintMaxLength), error = null) }
     }
 
     fun onComplaintSend() {
@@ -188,7 +188,7 @@ class ChatListViewModel @Inject constructor(
         _newChat.update { it.copy(isLoading = true, error = null) }
         contactSearchJob = viewModelScope.launch {
             // An empty query, as when the sheet opens, is sent with no delay.
-            if (query.isNotEmpty()) delay(350)
+            if (query.isNotEmpty()) delay(SearchDebounceMs)
             when (val result = repository.contacts(query, null)) {
                 is ChatResult.Success -> _newChat.update {
                     it.copy(
