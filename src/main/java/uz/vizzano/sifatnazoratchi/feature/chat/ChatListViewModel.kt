@@ -167,7 +167,7 @@ class ChatListViewModel @Inject constructor(
             val result = repository.sendComplaint(current.text.trim())
             when (result) {
                 is ChatResult.Success -> {
-                    // Resetting to the default state also closes the sheet, because isOpen becomes
+                    // Resetting to the default state also closes the sheet, because isVisible becomes
                     // false.
                     _newComplaint.value = NewComplaintUiState()
                     // Asosiy ro'yxat jim yangilansin.
