@@ -342,7 +342,7 @@ private fun jumpToMessage(
         val shift = if (state.isLoadingMore) 1 else 0
         listState.animateScrollToItem(index + shift)
         highlightedId.value = messageId
-        delay(1600)
+        delay(HighlightDurationMs)
         // Clear only if no later jump replaced the highlight, so a newer message keeps its full
         // 1.6 seconds.
         if (highlightedIdOf(highlightedId) == messageId) highlightedId.value = null
@@ -994,7 +994,7 @@ fun MessageBubble(
         Column(
             modifier = Modifier
                 .widthIn(max = BubbleMaxWidth)
-                .alpha(if (message.delivery == DeliveryStatus.Sending) 0.65f else 1f)
+                .alpha(if (message.delivery == DeliveryStatus.Sending) SendingAlpha else 1f)
                 .clip(shape)
                 .background(bubbleBg)
                 .then(
