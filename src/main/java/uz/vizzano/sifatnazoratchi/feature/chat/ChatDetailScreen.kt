@@ -323,8 +323,6 @@ fun ChatDetailScreen(
 
 private val SendingAlpha = 0.65f
 
-private fun highlightedIdOf(state: MutableState<Int?>): Int? = state.value
-
 /** Xabarga sakraydi va uni bir lahza yorqin belgilaydi. */
 private fun jumpToMessage(
     list: List<ChatMessage>,
@@ -345,7 +343,7 @@ private fun jumpToMessage(
         delay(HighlightDurationMs)
         // Clear only if no later jump replaced the highlight, so a newer message keeps its full
         // 1.6 seconds.
-        if (highlightedIdOf(highlightedId) == messageId) highlightedId.value = null
+        if (highlightedId.value == messageId) highlightedId.value = null
     }
 }
 
@@ -972,14 +970,13 @@ fun MessageBubble(
         bottomStart = if (mine) BubbleRadius else BubbleTailRadius,
         bottomEnd = if (mine) BubbleTailRadius else BubbleRadius,
     )
-    val bubbleColor = if (mine) Palette.primary600 else Palette.surfaceCard
     // Resting colour that the highlight fades back to once highlighted turns false.
-    val rest = bubbleColor
+    val bubbleColor = if (mine) Palette.primary600 else Palette.surfaceCard
     val flash = if (mine) Palette.primary800 else Palette.neutral200
     // Switching highlighted animates over 200 ms between flash and rest instead of jumping, so a
     // bubble scrolled to from a reply briefly darkens and then returns.
     val bubbleBg by animateColorAsState(
-        targetValue = if (highlighted) flash else rest,
+        targetValue = if (highlighted) flash else bubbleColor,
         animationSpec = tween(durationMillis = 200),
         label = "replyHighlight",
     )
