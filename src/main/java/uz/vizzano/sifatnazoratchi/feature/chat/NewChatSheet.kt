@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -112,7 +113,7 @@ fun NewChatSheet(
                             "\"${state.query}\" bo'yicha hech kim topilmadi"
                         },
                     )
-                    else -> LazyColumn(contentPadding = androidx.compose.foundation.layout.PaddingValues(bottom = Spacing.s8)) {
+                    else -> LazyColumn(contentPadding = PaddingValues(bottom = Spacing.s8)) {
                         // employeeId is the item key and must be unique within contacts, because
                         // LazyColumn rejects duplicate keys.
                         items(state.contacts, key = { it.employeeId }) { contact ->
