@@ -973,8 +973,8 @@ fun MessageBubble(
     // Resting colour that the highlight fades back to once highlighted turns false.
     val bubbleColor = if (mine) Palette.primary600 else Palette.surfaceCard
     val flash = if (mine) Palette.primary800 else Palette.neutral200
-    // Switching highlighted animates over 200 ms between flash and the resting colour instead of jumping, so a
-    // bubble scrolled to from a reply briefly darkens and then returns.
+    // Switching highlighted animates over 200 ms between flash and the resting colour instead of
+    // jumping, so a bubble scrolled to from a reply briefly darkens and then returns.
     val bubbleBg by animateColorAsState(
         targetValue = if (highlighted) flash else bubbleColor,
         animationSpec = tween(durationMillis = 200),
